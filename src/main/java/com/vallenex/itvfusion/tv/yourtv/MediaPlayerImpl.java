@@ -478,7 +478,7 @@ public class MediaPlayerImpl extends SharedPlayer implements MediaPlayer.OnPrepa
                 mIsBuffering = false;
                 notifyListener(1);
                 break;
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 onPlaybackStart();
                 break;
         }
@@ -501,7 +501,7 @@ public class MediaPlayerImpl extends SharedPlayer implements MediaPlayer.OnPrepa
             case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 infoMsg = "UNKNOWN";
                 break;
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 infoMsg = "RENDERING_START";
                 break;
             case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:

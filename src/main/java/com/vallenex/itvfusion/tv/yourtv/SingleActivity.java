@@ -912,7 +912,7 @@ public class SingleActivity extends BaseTvActivity
 		String savedUsername = ItvSession.getInstance().getLastLoggedUsername();
         String savedPassword = ItvSession.getInstance().getLastLoggedPassword();
 
-		int inputTitle = LoginUtils.hasPredefinedServer(this) ? R.string.server_address : R.string.username;
+		int inputTitle = LoginUtils.hasPredefinedServer(this) ? R.string.username : R.string.server_address;
 		UsernameFragment fragment = UsernameFragment.newInstance(inputTitle, null, server, savedUsername, savedPassword, errorMessage, details);
 
 	    finishGuidedStepFragments();

@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class HomeFragment extends BrowseSupportFragment implements Refreshable, BackNavigation {
+public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseSupportFragment implements Refreshable, BackNavigation {
 	public static final String TAG = HomeFragment.class.getSimpleName();
 
 	// Singleton rows

@@ -182,7 +182,7 @@ public class AccountListFragment extends BrandedSupportFragment implements OnPin
         try {
             // The checked InstantiationException is swallowed so super.onStop() is always reached.
             StbManager.getInstance().removeOnResyncCommandReceivedListener();
-        } catch (InstantiationException ignore) {
+        } catch (java.lang.InstantiationException ignore) {
         }
         super.onStop();
     }
@@ -518,7 +518,7 @@ public class AccountListFragment extends BrandedSupportFragment implements OnPin
             manager.setOnResyncCommandReceivedListener(this);
             manager.setOnEASCommandReceivedListener(itvSession.getEasController());
             ItvLog.d(TAG, "subscribeForResync success");
-        } catch (InstantiationException ignore) {
+        } catch (java.lang.InstantiationException ignore) {
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.BrowseFrameLayout;
-import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.GridLayoutManagers;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
@@ -209,8 +209,7 @@ public class VodFiltersFragment extends GridFragment implements OnItemViewClicke
         // the layout manager offsets its rows by the same amount upward. With a 40 px title, the
         // grid gets +40 px margin and a -40 px layout top. Change both together.
         if (titleHeight != 0) {
-            ((GridLayoutManager) getGridView().getLayoutManager()).setUseNegativeMarginTop(true);
-            ((GridLayoutManager) getGridView().getLayoutManager()).setMarginTop(-titleHeight);
+            GridLayoutManagers.setMarginTop(getGridView(), -titleHeight);
         }
 
         if (isFilterModel()) {
@@ -419,7 +418,7 @@ public class VodFiltersFragment extends GridFragment implements OnItemViewClicke
         appliedFiltersGridView.setHorizontalSpacing(hSpacing);
 
         // Let focus leave the grid at both ends.
-        ((GridLayoutManager) appliedFiltersGridView.getLayoutManager()).setFocusOutAllowed(true, true);
+        GridLayoutManagers.setFocusOutAllowed(appliedFiltersGridView.getLayoutManager(), true, true);
 
         appliedFiltersGridView.setAdapter(vodFilterItemRecyclerAdapter);
 

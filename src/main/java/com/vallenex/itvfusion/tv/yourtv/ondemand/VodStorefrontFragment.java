@@ -86,7 +86,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class VodStorefrontFragment extends RowsSupportFragment implements Refreshable, RowsAdapterProvider, BackNavigation {
+public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSupportFragment implements Refreshable, RowsAdapterProvider, BackNavigation {
     private static final String TAG = VodStorefrontFragment.class.getSimpleName();
 
     public static final String ARG_NO_RESULTS_MESSAGE_RESOURCE = TAG + ".no_results_msessage_resourse";

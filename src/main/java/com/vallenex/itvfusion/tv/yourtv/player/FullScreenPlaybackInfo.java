@@ -431,7 +431,7 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
                         handled = true;
                     } else if (!fromUserInput && !((SingleActivity) getActivity()).getPlaybackFragment().isFullscreenInfoVisible()) {
                         PlayMode mode = ((SingleActivity)getActivity()).getPlaybackFragment().getCurrentPlayMode();
-                        Playable currentPlayback = ((SingleActivity) getActivity()).getPlaybackFragment().getCurrentPlayback();
+                        CommonInfo currentPlayback = ((SingleActivity) getActivity()).getPlaybackFragment().getCurrentPlayback();
 
                         if(currentPlayback instanceof ItvSmartHighlightObject
                                 && mode == PlayMode.CUTV){

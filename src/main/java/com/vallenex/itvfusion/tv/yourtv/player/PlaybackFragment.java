@@ -2547,7 +2547,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
     private void requestStream(PlayableResource pr) {
         try {
             TrackingDataManager.getInstance().requestStream(pr);
-        } catch (InstantiationException ie) {
+        } catch (java.lang.InstantiationException ie) {
             throw new RuntimeException(ie);
         }
     }
@@ -2668,7 +2668,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
 
     @Override
     public long getLastUserPosition() {
-        return mPlayerGlue.getLastUserPosition();
+        return androidx.leanback.media.PlaybackTransportControlGlues.getLastUserPosition(mPlayerGlue);
     }
 
     @Override

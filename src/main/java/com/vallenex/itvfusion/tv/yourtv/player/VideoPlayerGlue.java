@@ -938,7 +938,7 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
             }
         }
 
-        class AutoCancelSeekViewHolder extends androidx.leanback.widget.PlaybackTransportRowPresenter.ViewHolder implements CustomPlaybackTransportRowView.Callbacks {
+        class AutoCancelSeekViewHolder extends androidx.leanback.widget.PlaybackTransportViewHolder implements CustomPlaybackTransportRowView.Callbacks {
             private StringBuilder tempBuilder = new StringBuilder();
             private PadinPadoutHelper padHelper = new PadinPadoutHelper(0, 0, 0);
             private final OutlineSpan mOutlineSpan = new OutlineSpan();
@@ -964,7 +964,7 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
             private final boolean CONFIG_USE_THUMBS = ConfigSeekForwardRewind.useThumbnails();
 
             public AutoCancelSeekViewHolder(View rootView, Presenter detailsPresenter) {
-                super(rootView, detailsPresenter);
+                super(AutoStopSeekPlaybackTransportRowPresenter.this, rootView, detailsPresenter);
 
                 mRootView = rootView;
                 seekBar = (SeekBar) rootView.findViewById(R.id.playback_progress);
@@ -1123,7 +1123,7 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
 
             public void setSeekBarColors(int backgroundColor, int progressColor, int progressColorNoFocus, int secondaryProgressColor, int dividerColor) {
                 if (seekBar != null) {
-                    seekBar.setColors(backgroundColor, progressColor, progressColorNoFocus, secondaryProgressColor, dividerColor);
+                    androidx.leanback.widget.SeekBars.setColors(seekBar, backgroundColor, progressColor, progressColorNoFocus, secondaryProgressColor, dividerColor);
                 }
             }
 
@@ -1160,9 +1160,9 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
                     int secProgPadin = (int) ((double)padHelper.getPadin() / padHelper.getMax() * Integer.MAX_VALUE);
                     int secProgPadout = (int) ((double)padHelper.getPadout() / padHelper.getMax() * Integer.MAX_VALUE);
 
-                    seekBar.setPadinPadout(secProgPadin, secProgPadout);
+                    androidx.leanback.widget.SeekBars.setPadinPadout(seekBar, secProgPadin, secProgPadout);
                 } else if (seekBar != null) {
-                    seekBar.setPadinPadout(0, 0);
+                    androidx.leanback.widget.SeekBars.setPadinPadout(seekBar, 0, 0);
                 }
             }
 
@@ -1240,7 +1240,7 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
             public boolean onForward() {
                 updateThumbSeekDirectionIndication(true);
                 return !((getPlayerAdapter().isInFastForwardRewind() && !CONFIG_USE_THUMBS) ||
-                    getPlayerAdapter().getCurrentMaxSeekPosition() <= mCurrentTimeInMs) &&
+                    getPlayerAdapter().getCurrentMaxSeekPosition() <= getCurrentTimeInMs()) &&
                     super.onForward();
             }
 

@@ -29,7 +29,7 @@ import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.FocusHighlight;
-import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.GridLayoutManagers;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.palette.graphics.Palette;
 import androidx.transition.Fade;
@@ -509,7 +509,7 @@ public class TopTenFragment extends BrandedSupportFragment implements BrowseSupp
 		// Scrolling is disabled and the height is set to fit every item in updateSelectorList, so
 		// the whole list shows at once.
 		filterSelectorViewHolder.getGridView().setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE);
-		((GridLayoutManager)filterSelectorViewHolder.getGridView().getLayoutManager()).setDisableScrolling(true);
+		GridLayoutManagers.setDisableScrolling(filterSelectorViewHolder.getGridView().getLayoutManager(), true);
 		topTenFilterSelectorViewPresenter = new TopTenFilterSelectorViewPresenter();
 		filterSelectorCustomListAdapter = new CustomObjectAdapter(topTenFilterSelectorViewPresenter);
 		selectorGridPresenter.onBindViewHolder(filterSelectorViewHolder, filterSelectorCustomListAdapter);
@@ -688,7 +688,7 @@ public class TopTenFragment extends BrandedSupportFragment implements BrowseSupp
 						initialContent = new ArrayList<>();
 					} else {
 						// Without a merge the list is cut to its first 10 items.
-						assetList = new ArrayList<>(data.size() >= 10 ? data.subList(0, 10) : data);
+						assetList = new ArrayList<>((List<CommonInfo>) (data.size() >= 10 ? data.subList(0, 10) : data));
 					}
 					listCustomListAdapter.replaceAll(assetList, true);
 					filterCustomListAdapter.replaceAll(defaultFilterList);

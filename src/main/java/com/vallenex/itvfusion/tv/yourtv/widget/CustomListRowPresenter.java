@@ -11,7 +11,7 @@ import com.vallenex.itvfusion.tv.yourtv.R;
  * Row presenter with no shadows, the select effect on and a fixed row height. It can replace the
  * default vertical padding with padding sized from the focus zoom.
  */
-public class CustomListRowPresenter extends ListRowPresenter {
+public class CustomListRowPresenter extends androidx.leanback.widget.PaddedListRowPresenter {
 
     private static final String TAG = "CustomListRowPresenter";
     private final int rowCardHeight;
@@ -86,7 +86,7 @@ public class CustomListRowPresenter extends ListRowPresenter {
             int bottom = holder.isSelected() ? (int) verticalPadding : 0;
             // Left and right padding come from the holder unchanged. Only top and bottom are
             // replaced.
-            holder.getGridView().setPadding(holder.getPaddingLeft(), top, holder.getPaddingRight(), bottom);
+            holder.getGridView().setPadding(getPaddingLeft(holder), top, getPaddingRight(holder), bottom);
         } else {
             super.setVerticalPadding(holder);
         }
