@@ -1,0 +1,201 @@
+package com.vallenex.itvfusion.tv.yourtv;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.GuidedStepSupportFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backoffice.BackOffice;
+
+/**
+ * Drives the app as a user does: the stand-in back office, SingleActivity from its launcher
+ * intent, typing into the login wizard, keys and clicks, and waiting while the back office answers.
+ */
+public class AppDriver {
+
+    public final BackOffice backOffice;
+    public ActivityController<SingleActivity> controller;
+    public SingleActivity activity;
+
+    public AppDriver() throws Exception {
+        backOffice = BackOffice.start(0);
+    }
+
+    /** Launches SingleActivity as the launcher does. */
+    public AppDriver launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        controller = Robolectric.buildActivity(SingleActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return this;
+    }
+
+    /** Launches and logs in through the wizard (server, user name, password). */
+    public AppDriver login(String username, String password) {
+        launch();
+        type(backOffice.getAddress());
+        type(username);
+        type(password);
+        return this;
+    }
+
+    /** Types into the open field of the current guided step and moves on (IME Next/Done). */
+    public void type(String text) {
+        waitUntil("a guided step with a field", () -> editText() != null);
+        EditText edit = editText();
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+    }
+
+    public GuidedStepSupportFragment guidedStep() {
+        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
+    }
+
+    private EditText editText() {
+        GuidedStepSupportFragment step = guidedStep();
+        return step != null && step.getView() != null ? find(step.getView(), EditText.class) : null;
+    }
+
+    public void pressKey(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /** Runs what the main looper has, lets background work go on, and repeats until it holds. */
+    public void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + "; screen: " + screenTexts());
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first fragment of the given class anywhere in the activity, or null. */
+    public <T extends Fragment> T fragment(Class<T> type) {
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            if (f.isAdded()) {
+                T child = fragment(f.getChildFragmentManager(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a fragment of the given class that is resumed and shows its view. */
+    public <T extends Fragment> T waitFor(Class<T> type) {
+        waitUntil(type.getSimpleName(), () -> {
+            T f = fragment(type);
+            return f != null && f.isResumed() && f.getView() != null;
+        });
+        return fragment(type);
+    }
+
+    /** The texts the screen shows, in layout order. */
+    public List<String> screenTexts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first shown view of the given class under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view whose text is the given one, or null. */
+    public View findText(String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+        backOffice.stop();
+    }
+}
