@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.UserAccountObject;
+import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.configurables.StripeItem;
 import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.backoffice.tv.EpgPage;
 import com.vallenex.android.backoffice.vod.VodFilterItem;
@@ -19,7 +21,10 @@ import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.throwables.EdgeCommError;
+import com.vallenex.android.utils.async.Promise;
+import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,11 @@ public class SessionTest {
 
     private ItvSession loggedIn(String user, String password) {
         driver.login(user, password);
+        if (user.equals("demo")) {
+            // the session's account step, answered with the first account
+            driver.waitFor(AccountListFragment.class);
+            driver.activity.getSelectAccountPromise().resolve(Promise.forValue(ItvSession.getInstance().getUsers().getAccounts().get(0)));
+        }
         ItvSession session = ItvSession.getInstance();
         driver.waitUntil("the home managers", () -> session.home().isDone() && session.getEpg() != null);
         return session;
@@ -136,5 +146,35 @@ public class SessionTest {
         assertEquals(expected, got);
         assertEquals(expected.size(), result.getTotalCount());
         assertEquals(filters, result.getActiveVodFilters());
+    }
+
+    @Test
+    public void stripesParseIntoWhatTheRowsShow() throws Exception {
+        ItvSession session = loggedIn("demo", "demo1234");
+        Stripe stripe = Stripe.parseStripeExceptional(session.getEdgeManager().getStripe("s-new"), session);
+        assertEquals("s-new", stripe.id);
+        assertEquals("New movies", stripe.getTitle());
+        assertEquals(10, stripe.maxItems);
+        assertEquals(Arrays.asList("vod1", "vod2", "vod4"), ids(stripe.getPagingPromise().get(20, TimeUnit.SECONDS)));
+
+        // a mixed stripe: its items lead to their targets (here another stripe)
+        JSONObject mixed = new JSONObject(driver.backOffice.data.getAsJsonObject("navigation")
+                .getAsJsonObject("stripes").getAsJsonObject("s-new").toString());
+        mixed.put("id", "s-mixed").put("sourceInfo", new JSONObject("{\"sourceType\":\"mixed\",\"stripeItems\":[{"
+                + "\"id\":\"i1\",\"titles\":[{\"locale\":\"en\",\"value\":\"Our picks\"}],\"stripeItemTarget\":\"stripe\","
+                + "\"stripeId\":\"s-featured\",\"posterImageStyleConfigurations\":[{\"defaultPosterImageId\":\"img-1\"}]}]}"));
+        List<?> items = Stripe.parseStripeExceptional(mixed, session).getPagingPromise().get(20, TimeUnit.SECONDS);
+        assertEquals(1, items.size());
+        StripeItem item = (StripeItem) items.get(0);
+        assertEquals("Our picks", item.getTitle());
+        assertEquals("s-featured", ((Stripe) item.promiseTarget().get(20, TimeUnit.SECONDS)).id);
+    }
+
+    private static List<String> ids(List<?> items) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : items) {
+            ids.add(((CommonInfo) item).getContentId());
+        }
+        return ids;
     }
 }
