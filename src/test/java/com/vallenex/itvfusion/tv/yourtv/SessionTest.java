@@ -54,14 +54,21 @@ public class SessionTest {
     }
 
     private ItvSession loggedIn(String user, String password) {
+        return loggedIn(driver, user, password);
+    }
+
+    /** Logs in through the wizard; a customer with several accounts goes on with the first one. */
+    static ItvSession loggedIn(AppDriver driver, String user, String password) {
         driver.login(user, password);
-        if (user.equals("demo")) {
+        ItvSession session = ItvSession.getInstance();
+        driver.waitUntil("the home managers or the account list",
+                () -> session.home().isDone() || driver.fragment(AccountListFragment.class) != null);
+        if (!session.home().isDone()) {
             // the session's account step, answered with the first account
             driver.waitFor(AccountListFragment.class);
-            driver.activity.getSelectAccountPromise().resolve(Promise.forValue(ItvSession.getInstance().getUsers().getAccounts().get(0)));
+            driver.activity.getSelectAccountPromise().resolve(Promise.forValue(session.getUsers().getAccounts().get(0)));
         }
-        ItvSession session = ItvSession.getInstance();
-        driver.waitUntil("the home managers", () -> session.home().isDone() && session.getEpg() != null);
+        driver.waitUntil("the home managers", () -> session.home().isDone() && session.getEdgeManager() != null);
         return session;
     }
 

@@ -1,0 +1,135 @@
+package com.vallenex.itvfusion.tv.yourtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import androidx.core.util.Pair;
+
+import com.google.gson.JsonObject;
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.tv.EpgDataManager;
+import com.vallenex.android.interfaces.TvAsset;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.multiscreen.StbManager;
+import com.vallenex.android.ppv.Ppv;
+import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
+import com.vallenex.android.remotescheduler.ScheduleBrowse;
+import com.vallenex.android.throwables.InsufficientQuotaException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import backoffice.MscsApi;
+
+/** Network recordings and their quota, PPV purchases and the multiscreen resync, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsPpvTest {
+    private static final long TIMEOUT = 20;
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    private static TvProgram programme(ItvSession session, String channelId, long hoursAhead) throws Exception {
+        EpgDataManager epg = session.getEpg();
+        TvChannel channel = null;
+        for (TvChannel c : epg.getChannelLineup()) {
+            if (c.getContentId().equals(channelId)) {
+                channel = c;
+            }
+        }
+        return epg.getProgram(channel, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(hoursAhead));
+    }
+
+    @Test
+    public void recordingUsesQuotaAndIsListedUntilTheQuotaIsFull() throws Exception {
+        ItvSession session = SessionTest.loggedIn(driver, "demo", "demo1234");
+        RecordingsDataManager_v3 recordings = session.getRecordings_v3();
+        TvProgram programme = programme(session, "101", 3);
+        assertTrue(RecordingsDataManager_v3.isRecordable(programme));
+        Pair<Long, Long> before = recordings.promiseGetQuota().get(TIMEOUT, TimeUnit.SECONDS);
+
+        assertNotNull(recordings.promiseRecord(programme, new RecordingsDataManager_v3.RecordParameters(false), false)
+                .get(TIMEOUT, TimeUnit.SECONDS));
+        Pair<Long, Long> after = recordings.promiseGetQuota().get(TIMEOUT, TimeUnit.SECONDS);
+        assertEquals(before.first, after.first);
+        assertEquals(before.second + programme.getDuration() / 60, (long) after.second);
+        List<String> scheduled = new ArrayList<>();
+        for (Object item : recordings.getCategoriesList().get(1).getPagingPromise().get(TIMEOUT, TimeUnit.SECONDS)) {
+            scheduled.add(((ScheduleBrowse) item).getProgramId());
+        }
+        assertTrue(scheduled + " lists " + programme, scheduled.contains(((TvAsset) programme).getProgramId()));
+
+        // the account's quota is now full: the next programme does not fit
+        JsonObject quotas = driver.backOffice.data.getAsJsonObject("recordings").getAsJsonObject("accountQuotaMinutes");
+        quotas.addProperty(session.getSessionData().getAccountId(), after.second);
+        try {
+            recordings.promiseRecord(programme(session, "101", 5), new RecordingsDataManager_v3.RecordParameters(false), false)
+                    .get(TIMEOUT, TimeUnit.SECONDS);
+            fail("recorded beyond the quota");
+        } catch (ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InsufficientQuotaException);
+        }
+    }
+
+    @Test
+    public void ppvPurchaseStaysUnpaidUntilBillingHasThePayment() throws Exception {
+        ItvSession session = SessionTest.loggedIn(driver, "demo", "demo1234");
+        Ppv ppv = session.getPpvController();
+        TvProgram event = programme(session, "102", 3);
+        driver.waitUntil("the PPV terms", () -> ppv.getPpvItemStatus(event) != Ppv.PpvItemStatus.PPV_ITEM_NOT_A_PPV_ITEM);
+        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NEED_PURCHASE, ppv.getPpvItemStatus(event));
+        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NOT_A_PPV_ITEM, ppv.getPpvItemStatus(programme(session, "101", 3)));
+        try {
+            ppv.purchaseSinglePpv(event).get(TIMEOUT, TimeUnit.SECONDS);
+            fail("the stand-in's billing took an unpaid purchase");
+        } catch (ExecutionException e) {
+            assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NEED_PURCHASE, ppv.getPpvItemStatus(event));
+        }
+
+        // only a test marks an item paid
+        driver.backOffice.paidItems.put(((TvAsset) event).getProgramId(), true);
+        assertEquals(Ppv.PpvPurchaseTxnStatus.PPV_PURCHASE_TXN_SUCCESS, ppv.purchaseSinglePpv(event).get(TIMEOUT, TimeUnit.SECONDS));
+        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_PURCHASED, ppv.getPpvItemStatus(event));
+        // read again from the back office (as after a PPV resync), it stays purchased
+        ppv.processPpvResyncCommand("").get(TIMEOUT, TimeUnit.SECONDS);
+        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_PURCHASED, ppv.getPpvItemStatus(event));
+    }
+
+    @Test
+    public void resyncCommandQueuedAtMscsReachesTheApp() throws Exception {
+        // the customer subscribes to multiscreen
+        JsonObject multiscreen = new JsonObject();
+        multiscreen.addProperty("id", 5);
+        multiscreen.addProperty("name", "Multiscreen");
+        driver.backOffice.data.getAsJsonArray("accounts").get(1).getAsJsonObject().getAsJsonObject("customer")
+                .getAsJsonArray("subscribedServices").add(multiscreen);
+        ItvSession session = SessionTest.loggedIn(driver, "solo", "solo1234");
+        driver.waitUntil("the multiscreen manager", StbManager::isInstantiated);
+        // a channel leaves the lineup at the back office, which tells the device through MSCS
+        int channels = session.getEpg().getChannelLineup().length;
+        driver.backOffice.data.getAsJsonArray("channels").remove(3); // 104, not the one playing
+        MscsApi.queue(driver.backOffice, session.getSessionData().getDeviceId(), MscsApi.resync("CHANNELS", ""));
+        driver.waitUntil("the lineup read again", () -> session.getEpg().getChannelLineup().length == channels - 1);
+    }
+}
