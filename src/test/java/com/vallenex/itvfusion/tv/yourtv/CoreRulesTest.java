@@ -143,6 +143,14 @@ public class CoreRulesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ownerGone.got.isEmpty());
         assertTrue(dropped.got.isEmpty());
+
+        // a result already on its way to the main thread is not delivered once unsubscribed
+        Promise<Integer> done = Promise.forValue(5);
+        Recorder<Integer> unsubscribed = new Recorder<>(this);
+        done.subscribe(unsubscribed);
+        done.unsubscribe(unsubscribed);
+        ShadowLooper.idleMainLooper();
+        assertTrue(unsubscribed.got.isEmpty());
     }
 
     @Test
