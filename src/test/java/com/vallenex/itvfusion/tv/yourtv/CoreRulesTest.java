@@ -156,11 +156,12 @@ public class CoreRulesTest {
     @Test
     public void pagerLoadsNextPageNearTheEndAndStopsAtShortPage() throws Exception {
         AtomicInteger calls = new AtomicInteger();
+        AtomicInteger state = new AtomicInteger();
         PagerPromise<List<Integer>> pager = new PagerPromise<>(ItvSession.getInstance(),
                 new PagerPromise.PageFactory<List<Integer>>() {
                     @Override
                     public Object getState(long pageIndex) {
-                        return null;
+                        return state.get();
                     }
 
                     @Override
@@ -207,6 +208,16 @@ public class CoreRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, calls.get());
         assertEquals(3, results.size());
+
+        // a change of what the pages depend on (lock, filters) starts over from the first page
+        pager.checkRefresh();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, calls.get());
+        state.set(1);
+        pager.checkRefresh();
+        await(() -> results.size() == 4);
+        assertEquals(10, results.get(3).size());
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.vallenex.itvfusion.tv.yourtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import androidx.core.util.Pair;
 
@@ -20,7 +20,6 @@ import com.vallenex.android.backoffice.vod.VodFilterResult;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
-import com.vallenex.android.throwables.EdgeCommError;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
 
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /** The session against the stand-in back office: login, accounts, login error, guide window, VOD filters. */
@@ -90,21 +88,11 @@ public class SessionTest {
     }
 
     @Test
-    public void wrongPasswordGivesLoginError() throws Exception {
-        driver.launch();
-        ItvSession.LoginData wrong = driver.activity.generateLoginData(driver.backOffice.getAddress(), "demo", "nope");
-        try {
-            ItvSession.getInstance().requestAccounts(wrong, true).get(20, TimeUnit.SECONDS);
-            fail("a wrong password logs in");
-        } catch (ExecutionException e) {
-            assertEquals(R.string.login_failed, EdgeCommError.getMessageForError(e.getCause()));
-        }
-        // through the wizard, the user sees it
-        driver.close();
-        driver = new AppDriver();
+    public void wrongPasswordGivesLoginError() {
         driver.login("demo", "nope");
         String message = driver.activity.getString(R.string.login_failed);
         driver.waitUntil("the login error", () -> driver.screenTexts().contains(message));
+        assertNull(ItvSession.getInstance().getSessionData());
     }
 
     @Test
