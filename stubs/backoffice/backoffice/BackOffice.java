@@ -175,6 +175,7 @@ public final class BackOffice {
         AnalyticsApi.register(this);
         RecordingsApi.register(this);
         PpvApi.register(this);
+        LogglyApi.register(this);
     }
 
     /** Registers a handler for a method ("GET", "POST", ... or "*") and a path regex. */

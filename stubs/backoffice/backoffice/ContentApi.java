@@ -636,7 +636,7 @@ public final class ContentApi {
         String service = r.query.keySet().isEmpty() ? "" : r.query.keySet().iterator().next();
         List<JsonObject> all = assets();
         StringBuilder sb = new StringBuilder();
-        sb.append(service).append('\n')
+        sb.append("<").append(service).append(">\n")
                 .append("ver=1\n")
                 .append("status=pass\n")
                 .append("results=").append(all.size()).append('\n')

@@ -361,7 +361,7 @@ public class ItvSession {
         return provider.promiseLoginData(this).also(loginData -> mBus.network.makePromise(() -> {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
-            final List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            final List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
                 account = onMainThread(() -> provider.promiseSelectAccount(loginData, accounts));
@@ -446,9 +446,23 @@ public class ItvSession {
         }
         return mBus.network.makePromise(() -> {
             ItvEdgeManager edge = login(loginData);
-            List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             return Promise.forValue(new Pair<>(loginData, accounts));
         });
+    }
+
+    /**
+     * Reads the accounts; each keeps the password of this login, with which the account list logs
+     * it in again by its id.
+     */
+    private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
+        List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+        for (UserAccountObject account : accounts) {
+            if (TextUtils.isEmpty(account.getPassword())) {
+                account.setPassword(loginData.password);
+            }
+        }
+        return accounts;
     }
 
     // ---- resync ----
@@ -470,7 +484,7 @@ public class ItvSession {
             if (!before.equals(customer.getSubscribedServices())) {
                 throw new ServicePackage.ChangeException(before, customer.getSubscribedServices());
             }
-            mUsers.fetchAccounts(current.edge);
+            fetchAccounts(current.edge, current.loginData);
             SessionDataManager sessionData = new SessionDataManager(this, current.edge, current.edge.getSessionResult(),
                     customer, mUsers, current.sessionData.getAccountId(), mFeatures);
             ManagerHolder holder = current.withSessionData(sessionData);

@@ -53,7 +53,6 @@ import javax.net.ssl.TrustManagerFactory;
  *          {"type":"VOICE","action":"SEARCH|TUNE","query":"...","searchType":"ANY|MOVIE|...","autoplay":b}
  *          {"type":"KEY","key":"&lt;ItvScreenRemoteKey&gt;"}
  *          {"type":"PLAYER",...}   (to the player communicator, whose answer goes back to a local peer)
- *          {"type":"DISCOVER"}     (local peers only: answered with this screen's description)
  * </pre>
  * A local peer sends one command as JSON text per datagram.
  */
@@ -505,23 +504,10 @@ public class StbManager implements OnCommandReceivedListener {
                 PlayerCommunicator communicator = mPlayerCommunicator;
                 return communicator != null ? communicator.onPlayerCommand(json) : null;
             }
-            case "DISCOVER":
-                return sender != null ? describe().toString() : null;
             default:
                 ItvLog.w(TAG, "unknown command " + json);
                 return null;
         }
-    }
-
-    /**
-     * This screen as a local peer sees it.
-     */
-    private JSONObject describe() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("type", "DEVICE");
-        json.put("deviceId", mSessionData.getDeviceId());
-        json.put("address", mIpAddress);
-        return json;
     }
 
     private static <E extends Enum<E>> E enumValue(Class<E> type, String name) {

@@ -633,6 +633,11 @@ public class SingleActivity extends BaseTvActivity
 		setPlayback(outState, getIntent());
 	}
 
+	/** Back as the user presses it, from any thread (the Watch With Me page's Android.goBack). */
+	public void performBackPressed() {
+		runOnUiThread(this::onBackPressed);
+	}
+
 	@Override
 	public void onBackPressed() {
 		FragmentManager fm = getSupportFragmentManager();

@@ -1,5 +1,8 @@
 package com.vallenex.itvfusion.tv.yourtv;
 
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,9 +16,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -189,6 +194,26 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the job the app scheduled under jobId as the system's job scheduler does: creates its
+     * service and calls onStartJob with the job's extras. Fails when no such job is pending.
+     */
+    public static <T extends JobService> T runJob(Class<T> type, int jobId) throws Exception {
+        android.app.job.JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(jobId);
+        if (job == null || !job.getService().getClassName().equals(type.getName())) {
+            throw new AssertionError("no pending job " + jobId + " of " + type.getSimpleName());
+        }
+        T service = Robolectric.buildService(type).create().get();
+        for (Constructor<?> c : JobParameters.class.getConstructors()) {
+            if (c.getParameterCount() == 13) {
+                service.onStartJob((JobParameters) c.newInstance(null, null, jobId, job.getExtras(), null, null, 0,
+                        false, false, false, null, null, null));
+                return service;
+            }
+        }
+        throw new AssertionError("no JobParameters constructor");
     }
 
     public void close() {

@@ -1,0 +1,169 @@
+package com.vallenex.itvfusion.tv.yourtv.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.tv.TvContract;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.third_party.loggly.LogglyClientImpl;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.AtvServiceLocator;
+import com.vallenex.itvfusion.tv.yourtv.IntentWithKeyCodeHelper;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
+import com.vallenex.itvfusion.tv.yourtv.eas.EASFragment;
+import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
+import com.vallenex.itvfusion.tv.yourtv.inactivity.CountDownView;
+import com.vallenex.itvfusion.tv.yourtv.recommendation.RecommendationReceiver;
+import com.vallenex.itvfusion.tv.yourtv.recommendation.RecommendationService;
+import com.vallenex.itvfusion.tv.yourtv.utils.DataCleanupService;
+import com.vallenex.tvinput.BootReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import backoffice.LogglyApi;
+import backoffice.MscsApi;
+import backoffice.PushApi;
+
+/** Background and system jobs (notes/jobs.md 39-46), each from its own start. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemJobsTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    private AppDriver loggedIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = new AppDriver().login("demo", "demo1234");
+        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
+        View card = app.findText("Alex");
+        while (card.findViewById(R.id.background) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.background).performClick();
+        app.waitFor(HomeFragment.class);
+        return app;
+    }
+
+    /** Job 39: the launcher's INITIALIZE_PROGRAMS schedules the sync, whose run fills the preview channel. */
+    @Test
+    public void launcherRecommendationsFillThePreviewChannel() throws Exception {
+        loggedIn();
+        Application context = RuntimeEnvironment.getApplication();
+        new RecommendationReceiver().onReceive(context, new Intent("android.media.tv.action.INITIALIZE_PROGRAMS"));
+        AppDriver.runJob(RecommendationService.class, RecommendationService.RECOMMENDATIONS_JOB_ID);
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        app.waitUntil("preview programmes", () -> resolver.getInsertStatements().stream()
+                .anyMatch(s -> s.getUri().toString().startsWith(TvContract.PreviewPrograms.CONTENT_URI.toString())));
+    }
+
+    /** Job 41: boot launches the app when asked to, and a locked boot wipes the data when set so. */
+    @Test
+    public void bootLaunchesTheAppAndCleansUpData() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(context.getContentResolver(), "user_setup_complete", 1);
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull("launch on boot is off by default", shadowOf(context).getNextStartedActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(BootReceiver.PREF_LAUNCH_ON_BOOT, true).commit();
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(SingleActivity.class.getName(), started.getComponent().getClassName());
+
+        File leftover = new File(context.getFilesDir(), "leftover");
+        assertTrue(leftover.createNewFile());
+        DataCleanupService.scheduleDataCleanup(context, "test");
+        AppDriver.runJob(DataCleanupService.class, 0x0DA7AC1E);
+        long end = System.currentTimeMillis() + 5000;
+        while (DataCleanupService.getDataCleanupTimestamp(context) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(leftover.exists());
+        assertTrue(DataCleanupService.getDataCleanupTimestamp(context) > 0);
+    }
+
+    /** Job 42: after the configured inactivity the stream saver counts down; a key dismisses it. */
+    @Test
+    public void streamSaverShowsAfterInactivityAndAKeyDismissesIt() throws Exception {
+        loggedIn();
+        app.waitUntil("the stream saver", () -> AtvServiceLocator.getInstance().getStreamSaver() != null);
+        ShadowLooper.idleMainLooper(14400, TimeUnit.SECONDS);
+        app.idle();
+        assertNotNull("count-down shown", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
+        app.pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull("count-down hidden", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
+    }
+
+    /** Job 43: a notification sent to the device's tags appears in the app. */
+    @Test
+    public void pushNotificationIsShown() throws Exception {
+        loggedIn();
+        JsonObject notification = new JsonObject();
+        notification.addProperty("title", "Maintenance tonight");
+        notification.addProperty("body", "Service pauses at 2 am");
+        app.waitUntil("the device subscribed", () -> PushApi.send(app.backOffice, notification) > 0);
+        app.waitUntil("the notification", () -> app.screenTexts().contains("Service pauses at 2 am"));
+    }
+
+    /** Job 44: an emergency alert from the MSCS server opens the alert screen. */
+    @Test
+    public void emergencyAlertFromMscsIsShown() throws Exception {
+        loggedIn();
+        JsonObject eas = new JsonObject();
+        eas.addProperty("type", "EAS");
+        eas.addProperty("action", "START");
+        eas.addProperty("channelId", 101);
+        eas.addProperty("message", "Tornado warning");
+        MscsApi.queue(app.backOffice, null, eas);
+        app.waitFor(EASFragment.class);
+        app.waitUntil("the alert text", () -> app.screenTexts().contains("Tornado warning"));
+    }
+
+    /** Job 45: a remote key mapped to minerva://keycode/guide opens the guide. */
+    @Test
+    public void guideKeyLinkOpensTheGuide() throws Exception {
+        loggedIn();
+        assertTrue(IntentWithKeyCodeHelper.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_GUIDE), app.activity, KeyEvent.ACTION_UP));
+        app.waitFor(EpgFragment.class);
+    }
+
+    /** Job 46: a player error is reported to the Loggly input the setting names. */
+    @Test
+    public void playerErrorIsReportedToLoggly() throws Exception {
+        loggedIn();
+        new LogglyClientImpl(app.backOffice.getAddress() + "/inputs/{TAG}", "player")
+                .send("1.0", ItvSession.getInstance().getSessionData(), null, 1001, "LICENSE_FAIL", "MEDIUM");
+        app.waitUntil("the report", () -> !LogglyApi.reports(app.backOffice).isEmpty());
+        JsonObject report = LogglyApi.reports(app.backOffice).get(0);
+        assertEquals("player", report.get("tag").getAsString());
+        assertEquals("1001", report.getAsJsonObject("error").get("code").getAsString());
+    }
+}

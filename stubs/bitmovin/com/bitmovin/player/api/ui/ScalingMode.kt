@@ -1,0 +1,6 @@
+package com.bitmovin.player.api.ui
+
+/** Stand-in for Bitmovin's video scaling modes. */
+enum class ScalingMode {
+    Fit
+}
