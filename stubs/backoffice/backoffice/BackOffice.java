@@ -176,6 +176,7 @@ public final class BackOffice {
         RecordingsApi.register(this);
         PpvApi.register(this);
         LogglyApi.register(this);
+        WatchWithMeApi.register(this);
     }
 
     /** Registers a handler for a method ("GET", "POST", ... or "*") and a path regex. */

@@ -103,6 +103,7 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
         playerType = PlayerType.valueOf(getString(R.string.player_type));
 
         LoginUtils.populateAvatarMaps(this);
+        initPlayerFeatures();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.third_party.loggly.LogglyClientImpl;
@@ -60,9 +61,17 @@ public class SystemJobsTest {
         }
     }
 
-    private AppDriver loggedIn() throws Exception {
+    private AppDriver loggedIn(int... extraServices) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        app = new AppDriver().login("demo", "demo1234");
+        app = new AppDriver();
+        JsonArray services = app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonObject("customer").getAsJsonArray("subscribedServices");
+        for (int id : extraServices) {
+            JsonObject service = new JsonObject();
+            service.addProperty("id", id);
+            services.add(service);
+        }
+        app.login("demo", "demo1234");
         app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
         View card = app.findText("Alex");
         while (card.findViewById(R.id.background) == null) {
@@ -116,7 +125,7 @@ public class SystemJobsTest {
         loggedIn();
         app.waitUntil("the stream saver", () -> AtvServiceLocator.getInstance().getStreamSaver() != null);
         ShadowLooper.idleMainLooper(14400, TimeUnit.SECONDS);
-        app.idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotNull("count-down shown", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
         app.pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull("count-down hidden", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
@@ -136,10 +145,10 @@ public class SystemJobsTest {
     /** Job 44: an emergency alert from the MSCS server opens the alert screen. */
     @Test
     public void emergencyAlertFromMscsIsShown() throws Exception {
-        loggedIn();
+        loggedIn(5);
         JsonObject eas = new JsonObject();
         eas.addProperty("type", "EAS");
-        eas.addProperty("action", "START");
+        eas.addProperty("action", "SIGNAL");
         eas.addProperty("channelId", 101);
         eas.addProperty("message", "Tornado warning");
         MscsApi.queue(app.backOffice, null, eas);
