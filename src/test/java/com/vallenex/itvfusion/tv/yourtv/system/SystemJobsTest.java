@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.third_party.loggly.LogglyClientImpl;
@@ -40,9 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import backoffice.LogglyApi;
 import backoffice.MscsApi;
@@ -61,16 +63,15 @@ public class SystemJobsTest {
         }
     }
 
-    private AppDriver loggedIn(int... extraServices) throws Exception {
+    private AppDriver loggedIn() throws Exception {
+        return loggedIn(customer -> { });
+    }
+
+    /** Logs in as demo with Alex's profile, the customer record first changed as given. */
+    private AppDriver loggedIn(Consumer<JsonObject> customer) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         app = new AppDriver();
-        JsonArray services = app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
-                .getAsJsonObject("customer").getAsJsonArray("subscribedServices");
-        for (int id : extraServices) {
-            JsonObject service = new JsonObject();
-            service.addProperty("id", id);
-            services.add(service);
-        }
+        customer.accept(app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("customer"));
         app.login("demo", "demo1234");
         app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
         View card = app.findText("Alex");
@@ -122,7 +123,7 @@ public class SystemJobsTest {
     /** Job 42: after the configured inactivity the stream saver counts down; a key dismisses it. */
     @Test
     public void streamSaverShowsAfterInactivityAndAKeyDismissesIt() throws Exception {
-        loggedIn();
+        loggedIn(customer -> customer.addProperty("parentalControlOn", false));
         app.waitUntil("the stream saver", () -> AtvServiceLocator.getInstance().getStreamSaver() != null);
         ShadowLooper.idleMainLooper(14400, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -145,7 +146,13 @@ public class SystemJobsTest {
     /** Job 44: an emergency alert from the MSCS server opens the alert screen. */
     @Test
     public void emergencyAlertFromMscsIsShown() throws Exception {
-        loggedIn(5);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.eas_sound), new ShadowMediaPlayer.MediaInfo());
+        loggedIn(customer -> {
+            JsonObject mscs = new JsonObject();
+            mscs.addProperty("id", 5);
+            customer.getAsJsonArray("subscribedServices").add(mscs);
+        });
         JsonObject eas = new JsonObject();
         eas.addProperty("type", "EAS");
         eas.addProperty("action", "SIGNAL");
