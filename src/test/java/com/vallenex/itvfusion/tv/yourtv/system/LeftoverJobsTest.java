@@ -11,7 +11,10 @@ import android.media.tv.TvInputInfo;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.AsqDataCollector;
+import com.vallenex.android.backoffice.CustomerResult;
+import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Collections;
 
-/** Channel sync, Watch With Me and ASQ (notes/jobs.md 40, 48, 50). */
+/** Channel sync, the offline cache, Watch With Me and ASQ (notes/jobs.md 40, 47, 48, 50). */
 @RunWith(RobolectricTestRunner.class)
 public class LeftoverJobsTest {
 
@@ -85,6 +88,15 @@ public class LeftoverJobsTest {
         page.start();
         page.join();
         app.waitUntil("the page closed", () -> app.fragment(WatchWithMeFragment.class) == null);
+    }
+
+    /** Job 47: once the back office can't be reached, the edge answers come from the offline cache. */
+    @Test
+    public void offlineCacheAnswersTheEdgeCallsWhenUnreachable() throws Exception {
+        loggedIn();
+        app.backOffice.stop();
+        CustomerResult customer = SessionDataManager.fetchCustomer(ItvSession.getInstance().getEdgeManager());
+        assertEquals("C-1001", customer.getCustomerId());
     }
 
     /** Job 50: an ASQ query reads the header and rows of the edge's text answer. */
