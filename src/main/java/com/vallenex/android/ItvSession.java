@@ -361,7 +361,7 @@ public class ItvSession {
         return provider.promiseLoginData(this).also(loginData -> mBus.network.makePromise(() -> {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
-            final List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            final List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
                 account = onMainThread(() -> provider.promiseSelectAccount(loginData, accounts));
@@ -391,6 +391,20 @@ public class ItvSession {
         SessionResult result = edge.login(url, parameters);
         ItvLog.d(TAG, "logged in: " + result);
         return edge;
+    }
+
+    /**
+     * Reads the customer's accounts; those without a password of their own log in (by account id)
+     * with the password of the login that read them, so the account list can log them in.
+     */
+    private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
+        List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+        for (UserAccountObject account : accounts) {
+            if (TextUtils.isEmpty(account.getPassword())) {
+                account.setPassword(loginData.password);
+            }
+        }
+        return accounts;
     }
 
     private ManagerHolder buildManagers(LoginData loginData, ItvEdgeManager edge, CustomerResult customer,
@@ -446,7 +460,7 @@ public class ItvSession {
         }
         return mBus.network.makePromise(() -> {
             ItvEdgeManager edge = login(loginData);
-            List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             return Promise.forValue(new Pair<>(loginData, accounts));
         });
     }

@@ -70,11 +70,11 @@ public class NavItem {
 
     /**
      * The first item of that content type, optionally only among visible and/or enabled items;
-     * null when there is none.
+     * null when there is none. UNKNOWN (never a type of a kept item) asks for the home item.
      */
     public static NavItem getByContentType(List<NavItem> items, boolean visibleOnly, boolean enabledOnly, Stripe.ContentType contentType) {
         for (NavItem item : items) {
-            if (item.contentType == contentType
+            if ((contentType == Stripe.ContentType.UNKNOWN ? item.isHome : item.contentType == contentType)
                     && (!visibleOnly || item.visible)
                     && (!enabledOnly || item.enabled)) {
                 return item;

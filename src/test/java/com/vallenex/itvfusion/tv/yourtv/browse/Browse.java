@@ -1,0 +1,82 @@
+package com.vallenex.itvfusion.tv.yourtv.browse;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Row;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallenex.android.interfaces.CommonInfo;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+
+/** Steps the browse tests share: log in and pick a profile, pick a nav item, click a card. */
+final class Browse {
+
+    private Browse() {
+    }
+
+    /** Logs in as demo, picks the profile Alex on the account list and waits for the home rows. */
+    static AppDriver home() throws Exception {
+        AppDriver app = new AppDriver().login("demo", "demo1234");
+        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
+        View card = app.findText("Alex");
+        while (card.findViewById(R.id.background) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.background).performClick();
+        app.waitFor(HomeFragment.class);
+        app.waitUntil("home rows", () -> app.findText("Featured") != null);
+        return app;
+    }
+
+    /** Selects the nav panel item of that name, as moving the focus onto it does. */
+    static void nav(AppDriver app, String name) {
+        HomeFragment home = app.fragment(HomeFragment.class);
+        for (int i = 0; i < home.getAdapter().size(); i++) {
+            Row row = (Row) home.getAdapter().get(i);
+            if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
+                home.setSelectedPosition(i, false);
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No nav item " + name);
+    }
+
+    /** Waits for a shown card of the item with that title and clicks it. */
+    static void click(AppDriver app, String title) {
+        app.waitUntil("a card of " + title, () -> card(app.activity.getWindow().getDecorView(), title) != null);
+        card(app.activity.getWindow().getDecorView(), title).performClick();
+        app.idle();
+    }
+
+    private static View card(View root, String title) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder vh = list.getChildViewHolder(list.getChildAt(i));
+                if (vh instanceof ItemBridgeAdapter.ViewHolder) {
+                    Object item = ((ItemBridgeAdapter.ViewHolder) vh).getItem();
+                    if (item instanceof CommonInfo && title.equals(((CommonInfo) item).getTitle())) {
+                        return ((ItemBridgeAdapter.ViewHolder) vh).getViewHolder().view;
+                    }
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = card(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
