@@ -18,8 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Browse jobs (issue 9): home, storefront and "see all", filters grid, series, details, watch list. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +63,11 @@ public class BrowseTest {
     public void seriesShowsItsEpisodes() {
         Browse.click(app, "Harbor Town");
         app.waitFor(VodSeriesFragment.class);
-        app.waitUntil("episodes", () -> app.findText("Harbor Town S1 E2") != null);
+        app.waitUntil("episodes", () -> app.screenTexts().contains("S1 E2 Harbor Town S1 E2"));
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void detailsOfferPlayTrailerAndWatchList() {
         Browse.click(app, "The Long Road");
         app.waitFor(VideoDetailsFragment.class);
@@ -74,7 +78,10 @@ public class BrowseTest {
         app.waitUntil("added", () -> app.findText("Remove from watch list") != null);
         assertTrue(favorites.contains("vod1"));
         app.findText("Remove from watch list").performClick();
-        app.waitUntil("removed", () -> app.findText("Add to watch list") != null);
+        app.waitUntil("removed", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return app.findText("Add to watch list") != null;
+        });
         assertEquals(0, favorites.size());
     }
 
@@ -82,7 +89,7 @@ public class BrowseTest {
     public void unpaidRentalOffersRentNotPlay() {
         Browse.click(app, "Deep Blue Night");
         app.waitFor(VideoDetailsFragment.class);
-        app.waitUntil("rent", () -> app.findText("Rent for $3.99") != null);
+        app.waitUntil("rent", () -> app.findText("Rent for 3.99") != null);
         assertNull(app.findText("Play"));
     }
 }

@@ -1,0 +1,83 @@
+package com.vallenex.itvfusion.tv.yourtv.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
+import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs of issue 10: top ten, search, partner apps. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideSearchTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Browse.home();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void topTenShowsItsList() {
+        Browse.nav(app, "Top 10");
+        app.waitFor(TopTenFragment.class);
+        app.waitUntil("top ten list and its first item", () -> app.findText("Movies") != null && app.findText("The Long Road") != null);
+    }
+
+    @Test
+    public void searchFindsTitleAndOpensIt() {
+        app.activity.presentSearch("Starfall", null);
+        app.waitFor(SearchFragment.class);
+        Browse.click(app, "Starfall");
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    @Test
+    public void searchWithoutMatchShowsNoResults() {
+        app.activity.presentSearch("zzqx", null);
+        app.waitFor(SearchFragment.class);
+        app.waitUntil("empty result", () -> app.findText("No results") != null);
+        assertNull(app.findText("On demand"));
+    }
+
+    @Test
+    public void customAppNavItemLaunchesTheApp() {
+        Intent weather = new Intent(Intent.ACTION_VIEW, Uri.parse("weather://home"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.weather";
+        app.activityInfo.name = "Main";
+        shadowOf(this.app.activity.getPackageManager()).addResolveInfoForIntent(weather, app);
+        this.app.waitUntil("Weather item clickable", () -> clickable(this.app.findText("Weather")) != null);
+        clickable(this.app.findText("Weather")).performClick();
+        Intent started = shadowOf(this.app.activity).getNextStartedActivity();
+        assertEquals(Uri.parse("weather://home"), started.getData());
+    }
+
+    private static View clickable(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+}
