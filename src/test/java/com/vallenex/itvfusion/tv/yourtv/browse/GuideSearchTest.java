@@ -10,10 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
 import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
+import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,14 @@ public class GuideSearchTest {
         app.waitFor(SearchFragment.class);
         app.waitUntil("empty result", () -> app.findText("No results") != null);
         assertNull(app.findText("On demand"));
+    }
+
+    @Test
+    public void searchAndPlayResolvesTheFoundTitle() {
+        TvUtils.promiseSearchAndPlay(app.activity, "starf", ItvObjectType.GENERIC).poke();
+        app.waitUntil("a started screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(SearchResultResolveActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
