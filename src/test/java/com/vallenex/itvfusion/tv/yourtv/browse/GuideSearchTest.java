@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.view.View;
 
 import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
 import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
 import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
 import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
@@ -69,6 +72,20 @@ public class GuideSearchTest {
         app.waitUntil("a started screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(SearchResultResolveActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void channelLeftAfterWatchingShowsOnRecentlyWatchedStrip() throws InterruptedException {
+        TvChannel[] lineup = ItvSession.getInstance().getEpg().getChannelLineup();
+        PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        app.waitUntil("the first channel playing", () -> playback.getCurrentPlayback() != null);
+        // A channel counts as watched after 10 s of the wall clock.
+        Thread.sleep(10_500);
+        app.activity.switchChannel(lineup[2]);
+        app.waitUntil("the first channel among the recently watched",
+                () -> !ItvSession.getInstance().getEpg().getRecentlyWatchedChannelManager().getLast10Channels().isEmpty());
+        app.activity.showRecentlyWatchedFragment(false);
+        Browse.click(app, lineup[0].getTitle());
     }
 
     @Test
