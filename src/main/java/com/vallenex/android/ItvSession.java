@@ -393,6 +393,20 @@ public class ItvSession {
         return edge;
     }
 
+    /**
+     * Reads the customer's accounts; those without a password of their own log in (by account id)
+     * with the password of the login that read them, so the account list can log them in.
+     */
+    private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
+        List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+        for (UserAccountObject account : accounts) {
+            if (TextUtils.isEmpty(account.getPassword())) {
+                account.setPassword(loginData.password);
+            }
+        }
+        return accounts;
+    }
+
     private ManagerHolder buildManagers(LoginData loginData, ItvEdgeManager edge, CustomerResult customer,
                                         UserAccountObject selected) throws Exception {
         SessionResult result = edge.getSessionResult();

@@ -1,0 +1,111 @@
+package com.vallenex.itvfusion.tv.yourtv.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
+import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
+import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
+import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
+import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs of issue 10: top ten, search, partner apps. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideSearchTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Browse.home();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void topTenShowsItsList() {
+        Browse.nav(app, "Top 10");
+        app.waitFor(TopTenFragment.class);
+        app.waitUntil("top ten list and its first item", () -> app.findText("Movies") != null && app.findText("The Long Road") != null);
+    }
+
+    @Test
+    public void searchFindsTitleAndOpensIt() {
+        app.activity.presentSearch("Starfall", null);
+        app.waitFor(SearchFragment.class);
+        Browse.click(app, "Starfall");
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    @Test
+    public void searchWithoutMatchShowsNoResults() {
+        app.activity.presentSearch("zzqx", null);
+        app.waitFor(SearchFragment.class);
+        app.waitUntil("empty result", () -> app.findText("No results") != null);
+        assertNull(app.findText("On demand"));
+    }
+
+    @Test
+    public void searchAndPlayResolvesTheFoundTitle() {
+        TvUtils.promiseSearchAndPlay(app.activity, "starf", ItvObjectType.GENERIC).poke();
+        app.waitUntil("a started screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(SearchResultResolveActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void channelLeftAfterWatchingShowsOnRecentlyWatchedStrip() throws InterruptedException {
+        TvChannel[] lineup = ItvSession.getInstance().getEpg().getChannelLineup();
+        PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        app.waitUntil("the first channel playing", () -> playback.getCurrentPlayback() != null);
+        // A channel counts as watched after 10 s of the wall clock.
+        Thread.sleep(10_500);
+        app.activity.switchChannel(lineup[2]);
+        app.waitUntil("the first channel among the recently watched",
+                () -> !ItvSession.getInstance().getEpg().getRecentlyWatchedChannelManager().getLast10Channels().isEmpty());
+        app.activity.showRecentlyWatchedFragment(false);
+        Browse.click(app, lineup[0].getTitle());
+    }
+
+    @Test
+    public void customAppNavItemLaunchesTheApp() {
+        Intent weather = new Intent(Intent.ACTION_VIEW, Uri.parse("weather://home"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.weather";
+        app.activityInfo.name = "Main";
+        shadowOf(this.app.activity.getPackageManager()).addResolveInfoForIntent(weather, app);
+        this.app.waitUntil("Weather item clickable", () -> clickable(this.app.findText("Weather")) != null);
+        clickable(this.app.findText("Weather")).performClick();
+        Intent started = shadowOf(this.app.activity).getNextStartedActivity();
+        assertEquals(Uri.parse("weather://home"), started.getData());
+    }
+
+    private static View clickable(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+}
