@@ -33,6 +33,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * DELETE /api/prm/v1/stream/{id}
  * </pre>
  * With usernameType "account_id" the username is an account id and the password the customer's.
+ * GET    /cognito/login.html   the web sign-in page;  POST /cognito/token  form username, password
+ *        {"token","providerId"}: with usernameType "cognito" the username is that token.
+ * While state "session.updateUrl" is set, login answers 403 "0004-1118" with that url as additionalMessage.
  */
 public final class SessionApi {
 
@@ -71,6 +74,8 @@ public final class SessionApi {
     /** Device ids by customer id and device name. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     private final Map<String, Stream> streams = new ConcurrentHashMap<>();
+    /** Customers by the sign-in token the Cognito page got for them. */
+    private final Map<String, JsonObject> cognitoTokens = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     private SessionApi(BackOffice bo) {
@@ -81,6 +86,8 @@ public final class SessionApi {
         SessionApi api = new SessionApi(bo);
         bo.state.put("session.sessions", api.sessions);
         bo.on("POST", "/api/v1/session", api::login);
+        bo.on("GET", "/cognito/login\\.html", api::cognitoPage);
+        bo.on("POST", "/cognito/token", api::cognitoToken);
         bo.on("GET", "/api/v1/customer", api::customer);
         bo.on("GET", "/api/v1/account", api::accounts);
         bo.on("POST", "/api/v1/account", api::addAccount);
@@ -145,6 +152,16 @@ public final class SessionApi {
     }
 
     private synchronized BackOffice.Response login(BackOffice.Request request) {
+        // The operator may require every client to update first: the store url goes with the error.
+        Object updateUrl = bo.state.get("session.updateUrl");
+        if (updateUrl != null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", "0004-1118");
+            o.addProperty("message", "Application update required");
+            o.addProperty("name", "MinervaError");
+            o.addProperty("additionalMessage", updateUrl.toString());
+            return BackOffice.Response.json(403, o);
+        }
         String username = request.form.getOrDefault("username", "");
         String password = request.form.getOrDefault("password", "");
         String type = request.form.getOrDefault("usernameType", "");
@@ -153,6 +170,14 @@ public final class SessionApi {
         String accountId = null;
         for (JsonElement e : customers()) {
             JsonObject c = e.getAsJsonObject();
+            if ("cognito".equals(type)) {
+                if (cognitoTokens.get(username) == c) {
+                    customer = c;
+                    accountId = str(mainAccount(c), "accountId");
+                    break;
+                }
+                continue;
+            }
             if (!str(c, "password").equals(password)) {
                 continue;
             }
@@ -200,6 +225,45 @@ public final class SessionApi {
         answer.add("settings", customer.has("settings") ? customer.get("settings") : new JsonObject());
         answer.add("endPoints", endPoints);
         return BackOffice.Response.json(answer).header("Set-Cookie", BackOffice.SESSION_COOKIE + "=" + token + "; Path=/");
+    }
+
+    /**
+     * The web sign-in page the app shows for the "cognito" user name type: it takes user name and
+     * password, gets a token for them and hands the app (its AndroidJSInterface bridge) the edge
+     * address, the token and the provider id.
+     */
+    private BackOffice.Response cognitoPage(BackOffice.Request request) {
+        String page = "<!DOCTYPE html><html><body><form id=\"f\">"
+                + "<input name=\"username\" placeholder=\"User name\"><input name=\"password\" type=\"password\">"
+                + "<button>Sign in</button></form><script>"
+                + "document.getElementById('f').onsubmit = function (e) {"
+                + " e.preventDefault();"
+                + " fetch('/cognito/token', {method: 'POST', body: new URLSearchParams(new FormData(this))})"
+                + "  .then(function (r) { return r.json().then(function (j) { return [r.ok, j]; }); })"
+                + "  .then(function (a) {"
+                + "   if (a[0]) AndroidJSInterface.onCredentials(JSON.stringify({edgeEndPoint: location.origin,"
+                + " token: a[1].token, providerId: a[1].providerId}));"
+                + "   else AndroidJSInterface.onError(a[1].message); });"
+                + "};</script></body></html>";
+        return new BackOffice.Response(200, "text/html; charset=UTF-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** POST /cognito/token form username, password: {"token","providerId"} or 401. */
+    private BackOffice.Response cognitoToken(BackOffice.Request request) {
+        String username = request.form.getOrDefault("username", "");
+        String password = request.form.getOrDefault("password", "");
+        for (JsonElement e : customers()) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "username").equalsIgnoreCase(username) && str(c, "password").equals(password)) {
+                String token = "cognito-" + UUID.randomUUID();
+                cognitoTokens.put(token, c);
+                JsonObject o = new JsonObject();
+                o.addProperty("token", token);
+                o.addProperty("providerId", "cognito");
+                return BackOffice.Response.json(o);
+            }
+        }
+        return BackOffice.Response.error(401, "0002-0401", "Wrong username or password");
     }
 
     private static JsonObject endPoint(String id, String url) {

@@ -204,6 +204,8 @@ public class ItvSession {
 
     private volatile CredentialsProvider mCredentialsProvider;
     private volatile ManagerHolder mManagers;
+    /** The edge manager of the last login, already there while the user picks or adds an account. */
+    private volatile ItvEdgeManager mLoginEdge;
     private EasController mEasController;
     private PlayerAnalyticsSettingsStore mPlayerAnalyticsSettings;
     private volatile Promise.Callback<ManagerHolder> mResyncCallback;
@@ -292,7 +294,7 @@ public class ItvSession {
 
     public ItvEdgeManager getEdgeManager() {
         ManagerHolder m = managers();
-        return m != null ? m.edge : null;
+        return m != null ? m.edge : mLoginEdge;
     }
 
     public SessionDataManager getSessionData() {
@@ -361,7 +363,7 @@ public class ItvSession {
         return provider.promiseLoginData(this).also(loginData -> mBus.network.makePromise(() -> {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
-            final List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            final List<UserAccountObject> accounts = withPassword(mUsers.fetchAccounts(edge), loginData);
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
                 account = onMainThread(() -> provider.promiseSelectAccount(loginData, accounts));
@@ -377,6 +379,17 @@ public class ItvSession {
      * Logs in with a new edge manager: the credentials and the device go as a form POST to the
      * session URL of the typed server, whose answer (the session) the manager keeps.
      */
+    /**
+     * The accounts read after a login carry its password: the account list logs each account in
+     * by its id with the customer's password.
+     */
+    private static List<UserAccountObject> withPassword(List<UserAccountObject> accounts, LoginData loginData) {
+        for (UserAccountObject account : accounts) {
+            account.setPassword(loginData.password);
+        }
+        return accounts;
+    }
+
     private ItvEdgeManager login(LoginData loginData) throws Exception {
         ItvLog.d(TAG, "login " + loginData);
         ItvEdgeManager edge = new ItvEdgeManager(this, mBus.http);
@@ -389,6 +402,7 @@ public class ItvSession {
         parameters.put("autoProvision", String.valueOf(loginData.autoProvision));
         URL url = new URL(loginData.getServer() + "/" + SESSION_PATH);
         SessionResult result = edge.login(url, parameters);
+        mLoginEdge = edge;
         ItvLog.d(TAG, "logged in: " + result);
         return edge;
     }
@@ -446,7 +460,7 @@ public class ItvSession {
         }
         return mBus.network.makePromise(() -> {
             ItvEdgeManager edge = login(loginData);
-            List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            List<UserAccountObject> accounts = withPassword(mUsers.fetchAccounts(edge), loginData);
             return Promise.forValue(new Pair<>(loginData, accounts));
         });
     }
@@ -521,6 +535,7 @@ public class ItvSession {
         ItvLog.d(TAG, "shutdown");
         mHandler.removeCallbacks(mResyncRunnable);
         mManagers = null;
+        mLoginEdge = null;
         mHome.cancel();
         mHome.forgetResult(Promise.Amnesia.FULL);
         ((CompositeCookieManager) java.net.CookieHandler.getDefault()).removeAllCookies();

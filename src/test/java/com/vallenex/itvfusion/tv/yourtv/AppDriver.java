@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +41,19 @@ public class AppDriver {
     public AppDriver launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
         controller = Robolectric.buildActivity(SingleActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return this;
+    }
+
+    /** Follows the app when it restarts SingleActivity (restartActivity): launches the started intent. */
+    public AppDriver followRestart() {
+        waitUntil("SingleActivity to restart", () -> activity.isFinishing());
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(SingleActivity.class, next).setup();
         activity = controller.get();
         idle();
         return this;
@@ -191,8 +205,44 @@ public class AppDriver {
         return null;
     }
 
+    /** Clicks the shown text: its own view if clickable, else the first clickable view of its nearest group. */
+    public void click(String text) {
+        waitUntil("text " + text, () -> findText(text) != null);
+        View target = null;
+        for (View v = findText(text); target == null && v != null;
+                v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            target = firstClickable(v);
+        }
+        if (target == null) {
+            throw new AssertionError("Nothing clickable at " + text);
+        }
+        target.performClick();
+        idle();
+    }
+
+    /** The first shown view under root (or root) that has a click listener, or null. */
+    public static View firstClickable(View view) {
+        if (view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows the given text. */
+    public void waitForText(String text) {
+        waitUntil("text " + text, () -> findText(text) != null);
+    }
+
     public void close() {
-        if (controller != null) {
+        if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
             idle();
         }
