@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * With usernameType "account_id" the username is an account id and the password the customer's.
  * GET    /cognito/login.html   the web sign-in page;  POST /cognito/token  form username, password
  *        {"token","providerId"}: with usernameType "cognito" the username is that token.
+ * Empty username and password with autoProvision: the customer whose "provisionedDevices" lists
+ * the deviceName (a managed device).
  * While state "session.updateUrl" is set, login answers 403 "0004-1118" with that url as additionalMessage.
  */
 public final class SessionApi {
@@ -170,6 +172,17 @@ public final class SessionApi {
         String accountId = null;
         for (JsonElement e : customers()) {
             JsonObject c = e.getAsJsonObject();
+            if (username.isEmpty() && password.isEmpty()) {
+                // A managed device logs in with no credentials: it is provisioned to the customer
+                // the operator assigned its device name to.
+                if ("true".equals(request.form.get("autoProvision")) && c.has("provisionedDevices")
+                        && c.getAsJsonArray("provisionedDevices").contains(new com.google.gson.JsonPrimitive(deviceName))) {
+                    customer = c;
+                    accountId = str(mainAccount(c), "accountId");
+                    break;
+                }
+                continue;
+            }
             if ("cognito".equals(type)) {
                 if (cognitoTokens.get(username) == c) {
                     customer = c;

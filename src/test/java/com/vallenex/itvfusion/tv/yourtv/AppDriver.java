@@ -39,8 +39,14 @@ public class AppDriver {
 
     /** Launches SingleActivity as the launcher does. */
     public AppDriver launch() {
+        return launch(SingleActivity.class);
+    }
+
+    /** Launches the given SingleActivity (a test's subclass changes a build setting) as the launcher does. */
+    @SuppressWarnings("unchecked")
+    public AppDriver launch(Class<? extends SingleActivity> type) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        controller = Robolectric.buildActivity(SingleActivity.class, intent).setup();
+        controller = (ActivityController<SingleActivity>) (ActivityController<?>) Robolectric.buildActivity(type, intent).setup();
         activity = controller.get();
         idle();
         return this;
@@ -83,6 +89,10 @@ public class AppDriver {
 
     private EditText editText() {
         GuidedStepSupportFragment step = guidedStep();
+        if (step == null) {
+            // A guided step shown as a plain fragment (e.g. ServerInputFragment in R.id.main).
+            step = fragment(GuidedStepSupportFragment.class);
+        }
         return step != null && step.getView() != null ? find(step.getView(), EditText.class) : null;
     }
 

@@ -48,8 +48,7 @@ public class SmartHighlightsOptInTest {
         images.setSelectedPosition(3);
         app.waitUntil("the last image", () -> images.findViewHolderForAdapterPosition(3) != null
                 && images.getSelectedPosition() == 3);
-        images.findViewHolderForAdapterPosition(3).itemView
-                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        images.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         app.click(text(R.string.yes));
         app.waitForText(text(R.string.smart_highlight_useropt_message_for_yes));
         app.click(text(android.R.string.ok));

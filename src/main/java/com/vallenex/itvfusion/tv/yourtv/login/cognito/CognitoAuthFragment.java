@@ -2,6 +2,7 @@ package com.vallenex.itvfusion.tv.yourtv.login.cognito;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class CognitoAuthFragment extends Fragment implements CognitoAuthJSInterf
         // Alpha 0 makes the WebView invisible, and nothing in this class raises it.
         webView.setAlpha(0);
         webView.setInitialScale(getResources().getInteger(R.integer.login_webview_initial_scale_percent));
-        webView.loadUrl(getString(R.string.login_cognito_url));
+        webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("login_cognito_url", getString(R.string.login_cognito_url)));
         return v;
     }
 
