@@ -17,6 +17,10 @@ import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.widget.UpdateFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,18 @@ public class LoginTest {
         app.login("solo", "wrong");
         app.waitForText(text(R.string.login_failed));
         assertNotNull(app.fragment(UsernameFragment.class));
+        assertNull(app.fragment(HomeFragment.class));
+    }
+
+    @Test
+    public void deviceLimitShowsItsOwnMessage() throws Exception {
+        // Another device of the customer takes its only place.
+        HttpURLConnection other = (HttpURLConnection) new URL(app.backOffice.getAddress() + "/api/v1/session").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("username=solo&password=solo1234&deviceName=Other+box".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+        app.login("solo", "solo1234");
+        app.waitForText(text(R.string.max_companion_devices));
         assertNull(app.fragment(HomeFragment.class));
     }
 
