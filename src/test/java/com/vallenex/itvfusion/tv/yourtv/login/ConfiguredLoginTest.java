@@ -49,12 +49,13 @@ public class ConfiguredLoginTest {
         public Resources getResources() {
             if (resources == null) {
                 Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                resources = new Resources(base.getClassLoader()) {
                     @Override
                     public boolean getBoolean(int id) {
                         return id == R.bool.managed_device || super.getBoolean(id);
                     }
                 };
+                resources.setImpl(base.getImpl());
             }
             return resources;
         }
@@ -68,12 +69,13 @@ public class ConfiguredLoginTest {
         public Resources getResources() {
             if (resources == null) {
                 Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                resources = new Resources(base.getClassLoader()) {
                     @Override
                     public String getString(int id) {
                         return id == R.string.default_username_type ? "cognito" : super.getString(id);
                     }
                 };
+                resources.setImpl(base.getImpl());
             }
             return resources;
         }
@@ -120,6 +122,16 @@ public class ConfiguredLoginTest {
         ((CognitoAuthJSInterface) shadowOf(web).getJavascriptInterface("AndroidJSInterface"))
                 .onCredentials(credentials.toString());
         app.waitFor(HomeFragment.class);
+    }
+
+    @Test
+    public void cognitoSignInErrorShowsTheLoginError() {
+        app.launch(CognitoActivity.class);
+        WebView web = AppDriver.find(app.waitFor(CognitoAuthFragment.class).getView(), WebView.class);
+        ((CognitoAuthJSInterface) shadowOf(web).getJavascriptInterface("AndroidJSInterface"))
+                .onError("Wrong username or password");
+        app.waitFor(LoginErrorFragment.class);
+        app.waitForText("Wrong username or password");
     }
 
     private static String http(String url, String form) throws Exception {
