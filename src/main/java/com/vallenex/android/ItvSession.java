@@ -204,6 +204,8 @@ public class ItvSession {
 
     private volatile CredentialsProvider mCredentialsProvider;
     private volatile ManagerHolder mManagers;
+    /** The edge manager of the last login, already there while the user picks or adds an account. */
+    private volatile ItvEdgeManager mLoginEdge;
     private EasController mEasController;
     private PlayerAnalyticsSettingsStore mPlayerAnalyticsSettings;
     private volatile Promise.Callback<ManagerHolder> mResyncCallback;
@@ -292,7 +294,7 @@ public class ItvSession {
 
     public ItvEdgeManager getEdgeManager() {
         ManagerHolder m = managers();
-        return m != null ? m.edge : null;
+        return m != null ? m.edge : mLoginEdge;
     }
 
     public SessionDataManager getSessionData() {
@@ -389,6 +391,7 @@ public class ItvSession {
         parameters.put("autoProvision", String.valueOf(loginData.autoProvision));
         URL url = new URL(loginData.getServer() + "/" + SESSION_PATH);
         SessionResult result = edge.login(url, parameters);
+        mLoginEdge = edge;
         ItvLog.d(TAG, "logged in: " + result);
         return edge;
     }
@@ -465,20 +468,6 @@ public class ItvSession {
         });
     }
 
-    /**
-     * Reads the accounts; each keeps the password of this login, with which the account list logs
-     * it in again by its id.
-     */
-    private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
-        List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
-        for (UserAccountObject account : accounts) {
-            if (TextUtils.isEmpty(account.getPassword())) {
-                account.setPassword(loginData.password);
-            }
-        }
-        return accounts;
-    }
-
     // ---- resync ----
 
     /**
@@ -549,6 +538,7 @@ public class ItvSession {
         ItvLog.d(TAG, "shutdown");
         mHandler.removeCallbacks(mResyncRunnable);
         mManagers = null;
+        mLoginEdge = null;
         mHome.cancel();
         mHome.forgetResult(Promise.Amnesia.FULL);
         ((CompositeCookieManager) java.net.CookieHandler.getDefault()).removeAllCookies();

@@ -17,6 +17,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,8 +44,27 @@ public class AppDriver {
 
     /** Launches SingleActivity as the launcher does. */
     public AppDriver launch() {
+        return launch(SingleActivity.class);
+    }
+
+    /** Launches the given SingleActivity (a test's subclass changes a build setting) as the launcher does. */
+    @SuppressWarnings("unchecked")
+    public AppDriver launch(Class<? extends SingleActivity> type) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        controller = Robolectric.buildActivity(SingleActivity.class, intent).setup();
+        controller = (ActivityController<SingleActivity>) (ActivityController<?>) Robolectric.buildActivity(type, intent).setup();
+        activity = controller.get();
+        idle();
+        return this;
+    }
+
+    /** Follows the app when it restarts SingleActivity (restartActivity): launches the started intent. */
+    public AppDriver followRestart() {
+        waitUntil("SingleActivity to restart", () -> activity.isFinishing());
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(SingleActivity.class, next).setup();
         activity = controller.get();
         idle();
         return this;
@@ -74,6 +94,10 @@ public class AppDriver {
 
     private EditText editText() {
         GuidedStepSupportFragment step = guidedStep();
+        if (step == null) {
+            // A guided step shown as a plain fragment (e.g. ServerInputFragment in R.id.main).
+            step = fragment(GuidedStepSupportFragment.class);
+        }
         return step != null && step.getView() != null ? find(step.getView(), EditText.class) : null;
     }
 
@@ -214,10 +238,44 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no JobParameters constructor");
+    /** Clicks the shown text: its own view if clickable, else the first clickable view of its nearest group. */
+    public void click(String text) {
+        waitUntil("text " + text, () -> findText(text) != null);
+        View target = null;
+        for (View v = findText(text); target == null && v != null;
+                v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            target = firstClickable(v);
+        }
+        if (target == null) {
+            throw new AssertionError("Nothing clickable at " + text);
+        }
+        target.performClick();
+        idle();
+    }
+
+    /** The first shown view under root (or root) that has a click listener, or null. */
+    public static View firstClickable(View view) {
+        if (view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows the given text. */
+    public void waitForText(String text) {
+        waitUntil("text " + text, () -> findText(text) != null);
     }
 
     public void close() {
-        if (controller != null) {
+        if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
             idle();
         }
