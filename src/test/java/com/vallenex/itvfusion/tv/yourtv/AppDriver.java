@@ -238,6 +238,8 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no JobParameters constructor");
+    }
+
     /** Clicks the shown text: its own view if clickable, else the first clickable view of its nearest group. */
     public void click(String text) {
         waitUntil("text " + text, () -> findText(text) != null);
