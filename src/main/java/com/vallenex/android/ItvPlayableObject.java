@@ -75,6 +75,9 @@ public class ItvPlayableObject extends ItvCommonObject implements Playable, Play
         if (playable instanceof ItvPlayableObject && ((ItvPlayableObject) playable).mPlayable != null) {
             mPlayable = new PlayableImpl(((ItvPlayableObject) playable).mPlayable);
             mAnalyticsObjectId = ((ItvPlayableObject) playable).mAnalyticsObjectId;
+        } else if (playable == null) {
+            // e.g. the channel of a live programme once the session and its guide are gone
+            mPlayable = new PlayableImpl();
         } else {
             mPlayable = new PlayableImpl();
             mPlayable.setPlayableId(playable.getPlayableId());

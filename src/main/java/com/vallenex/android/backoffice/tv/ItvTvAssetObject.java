@@ -190,7 +190,8 @@ public class ItvTvAssetObject extends ItvPlayableObject implements TvAsset, Genr
      */
     @Override
     public TvChannel getChannel() {
-        return ItvSession.getInstance().getEpg().getChannelWithId(mChannelId);
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        return epg != null ? epg.getChannelWithId(mChannelId) : null;
     }
 
     /**

@@ -277,7 +277,7 @@ public class Promise<T> implements Future<T> {
                 held.clear();
             }
             for (Promise<?> promise : dropped) {
-                promise.unsubscribe(fragile);
+                promise.unsubscribe(fragile, true);
                 promise.cancelIfUnused();
             }
         }
@@ -292,6 +292,8 @@ public class Promise<T> implements Future<T> {
         final boolean recurring;
         final boolean direct;
         boolean active = true;
+        /** A one-time delivery is already on its way to the main thread. */
+        volatile boolean dispatched;
 
         Subscription(Callback<T> callback, boolean recurring, boolean direct) {
             this.callback = callback;
@@ -372,11 +374,22 @@ public class Promise<T> implements Future<T> {
      * fragment, an activity or a {@link Fragile}). Callbacks already scheduled are not called.
      */
     public void unsubscribe(Object subscriber) {
+        unsubscribe(subscriber, false);
+    }
+
+    /**
+     * As {@link #unsubscribe(Object)}; with waitingOnly (a dropped {@link Holder}), a one-time
+     * delivery already on its way stays, e.g. that of another screen with the same owner.
+     */
+    private void unsubscribe(Object subscriber, boolean waitingOnly) {
         boolean idle;
         synchronized (this) {
             boolean removed = false;
             for (Iterator<Subscription<T>> it = subscriptions.iterator(); it.hasNext(); ) {
                 Subscription<T> subscription = it.next();
+                if (waitingOnly && subscription.dispatched && !subscription.recurring) {
+                    continue;
+                }
                 if (!subscription.direct && isOf(subscription.callback, subscriber)) {
                     subscription.active = false;
                     it.remove();
@@ -646,6 +659,7 @@ public class Promise<T> implements Future<T> {
             }
             return;
         }
+        subscription.dispatched = true;
         HANDLER.post(new Runnable() {
             @Override
             public void run() {

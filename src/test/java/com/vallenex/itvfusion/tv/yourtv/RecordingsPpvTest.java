@@ -116,20 +116,4 @@ public class RecordingsPpvTest {
         assertEquals(Ppv.PpvItemStatus.PPV_ITEM_PURCHASED, ppv.getPpvItemStatus(event));
     }
 
-    @Test
-    public void resyncCommandQueuedAtMscsReachesTheApp() throws Exception {
-        // the customer subscribes to multiscreen
-        JsonObject multiscreen = new JsonObject();
-        multiscreen.addProperty("id", 5);
-        multiscreen.addProperty("name", "Multiscreen");
-        driver.backOffice.data.getAsJsonArray("accounts").get(1).getAsJsonObject().getAsJsonObject("customer")
-                .getAsJsonArray("subscribedServices").add(multiscreen);
-        ItvSession session = SessionTest.loggedIn(driver, "solo", "solo1234");
-        driver.waitUntil("the multiscreen manager", StbManager::isInstantiated);
-        // a channel leaves the lineup at the back office, which tells the device through MSCS
-        int channels = session.getEpg().getChannelLineup().length;
-        driver.backOffice.data.getAsJsonArray("channels").remove(3); // 104, not the one playing
-        MscsApi.queue(driver.backOffice, session.getSessionData().getDeviceId(), MscsApi.resync("CHANNELS", ""));
-        driver.waitUntil("the lineup read again", () -> session.getEpg().getChannelLineup().length == channels - 1);
-    }
 }

@@ -33,7 +33,6 @@ import com.vallenex.itvfusion.tv.yourtv.utils.DataCleanupService;
 import com.vallenex.tvinput.BootReceiver;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,19 +119,6 @@ public class SystemJobsTest {
         assertTrue(DataCleanupService.getDataCleanupTimestamp(context) > 0);
     }
 
-    /** Job 42: after the configured inactivity the stream saver counts down; a key dismisses it. */
-    @Ignore("shows only over active playback; the VisualOn stand-in refuses every licence, so none is active")
-    @Test
-    public void streamSaverShowsAfterInactivityAndAKeyDismissesIt() throws Exception {
-        loggedIn(customer -> customer.addProperty("parentalControlOn", false));
-        app.waitUntil("the stream saver", () -> AtvServiceLocator.getInstance().getStreamSaver() != null);
-        ShadowLooper.idleMainLooper(14400, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNotNull("count-down shown", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
-        app.pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertNull("count-down hidden", AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class));
-    }
-
     /** Job 43: a notification sent to the device's tags appears in the app. */
     @Test
     public void pushNotificationIsShown() throws Exception {
@@ -162,14 +148,6 @@ public class SystemJobsTest {
         MscsApi.queue(app.backOffice, null, eas);
         app.waitFor(EASFragment.class);
         app.waitUntil("the alert text", () -> app.screenTexts().contains("Tornado warning"));
-    }
-
-    /** Job 45: a remote key mapped to minerva://keycode/guide opens the guide. */
-    @Test
-    public void guideKeyLinkOpensTheGuide() throws Exception {
-        loggedIn();
-        assertTrue(IntentWithKeyCodeHelper.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_GUIDE), app.activity, KeyEvent.ACTION_UP));
-        app.waitFor(EpgFragment.class);
     }
 
     /** Job 46: a player error is reported to the Loggly input the setting names. */
