@@ -204,6 +204,8 @@ public class ItvSession {
 
     private volatile CredentialsProvider mCredentialsProvider;
     private volatile ManagerHolder mManagers;
+    /** The edge manager of the latest login: it serves the account list before a profile is picked. */
+    private volatile ItvEdgeManager mLoginEdge;
     private EasController mEasController;
     private PlayerAnalyticsSettingsStore mPlayerAnalyticsSettings;
     private volatile Promise.Callback<ManagerHolder> mResyncCallback;
@@ -292,7 +294,7 @@ public class ItvSession {
 
     public ItvEdgeManager getEdgeManager() {
         ManagerHolder m = managers();
-        return m != null ? m.edge : null;
+        return m != null ? m.edge : mLoginEdge;
     }
 
     public SessionDataManager getSessionData() {
@@ -361,7 +363,7 @@ public class ItvSession {
         return provider.promiseLoginData(this).also(loginData -> mBus.network.makePromise(() -> {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
-            final List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            final List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
                 account = onMainThread(() -> provider.promiseSelectAccount(loginData, accounts));
@@ -377,6 +379,21 @@ public class ItvSession {
      * Logs in with a new edge manager: the credentials and the device go as a form POST to the
      * session URL of the typed server, whose answer (the session) the manager keeps.
      */
+    /**
+     * Reads the accounts. They are answered without a password: an account logs in with its id
+     * and the customer's password, the one of this login, which is kept on each of them so the
+     * account list can log them in.
+     */
+    private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
+        List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+        for (UserAccountObject account : accounts) {
+            if (TextUtils.isEmpty(account.getPassword()) && loginData != null) {
+                account.setPassword(loginData.password);
+            }
+        }
+        return accounts;
+    }
+
     private ItvEdgeManager login(LoginData loginData) throws Exception {
         ItvLog.d(TAG, "login " + loginData);
         ItvEdgeManager edge = new ItvEdgeManager(this, mBus.http);
@@ -390,6 +407,7 @@ public class ItvSession {
         URL url = new URL(loginData.getServer() + "/" + SESSION_PATH);
         SessionResult result = edge.login(url, parameters);
         ItvLog.d(TAG, "logged in: " + result);
+        mLoginEdge = edge;
         return edge;
     }
 
@@ -446,7 +464,7 @@ public class ItvSession {
         }
         return mBus.network.makePromise(() -> {
             ItvEdgeManager edge = login(loginData);
-            List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             return Promise.forValue(new Pair<>(loginData, accounts));
         });
     }
@@ -470,7 +488,7 @@ public class ItvSession {
             if (!before.equals(customer.getSubscribedServices())) {
                 throw new ServicePackage.ChangeException(before, customer.getSubscribedServices());
             }
-            mUsers.fetchAccounts(current.edge);
+            fetchAccounts(current.edge, current.loginData);
             SessionDataManager sessionData = new SessionDataManager(this, current.edge, current.edge.getSessionResult(),
                     customer, mUsers, current.sessionData.getAccountId(), mFeatures);
             ManagerHolder holder = current.withSessionData(sessionData);
@@ -521,6 +539,7 @@ public class ItvSession {
         ItvLog.d(TAG, "shutdown");
         mHandler.removeCallbacks(mResyncRunnable);
         mManagers = null;
+        mLoginEdge = null;
         mHome.cancel();
         mHome.forgetResult(Promise.Amnesia.FULL);
         ((CompositeCookieManager) java.net.CookieHandler.getDefault()).removeAllCookies();

@@ -1,5 +1,7 @@
 package com.vallenex.android.backoffice;
 
+import android.text.TextUtils;
+
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.throwables.EdgeCommException;
@@ -90,7 +92,8 @@ public class UsersDataManager {
     public Promise<UserAccountFullInfo> updateAccount(final SessionDataManager sessionData, final UserAccountObject account,
                                                       final boolean reloadAll) {
         return mSession.getBus().network.makePromise(() -> {
-            ItvEdgeManager edge = sessionData.getEdgeManager();
+            // On the account list no profile is picked yet: the login's edge manager serves.
+            ItvEdgeManager edge = sessionData != null ? sessionData.getEdgeManager() : mSession.getEdgeManager();
             URL url = new URL(edge.getSessionResult().getEndPointUrl(EndPoint.Id.edge) + ACCOUNT_PATH + "/" + account.getAccountId());
             Map<String, String> headers = new HashMap<>(edge.getGetAuthHeadersMap(EndPoint.Id.edge));
             headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -112,6 +115,10 @@ public class UsersDataManager {
         List<UserAccountObject> copy = new ArrayList<>(accounts);
         for (int i = 0; i < copy.size(); i++) {
             if (updated.getAccountId().equals(copy.get(i).getAccountId())) {
+                // The answer has no password: the entry keeps the one it logs in with.
+                if (TextUtils.isEmpty(updated.getPassword())) {
+                    updated.setPassword(copy.get(i).getPassword());
+                }
                 copy.set(i, updated);
             }
         }

@@ -1,0 +1,171 @@
+package com.vallenex.itvfusion.tv.yourtv.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.PreferenceSetting;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.about.AboutPageFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Jobs 7, 10, 33, 35-38: settings row, device/debug settings, about, edit profile, parental, switch user, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    private JsonObject account(int index) {
+        return app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts").get(index).getAsJsonObject();
+    }
+
+    /** Job 35 and 10: the settings row lists its entries; Switch user goes back to the profiles. */
+    @Test
+    public void settingsRowSwitchesUser() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        for (int res : new int[]{R.string.switch_user, R.string.device_settings, R.string.about_page, R.string.logout}) {
+            app.waitUntil("entry " + app.activity.getString(res), () -> app.findText(app.activity.getString(res)) != null);
+        }
+        Steps.click(app, R.string.switch_user);
+        Steps.restarted(app);
+        Steps.profile(app, "Kids", false);
+        app.waitUntil("Kids logged in", () -> ItvSession.getInstance().getSessionData() != null
+                && "A-1003".equals(ItvSession.getInstance().getSessionData().getAccountId()));
+    }
+
+    /** Job 10: Log out asks first; No keeps the session, Yes forgets the credentials and shows the login wizard. */
+    @Test
+    public void logoutForgetsCredentials() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.logout);
+        Steps.click(app, R.string.no);
+        assertNull(app.guidedStep());
+        Steps.click(app, R.string.logout);
+        Steps.click(app, R.string.yes);
+        Steps.restarted(app);
+        app.type(app.backOffice.getAddress());          // the wizard asks for the server again
+        assertNull(app.fragment(AccountListFragment.class));
+    }
+
+    /** Job 36: device settings toggle launch on boot and keep it. */
+    @Test
+    public void deviceSettingsStoreChoice() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.device_settings);
+        app.waitFor(DeviceSettingsFragment.class);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.activity);
+        boolean before = prefs.getBoolean("PREF_LAUNCH_ON_BOOT", app.activity.getResources().getBoolean(R.bool.launch_on_boot));
+        Steps.click(app, R.string.launch_on_boot);
+        assertEquals(!before, prefs.getBoolean("PREF_LAUNCH_ON_BOOT", before));
+    }
+
+    /** Job 37: debug settings edit a player value in place and store it. */
+    @Test
+    public void debugSettingsStoreValue() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.debug_settings);
+        app.waitFor(DebugSettingsFragment.class);
+        View row = app.findText(app.activity.getString(PreferenceSetting.PLAYER_INITIAL_BITRATE.title));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        EditText value = row.findViewById(androidx.leanback.R.id.guidedactions_item_description);
+        value.setText("2500");
+        value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("2500", PreferenceSetting.PLAYER_INITIAL_BITRATE.getValue(app.activity));
+    }
+
+    /** Job 38: the about page shows the account and device ids. */
+    @Test
+    public void aboutPageShowsIds() throws Exception {
+        app = Steps.home();
+        ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.about_page);
+        app.waitFor(AboutPageFragment.class);
+        app.waitUntil("account id", () -> app.screenTexts().toString().contains("A-1001"));
+    }
+
+    /** Job 7: PIN change; a wrong old PIN and a mismatching confirmation keep the old PIN. */
+    @Test
+    public void editProfileChangesPin() throws Exception {
+        app = new AppDriver().login("demo", "demo1234");
+        Steps.profile(app, "Sam", true);
+        Steps.enter(app, "1234");                       // master PIN (Sam needs a PIN to log in)
+        app.waitFor(ProfileSettingsFragment.class);
+        Steps.click(app, R.string.profile_change_pin);
+        Steps.enter(app, "0000");
+        app.waitUntil("wrong PIN", () -> app.findText(app.activity.getString(R.string.wrong_pin)) != null);
+        Steps.enter(app, "5678");
+        app.waitFor(EnterNewPINFragment.class);
+        Steps.enter(app, "2468");
+        app.waitFor(ConfirmNewPINFragment.class);
+        Steps.enter(app, "2469");
+        app.waitUntil("mismatch", () -> app.findText(app.activity.getString(R.string.error_pin_does_not_match)) != null);
+        assertEquals("5678", account(1).get("pin").getAsString());
+        Steps.enter(app, "2468");
+        app.waitFor(ProfileSettingsFragment.class);
+        app.waitUntil("PIN stored", () -> "2468".equals(account(1).get("pin").getAsString()));
+    }
+
+    /** Job 7: rename through the profile hub reaches the back office. */
+    @Test
+    public void editProfileRenames() throws Exception {
+        app = new AppDriver().login("demo", "demo1234");
+        Steps.profile(app, "Kids", true);                // no PIN needed for Kids
+        app.waitFor(ProfileSettingsFragment.class);
+        Steps.click(app, R.string.profile_change_name);
+        app.waitFor(ChangeUsernameFragment.class);
+        Steps.enter(app, "Sam");                        // taken: refused
+        assertEquals("Kids", account(2).get("name").getAsString());
+        Steps.enter(app, "Robin");
+        app.waitUntil("name stored", () -> "Robin".equals(account(2).get("name").getAsString()));
+    }
+
+    /** Job 33: the nav panel's parental row unlocks with the PIN (a wrong one is refused) and locks again. */
+    @Test
+    public void parentalUnlockAndLock() throws Exception {
+        app = Steps.home();
+        assertTrue(ItvSession.getInstance().getParental().isLocked());
+        Steps.click(app, R.string.parental_unlock_title_short);
+        ParentalFragment prompt = app.waitFor(ParentalFragment.class);
+        Steps.enter(app, "9999");
+        assertTrue(ItvSession.getInstance().getParental().isLocked());
+        Steps.enter(app, "1234");
+        assertFalse(ItvSession.getInstance().getParental().isLocked());
+        app.waitUntil("prompt closed", () -> !prompt.isAdded());
+    }
+}
