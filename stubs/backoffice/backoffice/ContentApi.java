@@ -245,8 +245,8 @@ public final class ContentApi {
         return asset.has("adult") && asset.get("adult").getAsBoolean();
     }
 
-    /** A copy of the asset as the app sees it: with its bookmark and paid state, without the
-     * catalogue-only members; a series as VOD_SERIES; guide entries as they are. */
+    /** A copy of the asset as the app sees it: with its bookmark and paid state and its HLS
+     * stream, without the catalogue-only members; a series as VOD_SERIES; guide entries as they are. */
     private JsonObject present(JsonObject asset) {
         if (series().contains(asset)) {
             return seriesJson(asset);
@@ -270,6 +270,16 @@ public final class ContentApi {
             o.addProperty("purchased", Boolean.TRUE.equals(bo.paidItems.get(id)));
         }
         o.addProperty("favorite", favorites().contains(id));
+        if (!o.has("resources")) {
+            JsonObject resource = new JsonObject();
+            resource.addProperty("protocol", "HLS");
+            resource.addProperty("url", EpgApi.streamUrl(bo.getAddress(), id));
+            JsonArray list = new JsonArray();
+            list.add(resource);
+            JsonObject resources = new JsonObject();
+            resources.add("resource", list);
+            o.add("resources", resources);
+        }
         return o;
     }
 

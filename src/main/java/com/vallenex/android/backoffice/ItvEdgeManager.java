@@ -1,5 +1,7 @@
 package com.vallenex.android.backoffice;
 
+import com.vallenex.android.backoffice.vod.ItvVodSeasonObject;
+import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -410,8 +412,21 @@ public class ItvEdgeManager {
         return getDetailsPromise(container);
     }
 
+    /**
+     * The details to present for an item; a series is presented by the suggested episode of its
+     * first season (the episode carries its series and season).
+     */
     public Promise<VideoDetails> createPresentDetailsPromise(CommonInfo info) {
-        return getDetailsPromise(info).then(ItvEdgeManager::asVideoDetails);
+        return getDetailsPromise(info).also(details -> {
+            if (details instanceof ItvVodSeriesObject) {
+                List<ItvVodSeasonObject> seasons = ((ItvVodSeriesObject) details).getSeasonsList();
+                if (!seasons.isEmpty() && !seasons.get(0).getEpisodeList().isEmpty()) {
+                    ItvVodSeasonObject season = seasons.get(0);
+                    return getDetailsPromise(season.getEpisodeList().get(season.getSuggestedEpisodeIdx()));
+                }
+            }
+            return Promise.forValue(details);
+        }).then(ItvEdgeManager::asVideoDetails);
     }
 
     public Promise<VideoDetails> createPresentDetailsPromise(CommonInfo container, CommonInfo item) {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  *   "trickplayAllowed": bool (default true), "appId": str (app that plays it)? }
  * </pre>
  */
-public class ItvVodAssetObject extends ItvPlayableObject implements VodAsset, Purchasable, Genre, Episodic {
+public class ItvVodAssetObject extends ItvPlayableObject implements VodAsset, Purchasable, Genre, Episodic, VideoDetailsUnit {
     private static final String TAG = "ItvVodAssetObject";
 
     private VideoDetailsUnit mVideoDetails;
@@ -378,6 +378,33 @@ public class ItvVodAssetObject extends ItvPlayableObject implements VodAsset, Pu
     @Override
     public boolean isFavorite() {
         return mVideoDetails.isFavorite();
+    }
+
+    // The details page changes these on the asset it shows (e.g. the watch-list state).
+
+    @Override
+    public void setYear(String year) {
+        mVideoDetails.setYear(year);
+    }
+
+    @Override
+    public void setTrailer(String trailer) {
+        mVideoDetails.setTrailer(trailer);
+    }
+
+    @Override
+    public void setCC(boolean cc) {
+        mVideoDetails.setCC(cc);
+    }
+
+    @Override
+    public void setHD(boolean hd) {
+        mVideoDetails.setHD(hd);
+    }
+
+    @Override
+    public void setFavorite(boolean favorite) {
+        mVideoDetails.setFavorite(favorite);
     }
 
     // ---- rent ----
