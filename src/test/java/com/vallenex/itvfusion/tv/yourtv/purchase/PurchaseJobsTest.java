@@ -1,8 +1,6 @@
 package com.vallenex.itvfusion.tv.yourtv.purchase;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -16,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 29-32: recordings, VOD rent, PPV purchase, purchase page. */
+/** Job 30 (VOD rent with its PIN); recordings, PPV and the purchase page are not covered yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
     private AppDriver app;
