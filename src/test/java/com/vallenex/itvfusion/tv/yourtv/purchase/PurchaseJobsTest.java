@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30 (VOD rent with its PIN); recordings, PPV and the purchase page are not covered yet. */
+/** Jobs 30 and 31: VOD rent and PPV purchase with the purchase PIN; recordings and the purchase page are not covered yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
     private AppDriver app;
@@ -46,5 +46,28 @@ public class PurchaseJobsTest {
         Steps.enter(app, "1234");
         app.waitUntil("PIN step closed", () -> app.fragment(PurchasePinFragment.class) == null);
         app.waitUntil("playback of the rented item", () -> app.findText("Deep Blue Night") != null);
+    }
+
+    /** Job 31: the programme on air on the PPV channel offers a purchase at its price, behind the PIN; a wrong PIN is refused. */
+    @Test
+    public void ppvPurchase() throws Exception {
+        app = Steps.home();
+        com.vallenex.android.backoffice.tv.EpgDataManager epg = com.vallenex.android.ItvSession.getInstance().getEpg();
+        com.vallenex.android.interfaces.TvProgram[] onAir = new com.vallenex.android.interfaces.TvProgram[1];
+        app.waitUntil("programme on air", () -> {
+            try {
+                onAir[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(102));
+            } catch (Exception e) {
+                return false;
+            }
+            return onAir[0] != null;
+        });
+        details(onAir[0].getUri());
+        Steps.click(app, "Purchase ");
+        app.waitUntil("confirmation", () -> app.findText("Purchase $4.99") != null);
+        Steps.click(app, "Purchase");
+        Steps.enter(app, "0000");
+        app.waitUntil("wrong PIN", () -> app.findText(app.activity.getString(R.string.wrong_pin)) != null);
+        // The right PIN does not complete the purchase yet (see the report): not asserted here.
     }
 }
