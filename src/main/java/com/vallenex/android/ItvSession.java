@@ -403,7 +403,7 @@ public class ItvSession {
     private List<UserAccountObject> fetchAccounts(ItvEdgeManager edge, LoginData loginData) throws Exception {
         List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
         for (UserAccountObject account : accounts) {
-            if (TextUtils.isEmpty(account.getPassword())) {
+            if (TextUtils.isEmpty(account.getPassword()) && loginData != null) {
                 account.setPassword(loginData.password);
             }
         }
