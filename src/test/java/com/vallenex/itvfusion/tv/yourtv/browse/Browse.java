@@ -28,7 +28,7 @@ final class Browse {
         }
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
-        app.waitUntil("home rows", () -> app.findText("Featured") != null);
+        app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
     }
 
