@@ -362,6 +362,10 @@ public class ItvSession {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
             final List<UserAccountObject> accounts = mUsers.fetchAccounts(edge);
+            // A profile logs in again with its account id and the customer's password.
+            for (UserAccountObject a : accounts) {
+                a.setPassword(loginData.password);
+            }
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
                 account = onMainThread(() -> provider.promiseSelectAccount(loginData, accounts));

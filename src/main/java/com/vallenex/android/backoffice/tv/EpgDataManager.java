@@ -102,7 +102,7 @@ public class EpgDataManager extends AbsDataManager {
     private volatile TvChannel[] mAllChannels = new TvChannel[0];
     private volatile TvChannel[] mDefaultLineup = new TvChannel[0];
     private volatile TvChannel[] mEasLineup = new TvChannel[0];
-    private volatile TvChannel[] mLineup = new TvChannel[0];
+    private volatile TvChannel[] mLineup = mDefaultLineup;
     private volatile String mCurrentLineupName;
 
     /** Programmes by channel id, each channel's by start time. */

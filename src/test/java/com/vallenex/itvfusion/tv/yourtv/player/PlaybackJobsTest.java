@@ -1,0 +1,123 @@
+package com.vallenex.itvfusion.tv.yourtv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.interfaces.CommonInfo;
+import com.vallenex.android.interfaces.PlayMode;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.playback.MinervaPlayerImpl;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.widget.FullscreenOverlayInfoView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 21-28: playback from SingleActivity after login, against the stand-in back office. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /** Logs in as demo, picks Alex, waits for home and gives the player its surface. */
+    private PlaybackFragment start() throws Exception {
+        app = new AppDriver();
+        app.login("demo", "demo1234");
+        app.waitFor(AccountListFragment.class);
+        View card = app.findText("Alex");
+        while (card.findViewById(R.id.background) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.background).performClick();
+        app.waitFor(HomeFragment.class);
+        PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(playback.getSurfaceView()).getFakeSurfaceHolder();
+        SurfaceHolder holder = new DisplayHolder();
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        app.idle();
+        return playback;
+    }
+
+    /** Lets the given seconds of the app's clock pass, a second at a time. */
+    private void advance(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        app.idle();
+    }
+
+    /** The surface the display gives the video view once it is laid out. */
+    private static final class DisplayHolder implements SurfaceHolder {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Canvas lockCanvas() { return null; }
+        @Override public Canvas lockCanvas(Rect dirty) { return null; }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, 1920, 1080); }
+        @Override public Surface getSurface() { return surface; }
+    }
+
+    private int playingChannel() {
+        CommonInfo playing = app.activity.getCurrentPlayback();
+        return playing instanceof TvProgram ? ((TvProgram) playing).getChannelId()
+                : playing instanceof TvChannel ? ((TvChannel) playing).getChannelId() : -1;
+    }
+
+    /** Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence. */
+    @Test
+    public void liveChannelPlaysAndZaps() throws Exception {
+        PlaybackFragment playback = start();
+        TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(103);
+        SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
+        app.waitUntil("channel 103", () -> playingChannel() == 103);
+        assertTrue(playback.isPlaybackToFront());
+        app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
+        app.waitUntil("channel 104", () -> playingChannel() == 104);
+        assertTrue(playback.getPlayer() instanceof MinervaPlayerImpl);
+        // VisualOn refuses the licence: after its retries the app clears the playback and shows
+        // its error overlay over the channel.
+        advance(10);
+        assertEquals(-1, playingChannel());
+        assertTrue(AppDriver.find(app.activity.getWindow().getDecorView(), FullscreenOverlayInfoView.class) != null);
+        assertTrue(app.screenTexts().contains("Midnight Harbour"));
+    }
+}
