@@ -266,9 +266,8 @@ public final class ContentApi {
         if (position != null) {
             o.addProperty("position", position);
         }
-        if (o.has("price")) {
-            o.addProperty("purchased", Boolean.TRUE.equals(bo.paidItems.get(id)));
-        }
+        // A free asset is the customer's already; one with a price only once a test paid it.
+        o.addProperty("purchased", !o.has("price") || Boolean.TRUE.equals(bo.paidItems.get(id)));
         o.addProperty("favorite", favorites().contains(id));
         return o;
     }

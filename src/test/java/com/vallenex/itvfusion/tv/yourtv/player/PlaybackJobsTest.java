@@ -17,9 +17,15 @@ import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.PlayMode;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.ItvJSONParser;
+
+import org.json.JSONObject;
+import com.vallenex.android.interfaces.impl.PlayableImpl;
 import com.vallenex.android.playback.MinervaPlayerImpl;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
@@ -30,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.concurrent.TimeUnit;
@@ -59,13 +67,18 @@ public class PlaybackJobsTest {
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
         PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        giveSurface(playback);
+        return playback;
+    }
+
+    /** The display creates the video view's surface (again after the view moved). */
+    private void giveSurface(PlaybackFragment playback) {
         ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(playback.getSurfaceView()).getFakeSurfaceHolder();
         SurfaceHolder holder = new DisplayHolder();
         for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         app.idle();
-        return playback;
     }
 
     /** Lets the given seconds of the app's clock pass, a second at a time. */
@@ -119,5 +132,47 @@ public class PlaybackJobsTest {
         assertEquals(-1, playingChannel());
         assertTrue(AppDriver.find(app.activity.getWindow().getDecorView(), FullscreenOverlayInfoView.class) != null);
         assertTrue(app.screenTexts().contains("Midnight Harbour"));
+    }
+
+    /** Clicks the shown text's nearest view (itself or an ancestor) that listens for clicks. */
+    private void click(String text) {
+        app.waitUntil("text " + text, () -> app.findText(text) != null);
+        View v = app.findText(text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.idle();
+    }
+
+    /** The asset as a catalogue entry names it; the app reads its details from the back office. */
+    private static CommonInfo asset(String id, String title) throws Exception {
+        return new ItvVodAssetObject(new ItvJSONParser<>(), new JSONObject()
+                .put("type", "VOD").put("id", id).put("uri", "api/content/details/" + id).put("title", title));
+    }
+
+    /** Registers a stand-in stream with Robolectric's MediaPlayer: 90 minutes, prepared at once. */
+    private void registerStream(String id) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backOffice.getAddress() + "/streams/" + id
+                + "/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(90 * 60 * 1000, 0));
+    }
+
+    /**
+     * Job 22: a VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
+     * device that plays encrypted HLS natively, which plays and reports its position.
+     */
+    @Test
+    public void vodPlaysOnPlatformPlayer() throws Exception {
+        PlaybackFragment playback = start();
+        PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
+        registerStream("vod3");
+        SingleActivity.startPlayback(app.activity, asset("vod3", "Laugh Track"), 0, PlayMode.VOD);
+        app.waitUntil("vod3 on MediaPlayerImpl", () -> playback.getPlayer() instanceof MediaPlayerImpl
+                && app.activity.getCurrentPlayback() != null && "vod3".equals(app.activity.getCurrentPlayback().getContentId()));
+        giveSurface(playback);
+        advance(5);
+        long position = playback.getPlayer().getCurrentPosition();
+        assertTrue("position " + position, position >= 4000 && position <= 6000);
+        assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Laugh Track", "0:00:05", "1:30:00")));
     }
 }
