@@ -157,12 +157,8 @@ public class PlaybackJobsTest {
                 + "/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(90 * 60 * 1000, 0));
     }
 
-    /**
-     * Job 22: a VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
-     * device that plays encrypted HLS natively, which plays and reports its position.
-     */
-    @Test
-    public void vodPlaysOnPlatformPlayer() throws Exception {
+    /** Plays the encrypted-HLS asset vod3 on the platform player, as a device with native encrypted HLS. */
+    private PlaybackFragment playVod() throws Exception {
         PlaybackFragment playback = start();
         PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
         registerStream("vod3");
@@ -170,9 +166,36 @@ public class PlaybackJobsTest {
         app.waitUntil("vod3 on MediaPlayerImpl", () -> playback.getPlayer() instanceof MediaPlayerImpl
                 && app.activity.getCurrentPlayback() != null && "vod3".equals(app.activity.getCurrentPlayback().getContentId()));
         giveSurface(playback);
+        return playback;
+    }
+
+    /**
+     * Job 22: a VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
+     * device that plays encrypted HLS natively, which plays and reports its position.
+     */
+    @Test
+    public void vodPlaysOnPlatformPlayer() throws Exception {
+        PlaybackFragment playback = playVod();
         advance(5);
         long position = playback.getPlayer().getCurrentPosition();
         assertTrue("position " + position, position >= 4000 && position <= 6000);
         assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Laugh Track", "0:00:05", "1:30:00")));
+    }
+
+    /** Job 26: the PiP action in full screen drops the playing video into the small in-app window. */
+    @Test
+    public void inappPipKeepsVideoPlayingInSmallWindow() throws Exception {
+        PlaybackFragment playback = playVod();
+        advance(2);
+        assertTrue(playback.isPlaybackToFront());
+        app.activity.activateDeactivateInappPip();
+        advance(1);
+        View video = app.activity.findViewById(R.id.video_parent);
+        assertTrue(!playback.isPlaybackToFront());
+        assertTrue(video.getLayoutParams().width > 0 && video.getLayoutParams().width < 1000);
+        long before = playback.getPlayer().getCurrentPosition();
+        advance(3);
+        assertTrue(playback.getPlayer().getCurrentPosition() >= before + 2000);
+        assertEquals("vod3", app.activity.getCurrentPlayback().getContentId());
     }
 }
