@@ -68,6 +68,8 @@ public class PlaybackJobsTest {
         app.waitFor(HomeFragment.class);
         PlaybackFragment playback = app.fragment(PlaybackFragment.class);
         giveSurface(playback);
+        // The start plays the first channel on its own.
+        app.waitUntil("autoplay of channel 101", () -> playingChannel() == 101);
         return playback;
     }
 
@@ -197,5 +199,21 @@ public class PlaybackJobsTest {
         advance(3);
         assertTrue(playback.getPlayer().getCurrentPosition() >= before + 2000);
         assertEquals("vod3", app.activity.getCurrentPlayback().getContentId());
+    }
+
+    /** Job 23: pause and play keys hold and resume the picture; the position stands still meanwhile. */
+    @Test
+    public void pauseAndPlayKeysControlPlayback() throws Exception {
+        PlaybackFragment playback = playVod();
+        advance(2);
+        app.pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        long paused = playback.getPlayer().getCurrentPosition();
+        advance(3);
+        assertTrue(playback.getPlayer().isPaused());
+        assertEquals(paused, playback.getPlayer().getCurrentPosition());
+        app.pressKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        advance(3);
+        assertTrue(!playback.getPlayer().isPaused());
+        assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
     }
 }
