@@ -55,7 +55,7 @@ public class PlaybackJobsTest {
         }
     }
 
-    /** Logs in as demo, picks Alex, waits for home and gives the player its surface. */
+    /** Logs in as demo, picks Alex and waits for home and its autoplay. */
     private PlaybackFragment start() throws Exception {
         app = new AppDriver();
         app.login("demo", "demo1234");
@@ -67,8 +67,7 @@ public class PlaybackJobsTest {
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
         PlaybackFragment playback = app.fragment(PlaybackFragment.class);
-        giveSurface(playback);
-        // The start plays the first channel on its own.
+        // The start plays the first channel on its own (on screen once the surface is there).
         app.waitUntil("autoplay of channel 101", () -> playingChannel() == 101);
         return playback;
     }
@@ -121,6 +120,7 @@ public class PlaybackJobsTest {
     @Test
     public void liveChannelPlaysAndZaps() throws Exception {
         PlaybackFragment playback = start();
+        giveSurface(playback);
         TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(103);
         SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
         app.waitUntil("channel 103", () -> playingChannel() == 103);
@@ -161,12 +161,16 @@ public class PlaybackJobsTest {
 
     /** Plays the encrypted-HLS asset vod3 on the platform player, as a device with native encrypted HLS. */
     private PlaybackFragment playVod() throws Exception {
+        return playVod("vod3", "Laugh Track");
+    }
+
+    private PlaybackFragment playVod(String id, String title) throws Exception {
         PlaybackFragment playback = start();
         PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
-        registerStream("vod3");
-        SingleActivity.startPlayback(app.activity, asset("vod3", "Laugh Track"), 0, PlayMode.VOD);
-        app.waitUntil("vod3 on MediaPlayerImpl", () -> playback.getPlayer() instanceof MediaPlayerImpl
-                && app.activity.getCurrentPlayback() != null && "vod3".equals(app.activity.getCurrentPlayback().getContentId()));
+        registerStream(id);
+        SingleActivity.startPlayback(app.activity, asset(id, title), 0, PlayMode.VOD);
+        app.waitUntil(id + " on MediaPlayerImpl", () -> playback.getPlayer() instanceof MediaPlayerImpl
+                && app.activity.getCurrentPlayback() != null && id.equals(app.activity.getCurrentPlayback().getContentId()));
         giveSurface(playback);
         return playback;
     }
@@ -215,5 +219,16 @@ public class PlaybackJobsTest {
         advance(3);
         assertTrue(!playback.getPlayer().isPaused());
         assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
+    }
+
+    /** Job 25: near the end of an episode the binge overlay offers the next one. */
+    @Test
+    public void episodeEndOffersNextEpisode() throws Exception {
+        PlaybackFragment playback = playVod("ep1", "Harbor Town S1 E1");
+        advance(2);
+        playback.getPlayerAdapter().seekTo(90 * 60 * 1000 - 70000);
+        advance(35);
+        app.waitUntil("the binge overlay", playback::isBingeVisible);
+        System.out.println("PROBE " + app.screenTexts());
     }
 }
