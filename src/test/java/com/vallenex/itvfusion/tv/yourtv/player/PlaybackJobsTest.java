@@ -225,10 +225,10 @@ public class PlaybackJobsTest {
     @Test
     public void episodeEndOffersNextEpisode() throws Exception {
         PlaybackFragment playback = playVod("ep1", "Harbor Town S1 E1");
-        advance(2);
-        playback.getPlayerAdapter().seekTo(90 * 60 * 1000 - 70000);
-        advance(35);
+        // The episode plays on to its end credits (the last 60 s of 90 minutes).
+        ShadowLooper.idleMainLooper(89 * 60 + 30, TimeUnit.SECONDS);
         app.waitUntil("the binge overlay", playback::isBingeVisible);
-        System.out.println("PROBE " + app.screenTexts());
+        // After 89 minutes without a key the user counts as idle: the overlay asks first.
+        assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Are you still watching?", "Harbor Town S1 E2", "Play now")));
     }
 }
