@@ -136,16 +136,6 @@ public class PlaybackJobsTest {
         assertTrue(app.screenTexts().contains("Midnight Harbour"));
     }
 
-    /** Clicks the shown text's nearest view (itself or an ancestor) that listens for clicks. */
-    private void click(String text) {
-        app.waitUntil("text " + text, () -> app.findText(text) != null);
-        View v = app.findText(text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.idle();
-    }
 
     /** The asset as a catalogue entry names it; the app reads its details from the back office. */
     private static CommonInfo asset(String id, String title) throws Exception {
