@@ -1,0 +1,214 @@
+package com.vallenex.itvfusion.tv.yourtv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.interfaces.CommonInfo;
+import com.vallenex.android.interfaces.PlayMode;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.ItvJSONParser;
+
+import org.json.JSONObject;
+import com.vallenex.android.interfaces.impl.PlayableImpl;
+import com.vallenex.android.playback.MinervaPlayerImpl;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
+import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.widget.FullscreenOverlayInfoView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 21-28: playback from SingleActivity after login, against the stand-in back office. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /** Logs in as demo, picks Alex and waits for home and its autoplay. */
+    private PlaybackFragment start() throws Exception {
+        app = new AppDriver();
+        app.login("demo", "demo1234");
+        app.waitFor(AccountListFragment.class);
+        View card = app.findText("Alex");
+        while (card.findViewById(R.id.background) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.background).performClick();
+        app.waitFor(HomeFragment.class);
+        PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        // The start plays the first channel on its own (on screen once the surface is there).
+        app.waitUntil("autoplay of channel 101", () -> playingChannel() == 101);
+        return playback;
+    }
+
+    /** The display creates the video view's surface (again after the view moved). */
+    private void giveSurface(PlaybackFragment playback) {
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(playback.getSurfaceView()).getFakeSurfaceHolder();
+        SurfaceHolder holder = new DisplayHolder();
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        app.idle();
+    }
+
+    /** Lets the given seconds of the app's clock pass, a second at a time. */
+    private void advance(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        app.idle();
+    }
+
+    /** The surface the display gives the video view once it is laid out. */
+    private static final class DisplayHolder implements SurfaceHolder {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Canvas lockCanvas() { return null; }
+        @Override public Canvas lockCanvas(Rect dirty) { return null; }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, 1920, 1080); }
+        @Override public Surface getSurface() { return surface; }
+    }
+
+    private int playingChannel() {
+        CommonInfo playing = app.activity.getCurrentPlayback();
+        return playing instanceof TvProgram ? ((TvProgram) playing).getChannelId()
+                : playing instanceof TvChannel ? ((TvChannel) playing).getChannelId() : -1;
+    }
+
+    /** Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence. */
+    @Test
+    public void liveChannelPlaysAndZaps() throws Exception {
+        PlaybackFragment playback = start();
+        giveSurface(playback);
+        TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(103);
+        SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
+        app.waitUntil("channel 103", () -> playingChannel() == 103);
+        assertTrue(playback.isPlaybackToFront());
+        app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
+        app.waitUntil("channel 104", () -> playingChannel() == 104);
+        assertTrue(playback.getPlayer() instanceof MinervaPlayerImpl);
+        // VisualOn refuses the licence: after its retries the app clears the playback and shows
+        // its error overlay over the channel.
+        advance(10);
+        assertEquals(-1, playingChannel());
+        assertTrue(AppDriver.find(app.activity.getWindow().getDecorView(), FullscreenOverlayInfoView.class) != null);
+        assertTrue(app.screenTexts().contains("Midnight Harbour"));
+    }
+
+
+    /** The asset as a catalogue entry names it; the app reads its details from the back office. */
+    private static CommonInfo asset(String id, String title) throws Exception {
+        return new ItvVodAssetObject(new ItvJSONParser<>(), new JSONObject()
+                .put("type", "VOD").put("id", id).put("uri", "api/content/details/" + id).put("title", title));
+    }
+
+    /** Registers a stand-in stream with Robolectric's MediaPlayer: 90 minutes, prepared at once. */
+    private void registerStream(String id) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backOffice.getAddress() + "/streams/" + id
+                + "/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(90 * 60 * 1000, 0));
+    }
+
+    /** Plays the encrypted-HLS asset vod3 on the platform player, as a device with native encrypted HLS. */
+    private PlaybackFragment playVod() throws Exception {
+        return playVod("vod3", "Laugh Track");
+    }
+
+    private PlaybackFragment playVod(String id, String title) throws Exception {
+        PlaybackFragment playback = start();
+        PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
+        registerStream(id);
+        SingleActivity.startPlayback(app.activity, asset(id, title), 0, PlayMode.VOD);
+        app.waitUntil(id + " on MediaPlayerImpl", () -> playback.getPlayer() instanceof MediaPlayerImpl
+                && app.activity.getCurrentPlayback() != null && id.equals(app.activity.getCurrentPlayback().getContentId()));
+        giveSurface(playback);
+        return playback;
+    }
+
+    /**
+     * Job 22: a VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
+     * device that plays encrypted HLS natively, which plays and reports its position.
+     */
+    @Test
+    public void vodPlaysOnPlatformPlayer() throws Exception {
+        PlaybackFragment playback = playVod();
+        advance(5);
+        long position = playback.getPlayer().getCurrentPosition();
+        assertTrue("position " + position, position >= 4000 && position <= 6000);
+        assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Laugh Track", "0:00:05", "1:30:00")));
+    }
+
+    /** Job 26: the PiP action in full screen drops the playing video into the small in-app window. */
+    @Test
+    public void inappPipKeepsVideoPlayingInSmallWindow() throws Exception {
+        PlaybackFragment playback = playVod();
+        advance(2);
+        assertTrue(playback.isPlaybackToFront());
+        app.activity.activateDeactivateInappPip();
+        advance(1);
+        View video = app.activity.findViewById(R.id.video_parent);
+        assertTrue(!playback.isPlaybackToFront());
+        assertTrue(video.getLayoutParams().width > 0 && video.getLayoutParams().width < 1000);
+        long before = playback.getPlayer().getCurrentPosition();
+        advance(3);
+        assertTrue(playback.getPlayer().getCurrentPosition() >= before + 2000);
+        assertEquals("vod3", app.activity.getCurrentPlayback().getContentId());
+    }
+
+    /** Job 23: pause and play keys hold and resume the picture; the position stands still meanwhile. */
+    @Test
+    public void pauseAndPlayKeysControlPlayback() throws Exception {
+        PlaybackFragment playback = playVod();
+        advance(2);
+        app.pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        long paused = playback.getPlayer().getCurrentPosition();
+        advance(3);
+        assertTrue(playback.getPlayer().isPaused());
+        assertEquals(paused, playback.getPlayer().getCurrentPosition());
+        app.pressKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        advance(3);
+        assertTrue(!playback.getPlayer().isPaused());
+        assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
+    }
+
+}
