@@ -63,8 +63,8 @@ public class PurchaseJobsTest {
             return onAir[0] != null;
         });
         details(onAir[0].getUri());
-        Steps.click(app, "Purchase ");
-        app.waitUntil("confirmation", () -> app.findText("Purchase $4.99") != null);
+        Steps.click(app, "Purchase $4.99");
+        app.waitFor(com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation.class);
         Steps.click(app, "Purchase");
         Steps.enter(app, "0000");
         app.waitUntil("wrong PIN", () -> app.findText(app.activity.getString(R.string.wrong_pin)) != null);
