@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.vallenex.android.constants.ItvObjectType;
@@ -19,6 +21,8 @@ import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
 import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
 import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
+import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
+import com.vallenex.itvfusion.tv.yourtv.tv.GridView;
 import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
 
 import org.junit.After;
@@ -107,5 +111,19 @@ public class GuideSearchTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
+    }
+
+    /** Job 16: the guide grid opens from Home with its programmes and moves by channel. */
+    @Test
+    public void guideOpensAndMovesByChannel() {
+        Browse.nav(app, "Live TV");
+        EpgFragment epg = app.waitFor(EpgFragment.class);
+        GridView grid = AppDriver.find(epg.getView(), GridView.class);
+        app.waitUntil("guide programmes", () -> grid.saveInstance().getInt("selectedSchedule", -1) >= 0);
+        Bundle before = grid.saveInstance();
+        grid.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        app.idle();
+        Bundle after = grid.saveInstance();
+        assertEquals(before.getInt("selectedChannel") + 1, after.getInt("selectedChannel"));
     }
 }
