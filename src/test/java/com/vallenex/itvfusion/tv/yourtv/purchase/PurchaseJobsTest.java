@@ -48,7 +48,7 @@ public class PurchaseJobsTest {
         app.waitUntil("playback of the rented item", () -> app.findText("Deep Blue Night") != null);
     }
 
-    /** Job 31: the programme on air on the PPV channel offers a purchase at its price, behind the PIN; a wrong PIN is refused. */
+    /** Job 31: the next event on the PPV channel offers a purchase at its price, behind the PIN; a wrong PIN is refused. */
     @Test
     public void ppvPurchase() throws Exception {
         app = Steps.home();
@@ -56,7 +56,9 @@ public class PurchaseJobsTest {
         com.vallenex.android.interfaces.TvProgram[] onAir = new com.vallenex.android.interfaces.TvProgram[1];
         app.waitUntil("programme on air", () -> {
             try {
-                onAir[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(102));
+                // the next event: its purchase window is open whatever the time of day
+                com.vallenex.android.interfaces.TvChannel ppvChannel = epg.getChannelWithId(102);
+                onAir[0] = epg.getProgram(ppvChannel, epg.getNextProgramStartTime(ppvChannel));
             } catch (Exception e) {
                 return false;
             }
