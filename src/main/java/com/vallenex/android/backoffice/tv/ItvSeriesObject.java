@@ -7,9 +7,9 @@ import com.vallenex.android.ItvArray;
 import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvCommonObject;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.backoffice.vod.VideoDetailsOfUnit;
 import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.interfaces.MultipleSources;
-import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.interfaces.VideoDetailsUnit;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *   "sources": { "source": [ { "type": "TV_SCHEDULE", ... } ] } }
  * </pre>
  */
-public class ItvSeriesObject extends ItvCommonObject implements MultipleSources, VideoDetails {
+public class ItvSeriesObject extends ItvCommonObject implements MultipleSources, VideoDetailsOfUnit {
     private static final String TAG = "ItvSeriesObject";
 
     private VideoDetailsUnit mDetails;
@@ -75,32 +75,7 @@ public class ItvSeriesObject extends ItvCommonObject implements MultipleSources,
     }
 
     @Override
-    public String getYear() {
-        return mDetails.getYear();
-    }
-
-    @Override
-    public boolean hasTrailer() {
-        return mDetails.hasTrailer();
-    }
-
-    @Override
-    public String getTrailer() {
-        return mDetails.getTrailer();
-    }
-
-    @Override
-    public boolean isCC() {
-        return mDetails.isCC();
-    }
-
-    @Override
-    public boolean isHD() {
-        return mDetails.isHD();
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return mDetails.isFavorite();
+    public VideoDetailsUnit getVideoDetailsUnit() {
+        return mDetails;
     }
 }

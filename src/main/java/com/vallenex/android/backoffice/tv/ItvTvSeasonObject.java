@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvParentObject;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.backoffice.vod.VideoDetailsOfUnit;
 import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.interfaces.Seasoned;
 import com.vallenex.android.interfaces.TvSeason;
-import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.interfaces.VideoDetailsUnit;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *   "year": str, "trailer": {...}?, "cc": bool, "hd": bool, "favorite": bool }
  * </pre>
  */
-public class ItvTvSeasonObject extends ItvParentObject implements TvSeason, Seasoned, VideoDetails {
+public class ItvTvSeasonObject extends ItvParentObject implements TvSeason, Seasoned, VideoDetailsOfUnit {
     private static final String TAG = "ItvTvSeasonObject";
 
     private String mSeriesId;
@@ -72,32 +72,7 @@ public class ItvTvSeasonObject extends ItvParentObject implements TvSeason, Seas
     }
 
     @Override
-    public String getYear() {
-        return mDetails.getYear();
-    }
-
-    @Override
-    public boolean hasTrailer() {
-        return mDetails.hasTrailer();
-    }
-
-    @Override
-    public String getTrailer() {
-        return mDetails.getTrailer();
-    }
-
-    @Override
-    public boolean isCC() {
-        return mDetails.isCC();
-    }
-
-    @Override
-    public boolean isHD() {
-        return mDetails.isHD();
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return mDetails.isFavorite();
+    public VideoDetailsUnit getVideoDetailsUnit() {
+        return mDetails;
     }
 }

@@ -11,7 +11,6 @@ import com.vallenex.android.PagerPromise;
 import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.Seasoned;
-import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.interfaces.VideoDetailsUnit;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
  *   "episodes": { "content": [ { "type": "VOD", ... } ] } }
  * </pre>
  */
-public class ItvVodSeasonObject extends ItvParentObject implements Seasoned, VideoDetails {
+public class ItvVodSeasonObject extends ItvParentObject implements Seasoned, VideoDetailsOfUnit {
     private static final String TAG = "ItvVodSeasonObject";
 
     private int mSeasonNumber;
@@ -130,32 +129,7 @@ public class ItvVodSeasonObject extends ItvParentObject implements Seasoned, Vid
     }
 
     @Override
-    public String getYear() {
-        return mDetails.getYear();
-    }
-
-    @Override
-    public boolean hasTrailer() {
-        return mDetails.hasTrailer();
-    }
-
-    @Override
-    public String getTrailer() {
-        return mDetails.getTrailer();
-    }
-
-    @Override
-    public boolean isCC() {
-        return mDetails.isCC();
-    }
-
-    @Override
-    public boolean isHD() {
-        return mDetails.isHD();
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return mDetails.isFavorite();
+    public VideoDetailsUnit getVideoDetailsUnit() {
+        return mDetails;
     }
 }

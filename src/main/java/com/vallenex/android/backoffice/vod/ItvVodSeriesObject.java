@@ -7,7 +7,6 @@ import com.vallenex.android.ItvArray;
 import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvParentObject;
 import com.vallenex.android.constants.ItvObjectType;
-import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.interfaces.VideoDetailsUnit;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  *   "favorite": bool, "seasons": { "content": [ { "type": "VOD_SEASON", ... } ] } }
  * </pre>
  */
-public class ItvVodSeriesObject extends ItvParentObject implements VideoDetails {
+public class ItvVodSeriesObject extends ItvParentObject implements VideoDetailsOfUnit {
     private static final String TAG = "ItvVodSeriesObject";
 
     private VideoDetailsUnit mDetails;
@@ -77,32 +76,7 @@ public class ItvVodSeriesObject extends ItvParentObject implements VideoDetails 
     }
 
     @Override
-    public String getYear() {
-        return mDetails.getYear();
-    }
-
-    @Override
-    public boolean hasTrailer() {
-        return mDetails.hasTrailer();
-    }
-
-    @Override
-    public String getTrailer() {
-        return mDetails.getTrailer();
-    }
-
-    @Override
-    public boolean isCC() {
-        return mDetails.isCC();
-    }
-
-    @Override
-    public boolean isHD() {
-        return mDetails.isHD();
-    }
-
-    @Override
-    public boolean isFavorite() {
-        return mDetails.isFavorite();
+    public VideoDetailsUnit getVideoDetailsUnit() {
+        return mDetails;
     }
 }
