@@ -39,7 +39,28 @@ public class AppDriver {
     public SingleActivity activity;
 
     public AppDriver() throws Exception {
+        freshProcess();
         backOffice = BackOffice.start(0);
+    }
+
+    /**
+     * Tests share one JVM, a device starts each app in a new process: the app's process-wide
+     * singletons of an earlier test (the static login promises, the PPV flow, the message queue
+     * and the multiscreen manager) are dropped before this one starts.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        String[][] singletons = {
+                {"com.vallenex.itvfusion.tv.yourtv.SingleActivity", "mLoginPromise"},
+                {"com.vallenex.itvfusion.tv.yourtv.SingleActivity", "mSelectAccountPromise"},
+                {"com.vallenex.itvfusion.tv.yourtv.ppv.PpvUiMgr", "instance"},
+                {"com.vallenex.itvfusion.tv.yourtv.inactivity.DisplayableMessageQueue", "instance"},
+        };
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.vallenex.android.multiscreen.StbManager.release();
     }
 
     /** Launches SingleActivity as the launcher does. */

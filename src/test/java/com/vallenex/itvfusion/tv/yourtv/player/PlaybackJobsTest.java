@@ -116,6 +116,28 @@ public class PlaybackJobsTest {
                 : playing instanceof TvChannel ? ((TvChannel) playing).getChannelId() : -1;
     }
 
+    /** Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence. */
+    @Test
+    public void liveChannelPlaysAndZaps() throws Exception {
+        PlaybackFragment playback = start();
+        giveSurface(playback);
+        TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(103);
+        SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
+        app.waitUntil("channel 103", () -> playingChannel() == 103);
+        assertTrue(playback.isPlaybackToFront());
+        app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
+        app.waitUntil("channel 104", () -> playingChannel() == 104);
+        assertTrue(playback.getPlayer() instanceof MinervaPlayerImpl);
+        String onAir = ItvSession.getInstance().getEpg().getCurrentScheduledProgram(
+                ItvSession.getInstance().getEpg().findChannelByNumber(104)).getTitle();
+        // VisualOn refuses the licence: after its retries the app clears the playback and shows
+        // its error overlay over the channel.
+        advance(10);
+        assertEquals(-1, playingChannel());
+        assertTrue(AppDriver.find(app.activity.getWindow().getDecorView(), FullscreenOverlayInfoView.class) != null);
+        assertTrue(app.screenTexts().contains(onAir));
+    }
+
     /** The asset as a catalogue entry names it; the app reads its details from the back office. */
     private static CommonInfo asset(String id, String title) throws Exception {
         return new ItvVodAssetObject(new ItvJSONParser<>(), new JSONObject()
