@@ -144,10 +144,15 @@ public class PlaybackJobsTest {
                 .put("type", "VOD").put("id", id).put("uri", "api/content/details/" + id).put("title", title));
     }
 
-    /** Registers a stand-in stream with Robolectric's MediaPlayer: 90 minutes, prepared at once. */
+    /**
+     * Registers a stand-in stream with Robolectric's MediaPlayer: 90 minutes, prepared at once,
+     * buffering for a moment 69 s before its end as a network stream does after a seek there.
+     */
     private void registerStream(String id) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(90 * 60 * 1000, 0);
+        info.scheduleBufferUnderrunAtOffset(90 * 60 * 1000 - 69000, 500);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backOffice.getAddress() + "/streams/" + id
-                + "/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(90 * 60 * 1000, 0));
+                + "/index.m3u8?source=primary"), info);
     }
 
     /** Plays the encrypted-HLS asset vod3 on the platform player, as a device with native encrypted HLS. */
@@ -212,4 +217,14 @@ public class PlaybackJobsTest {
         assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
     }
 
+    /** Job 25: near the end of an episode the binge overlay offers the next one. */
+    @Test
+    public void episodeEndOffersNextEpisode() throws Exception {
+        PlaybackFragment playback = playVod("ep1", "Harbor Town S1 E1");
+        advance(2);
+        playback.getPlayerAdapter().seekTo(90 * 60 * 1000 - 70000);
+        advance(35);
+        app.waitUntil("the binge overlay", playback::isBingeVisible);
+        app.waitForText("Harbor Town S1 E2");
+    }
 }
