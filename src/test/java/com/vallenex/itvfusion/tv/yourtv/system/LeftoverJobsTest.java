@@ -11,7 +11,15 @@ import android.media.tv.TvInputInfo;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.ManagerHolder;
+import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.offline.DownloadInfoStatus;
+import com.vallenex.android.offline.DownloadManager;
+import com.vallenex.android.playback.DownloadContentInfo;
+import com.vallenex.android.playback.PlayerContentDownloader;
+import com.vallenex.itvfusion.tv.yourtv.AndroidTvApp;
 import com.vallenex.android.backoffice.AsqDataCollector;
 import com.vallenex.android.backoffice.CustomerResult;
 import com.vallenex.android.backoffice.session.SessionDataManager;
@@ -31,7 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 /** Channel sync, the offline cache, Watch With Me and ASQ (notes/jobs.md 40, 47, 48, 50). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +111,50 @@ public class LeftoverJobsTest {
         app.backOffice.stop();
         CustomerResult customer = SessionDataManager.fetchCustomer(ItvSession.getInstance().getEdgeManager());
         assertEquals("C-1001", customer.getCustomerId());
+    }
+
+    /**
+     * Job 47: a download takes its stream from PRM, goes to the player's downloader, is stored and
+     * listed once downloaded, and removed again from the list, the store and the downloader.
+     */
+    @Test
+    public void downloadIsStoredListedAndRemoved() throws Exception {
+        loggedIn();
+        ManagerHolder managers = ItvSession.getInstance().home().get(20, TimeUnit.SECONDS);
+        List<String> calls = new ArrayList<>();
+        // The downloader is the player's (the mobile app hands it in): it reports back on the main
+        // thread that the item is initialized, and downloaded as soon as asked.
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        PlayerContentDownloader downloader = new PlayerContentDownloader() {
+            private PlayerContentDownloaderCallbacks callbacks;
+            @Override public void initialize(List<? extends DownloadContentInfo> infos) { }
+            @Override public void download(DownloadContentInfo info) {
+                calls.add("download " + info.getDownloadPlayableResource().getPlaybackUrl());
+                main.post(() -> callbacks.onDownloaded(info, 1024));
+            }
+            @Override public void resume(DownloadContentInfo info) { }
+            @Override public void suspend(DownloadContentInfo info) { }
+            @Override public void remove(DownloadContentInfo info) { calls.add("remove"); }
+            @Override public void add(DownloadContentInfo info) { main.post(() -> callbacks.onInitialized(info)); }
+            @Override public void release() { }
+            @Override public boolean isDownloaded(String assetId) { return false; }
+            @Override public void setCallbacks(PlayerContentDownloaderCallbacks callbacks) { this.callbacks = callbacks; }
+        };
+        DownloadManager downloads = new DownloadManager(app.activity, "A-1001", downloader, managers.sessionData,
+                managers.prmManager, managers.vodCategories, null, AndroidTvApp.getInstance().getPlayerType());
+        ItvVodAssetObject asset = new ItvVodAssetObject(new ItvJSONParser<>(), new JSONObject()
+                .put("type", "VOD").put("id", "vod1").put("uri", "api/content/details/vod1").put("title", "The Long Road"));
+        downloads.addToDownloads(asset);
+        app.waitUntil("the download", () -> downloads.getDownloadList().size() == 1
+                && downloads.getDownloadList().get(0).getDownloadStatus() == DownloadInfoStatus.Ok);
+        assertTrue(calls.get(0), calls.get(0).startsWith("download " + app.backOffice.getAddress() + "/streams/vod1/"));
+        File stored = new File(app.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "A-1001/assets");
+        app.waitUntil("the stored download", () -> stored.list() != null && stored.list().length > 0);
+
+        downloads.remove(asset);
+        assertTrue(downloads.getDownloadList().isEmpty());
+        assertEquals("remove", calls.get(1));
+        app.waitUntil("the store emptied", () -> stored.list().length == 0);
     }
 
     /** Job 50: an ASQ query reads the header and rows of the edge's text answer. */
