@@ -174,8 +174,8 @@ public class Promise<T> implements Future<T> {
 
     /**
      * Tells whether the owner of UI callbacks is gone. Made with {@link #from(Object)}: a fragment
-     * is gone when it is no longer added, an activity when it is finishing or destroyed, a null
-     * owner always; any other object never.
+     * is gone when it is no longer added or its activity is finishing, an activity when it is
+     * finishing or destroyed, a null owner always; any other object never.
      */
     public abstract static class Fragile {
         private final Object owner;
@@ -220,7 +220,10 @@ public class Promise<T> implements Future<T> {
                 return new Fragile(owner) {
                     @Override
                     public boolean isBroken() {
-                        return !((Fragment) owner).isAdded();
+                        // a fragment stays added until its finishing activity is destroyed (e.g.
+                        // a restart after log-out): it is gone as soon as the activity finishes
+                        Fragment fragment = (Fragment) owner;
+                        return !fragment.isAdded() || fragment.requireActivity().isFinishing();
                     }
                 };
             }

@@ -62,6 +62,21 @@ public class SettingsJobsTest {
                 && "A-1003".equals(ItvSession.getInstance().getSessionData().getAccountId()));
     }
 
+    /** Job 10: Log out asks first; No keeps the session, Yes forgets the credentials and shows the login wizard. */
+    @Test
+    public void logoutForgetsCredentials() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.logout);
+        Steps.click(app, R.string.no);
+        assertNull(app.guidedStep());
+        Steps.click(app, R.string.logout);
+        Steps.click(app, R.string.yes);
+        Steps.restarted(app);
+        app.type(app.backOffice.getAddress());          // the wizard asks for the server again
+        assertNull(app.fragment(AccountListFragment.class));
+    }
+
     /** Job 36: device settings toggle launch on boot and keep it. */
     @Test
     public void deviceSettingsStoreChoice() throws Exception {
@@ -140,4 +155,21 @@ public class SettingsJobsTest {
         app.waitUntil("name stored", () -> "Robin".equals(account(2).get("name").getAsString()));
     }
 
+    /** Job 33: the nav panel's parental item unlocks with the PIN (a wrong one is refused) and locks again. */
+    @Test
+    public void parentalUnlockAndLock() throws Exception {
+        app = Steps.home();
+        assertTrue(ItvSession.getInstance().getParental().isLocked());
+        Steps.nav(app, R.string.parental_unlock_title_short);
+        Steps.click(app, R.string.parental_unlock_title_short);
+        ParentalFragment prompt = app.waitFor(ParentalFragment.class);
+        Steps.enter(app, "9999");
+        assertTrue(ItvSession.getInstance().getParental().isLocked());
+        Steps.enter(app, "1234");
+        assertFalse(ItvSession.getInstance().getParental().isLocked());
+        app.waitUntil("prompt closed", () -> !prompt.isAdded());
+        Steps.nav(app, R.string.parental_unlock_title_short);
+        Steps.click(app, R.string.parental_lock_title_short);
+        assertTrue(ItvSession.getInstance().getParental().isLocked());
+    }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.leanback.widget.Row;
+
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
@@ -64,6 +66,22 @@ public final class Steps {
         AppDriver.find(home.getView(), ProfileMenuView.class).requestFocus();
         app.idle();
         return app.waitFor(SettingsFragment.class);
+    }
+
+    /** Selects the nav panel item of that name, as moving the focus onto it does (it may be below the fold). */
+    public static void nav(AppDriver app, int nameRes) {
+        String name = app.activity.getString(nameRes);
+        HomeFragment home = app.waitFor(HomeFragment.class);
+        app.waitUntil("nav item " + name, () -> {
+            for (int i = 0; i < home.getAdapter().size(); i++) {
+                Row row = (Row) home.getAdapter().get(i);
+                if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
+                    home.setSelectedPosition(i, false);
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Types into the shown field (guided step or plain) and confirms with IME Done. */
