@@ -206,6 +206,8 @@ public class ItvSession {
     private volatile ManagerHolder mManagers;
     /** The edge manager of the last login, already there while the user picks or adds an account. */
     private volatile ItvEdgeManager mLoginEdge;
+    /** The session data of the last login, for its own account, while the user picks or edits a profile. */
+    private volatile SessionDataManager mLoginSessionData;
     private EasController mEasController;
     private PlayerAnalyticsSettingsStore mPlayerAnalyticsSettings;
     private volatile Promise.Callback<ManagerHolder> mResyncCallback;
@@ -299,7 +301,7 @@ public class ItvSession {
 
     public SessionDataManager getSessionData() {
         ManagerHolder m = managers();
-        return m != null ? m.sessionData : null;
+        return m != null ? m.sessionData : mLoginSessionData;
     }
 
     public EpgDataManager getEpg() {
@@ -363,6 +365,8 @@ public class ItvSession {
         return provider.promiseLoginData(this).also(loginData -> mBus.network.makePromise(() -> {
             final ItvEdgeManager edge = login(loginData);
             final CustomerResult customer = SessionDataManager.fetchCustomer(edge);
+            mLoginSessionData = new SessionDataManager(ItvSession.this, edge, edge.getSessionResult(), customer, mUsers,
+                    edge.getSessionResult().getAccountId(), mFeatures);
             final List<UserAccountObject> accounts = fetchAccounts(edge, loginData);
             Promise<UserAccountObject> account;
             if (loginData.subAccountsEnabled && accounts.size() > 1) {
@@ -539,6 +543,7 @@ public class ItvSession {
         mHandler.removeCallbacks(mResyncRunnable);
         mManagers = null;
         mLoginEdge = null;
+        mLoginSessionData = null;
         mHome.cancel();
         mHome.forgetResult(Promise.Amnesia.FULL);
         ((CompositeCookieManager) java.net.CookieHandler.getDefault()).removeAllCookies();

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
+import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.UserAccountObject;
 import com.vallenex.android.utils.ItvLog;
 import com.vallenex.itvfusion.tv.yourtv.R;
@@ -60,11 +61,34 @@ public class ProfileSettingsFragment extends CustomGuidedStepFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A profile deleted behind the master PIN closes its hub: the account list shows the rest.
+        // (posted: onResume runs inside the back-stack pop that shows the hub again)
+        if (!isListed(currentUser)) {
+            getView().post(() -> {
+                if (isAdded()) {
+                    finishGuidedStepSupportFragments();
+                }
+            });
+            return;
+        }
         // The name may have been changed by the rename step.
         TextView titleView = getGuidanceStylist().getTitleView();
         if (titleView != null) {
             titleView.setText(currentUser.getName());
         }
+    }
+
+    private static boolean isListed(UserAccountObject user) {
+        List<UserAccountObject> listed = ItvSession.getInstance().getUsers().getAccounts();
+        if (listed == null) {
+            return true;
+        }
+        for (UserAccountObject account : listed) {
+            if (user.getAccountId().equals(account.getAccountId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

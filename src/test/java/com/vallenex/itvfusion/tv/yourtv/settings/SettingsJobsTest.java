@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -14,14 +16,20 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.leanback.widget.HorizontalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.LanguageModel;
 import com.vallenex.android.PreferenceSetting;
+import com.vallenex.android.models.VideoSizingOption;
+import com.vallenex.itvfusion.tv.yourtv.ErrorActivity;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.login.user.AvatarSelectionFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.about.AboutPageFragment;
 
 import org.junit.After;
@@ -75,19 +83,6 @@ public class SettingsJobsTest {
         Steps.restarted(app);
         app.type(app.backOffice.getAddress());          // the wizard asks for the server again
         assertNull(app.fragment(AccountListFragment.class));
-    }
-
-    /** Job 36: device settings toggle launch on boot and keep it. */
-    @Test
-    public void deviceSettingsStoreChoice() throws Exception {
-        app = Steps.home();
-        Steps.settingsRow(app);
-        Steps.click(app, R.string.device_settings);
-        app.waitFor(DeviceSettingsFragment.class);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.activity);
-        boolean before = prefs.getBoolean("PREF_LAUNCH_ON_BOOT", app.activity.getResources().getBoolean(R.bool.launch_on_boot));
-        Steps.click(app, R.string.launch_on_boot);
-        assertEquals(!before, prefs.getBoolean("PREF_LAUNCH_ON_BOOT", before));
     }
 
     /** Job 37: debug settings edit a player value in place and store it. */
@@ -171,5 +166,86 @@ public class SettingsJobsTest {
         Steps.nav(app, R.string.parental_unlock_title_short);
         Steps.click(app, R.string.parental_lock_title_short);
         assertTrue(ItvSession.getInstance().getParental().isLocked());
+    }
+
+    /** Job 36: launch on boot, video sizing, in-app PiP and the analytics button are stored; a decoder choice warns, then restarts. */
+    @Test
+    public void deviceSettingsStoreOptions() throws Exception {
+        app = Steps.home();
+        Steps.settingsRow(app);
+        Steps.click(app, R.string.device_settings);
+        app.waitFor(DeviceSettingsFragment.class);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.activity);
+        boolean before = prefs.getBoolean("PREF_LAUNCH_ON_BOOT", app.activity.getResources().getBoolean(R.bool.launch_on_boot));
+        Steps.click(app, R.string.launch_on_boot);
+        assertEquals(!before, prefs.getBoolean("PREF_LAUNCH_ON_BOOT", before));
+        Steps.click(app, PreferenceSetting.VIDEO_SIZING_TYPE.title);
+        VideoSizingOption fill = VideoSizingOption.getAvailableOptions(app.activity).get(1);
+        Steps.click(app, fill.getTitle());
+        assertEquals(fill.getId(), VideoSizingOption.getSavedVideoSizingId(app.activity));
+        Steps.click(app, PreferenceSetting.INAPP_PIP_ACTIVATE.title);
+        Steps.click(app, R.string.inapp_pip_activate);
+        assertTrue(PreferenceSetting.INAPP_PIP_ACTIVATE.getValueAsBoolean(app.activity));
+        Steps.click(app, PreferenceSetting.ENABLE_PLAYER_ANALYTICS_BUTTON.title);
+        assertTrue(ItvSession.getInstance().getPlayerAnalyticsSettings().isShowPlayerAnalyticsButton());
+        boolean software = ItvSession.getInstance().isSoftwareDecoderEnabled();
+        Steps.action(app, PreferenceSetting.PLAYER_DECODER_TYPE.title);
+        Steps.click(app, software ? R.string.decoder_type_hardware : R.string.decoder_type_software);
+        assertEquals(!software, ItvSession.getInstance().isSoftwareDecoderEnabled());
+        Intent warning = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals(ErrorActivity.class.getName(), warning.getComponent().getClassName());
+        Shadows.shadowOf(app.activity).receiveResult(warning, Activity.RESULT_OK, null);
+        Steps.restarted(app);
+        app.waitFor(HomeFragment.class);
+    }
+
+    /** Job 7: avatar, movie rating and allowance (behind the master PIN) and a language reach the back office. */
+    @Test
+    public void editProfileSettings() throws Exception {
+        app = new AppDriver().login("demo", "demo1234");
+        Steps.profile(app, "Kids", true);
+        app.waitFor(ProfileSettingsFragment.class);
+        Steps.click(app, R.string.profile_change_avatar);
+        AvatarSelectionFragment avatars = app.waitFor(AvatarSelectionFragment.class);
+        HorizontalGridView grid = AppDriver.find(avatars.getView(), HorizontalGridView.class);
+        app.waitUntil("avatars", () -> grid.findViewHolderForAdapterPosition(3) != null);
+        AppDriver.firstClickable(grid.findViewHolderForAdapterPosition(3).itemView).performClick();
+        app.idle();
+        app.waitUntil("avatar stored", () -> "avatar_4".equals(account(2).get("avatar").getAsString()));
+        app.waitUntil("back to the profile", () -> !avatars.isAdded());
+
+        Steps.click(app, R.string.movie_rating);
+        Steps.enter(app, "1234");
+        Steps.click(app, "PG - Parental guidance suggested");
+        app.waitUntil("rating stored", () -> "PG".equals(account(2).get("movieRating").getAsString()));
+        app.activity.onBackPressed();
+        app.idle();
+
+        Steps.action(app, R.string.allowance_title);
+        Steps.enter(app, "1234");
+        Steps.click(app, R.string.allowance_login_pin);
+        app.waitUntil("login PIN stored", () -> account(2).get("loginRequired").getAsBoolean());
+        app.activity.onBackPressed();
+        app.idle();
+
+        Steps.action(app, R.string.settings_language);
+        Steps.click(app, R.string.secondary_audio_language);
+        LanguageModel language = LanguageModel.getLanguage(app.activity).get(2);
+        Steps.click(app, language.getLabel());
+        app.waitUntil("language stored", () -> language.getIso3().equals(account(2).get("secondaryAudio").getAsString()));
+    }
+
+    /** Job 7: deleting a profile asks for the master PIN, removes it at the back office and from the list. */
+    @Test
+    public void editProfileDeletes() throws Exception {
+        app = new AppDriver().login("demo", "demo1234");
+        Steps.profile(app, "Kids", true);
+        app.waitFor(ProfileSettingsFragment.class);
+        Steps.action(app, R.string.profile_delete_user);
+        Steps.enter(app, "1234");
+        app.waitUntil("Kids removed", () -> app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts").size() == 2);
+        app.waitFor(AccountListFragment.class);
+        app.waitUntil("list without Kids", () -> app.findText("Sam") != null && app.findText("Kids") == null);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.Row;
 
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
@@ -35,6 +36,23 @@ public final class Steps {
 
     public static void click(AppDriver app, int textRes) {
         click(app, app.activity.getString(textRes));
+    }
+
+    /** Clicks the action of that title in the current guided step, scrolling to it first (it may be below the fold). */
+    public static void action(AppDriver app, int titleRes) {
+        String title = app.activity.getString(titleRes);
+        app.waitUntil("action " + title, () -> {
+            GuidedStepSupportFragment step = app.guidedStep();
+            for (int i = 0; step != null && i < step.getActions().size(); i++) {
+                if (title.contentEquals(step.getActions().get(i).getTitle())) {
+                    step.setSelectedActionPosition(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        app.idle();
+        click(app, title);
     }
 
     /** Clicks the avatar (edit false) or the edit area (edit true) of a profile on the account list. */
