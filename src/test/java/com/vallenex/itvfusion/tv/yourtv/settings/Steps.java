@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.Row;
+
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
@@ -33,6 +36,23 @@ public final class Steps {
 
     public static void click(AppDriver app, int textRes) {
         click(app, app.activity.getString(textRes));
+    }
+
+    /** Clicks the action of that title in the current guided step, scrolling to it first (it may be below the fold). */
+    public static void action(AppDriver app, int titleRes) {
+        String title = app.activity.getString(titleRes);
+        app.waitUntil("action " + title, () -> {
+            GuidedStepSupportFragment step = app.guidedStep();
+            for (int i = 0; step != null && i < step.getActions().size(); i++) {
+                if (title.contentEquals(step.getActions().get(i).getTitle())) {
+                    step.setSelectedActionPosition(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        app.idle();
+        click(app, title);
     }
 
     /** Clicks the avatar (edit false) or the edit area (edit true) of a profile on the account list. */
@@ -64,6 +84,22 @@ public final class Steps {
         AppDriver.find(home.getView(), ProfileMenuView.class).requestFocus();
         app.idle();
         return app.waitFor(SettingsFragment.class);
+    }
+
+    /** Selects the nav panel item of that name, as moving the focus onto it does (it may be below the fold). */
+    public static void nav(AppDriver app, int nameRes) {
+        String name = app.activity.getString(nameRes);
+        HomeFragment home = app.waitFor(HomeFragment.class);
+        app.waitUntil("nav item " + name, () -> {
+            for (int i = 0; i < home.getAdapter().size(); i++) {
+                Row row = (Row) home.getAdapter().get(i);
+                if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
+                    home.setSelectedPosition(i, false);
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Types into the shown field (guided step or plain) and confirms with IME Done. */
