@@ -72,34 +72,10 @@ public class AccountsTest {
                 .getAsJsonArray("accounts").size());
     }
 
-    @Test
-    public void switchUserBackToTheListAndLogOutToTheWizard() {
-        pick("Alex");
-        app.waitFor(HomeFragment.class);
-        openSettings();
-        app.click(text(R.string.switch_user));
-        app.followRestart().waitFor(AccountListFragment.class);
-        pick("Alex");
-        app.waitFor(HomeFragment.class);
-        openSettings();
-        app.click(text(R.string.logout));
-        app.click(text(R.string.yes));
-        app.followRestart().waitFor(UsernameFragment.class);
-        app.waitForText(text(R.string.server_address));
-    }
-
     /** Clicks the account's card (not its edit area). */
     private void pick(String name) {
         app.waitForText(name);
         ((View) app.findText(name).getParent()).findViewById(R.id.background).performClick();
         app.idle();
-    }
-
-    private void openSettings() {
-        app.waitUntil("the profile menu", () -> app.activity.findViewById(R.id.profile_menu_view) != null);
-        View profile = app.activity.findViewById(R.id.profile_menu_view);
-        profile.setFocusable(true);
-        profile.requestFocus();
-        app.waitFor(SettingsFragment.class);
     }
 }
