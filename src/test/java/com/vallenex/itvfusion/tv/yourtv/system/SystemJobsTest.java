@@ -150,6 +150,21 @@ public class SystemJobsTest {
         app.waitUntil("the alert text", () -> app.screenTexts().contains("Tornado warning"));
     }
 
+    /** Issue 5: a CHANNELS resync command from the MSCS server makes the app read the lineup again. */
+    @Test
+    public void resyncCommandFromMscsReloadsTheLineup() throws Exception {
+        loggedIn(customer -> {
+            JsonObject mscs = new JsonObject();
+            mscs.addProperty("id", 5);
+            customer.getAsJsonArray("subscribedServices").add(mscs);
+        });
+        ItvSession session = ItvSession.getInstance();
+        int channels = session.getEpg().getChannelLineup().length;
+        app.backOffice.data.getAsJsonArray("channels").remove(3); // 104, not the one playing
+        MscsApi.queue(app.backOffice, null, MscsApi.resync("CHANNELS", ""));
+        app.waitUntil("the lineup read again", () -> session.getEpg().getChannelLineup().length == channels - 1);
+    }
+
     /** Job 46: a player error is reported to the Loggly input the setting names. */
     @Test
     public void playerErrorIsReportedToLoggly() throws Exception {
