@@ -4,18 +4,26 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.tv.EpgDataManager;
+import com.vallenex.android.interfaces.TvAsset;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 30 and 31: VOD rent and PPV purchase with the purchase PIN; recordings and the purchase page are not covered yet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class PurchaseJobsTest {
     private AppDriver app;
 
@@ -48,28 +56,56 @@ public class PurchaseJobsTest {
         app.waitUntil("playback of the rented item", () -> app.findText("Deep Blue Night") != null);
     }
 
-    /** Job 31: the next event on the PPV channel offers a purchase at its price, behind the PIN; a wrong PIN is refused. */
-    @Test
-    public void ppvPurchase() throws Exception {
-        app = Steps.home();
-        com.vallenex.android.backoffice.tv.EpgDataManager epg = com.vallenex.android.ItvSession.getInstance().getEpg();
-        com.vallenex.android.interfaces.TvProgram[] onAir = new com.vallenex.android.interfaces.TvProgram[1];
-        app.waitUntil("programme on air", () -> {
+    /**
+     * The event after the next on the PPV channel 102: its purchase window is open and it does not
+     * start during the test, whatever the time of day.
+     */
+    private TvProgram comingPpvEvent() {
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvProgram[] coming = new TvProgram[1];
+        app.waitUntil("a coming PPV event", () -> {
             try {
-                // the next event: its purchase window is open whatever the time of day
-                com.vallenex.android.interfaces.TvChannel ppvChannel = epg.getChannelWithId(102);
-                onAir[0] = epg.getProgram(ppvChannel, epg.getNextProgramStartTime(ppvChannel));
+                TvChannel ppvChannel = epg.getChannelWithId(102);
+                TvProgram next = epg.getProgram(ppvChannel, epg.getNextProgramStartTime(ppvChannel));
+                coming[0] = epg.getProgram(ppvChannel, next.getEndDateTime());
             } catch (Exception e) {
                 return false;
             }
-            return onAir[0] != null;
+            return coming[0] != null;
         });
-        details(onAir[0].getUri());
+        return coming[0];
+    }
+
+    /** Job 31: a PPV event is bought behind the PIN; a wrong PIN is refused, and unpaid billing ends in the error line. */
+    @Test
+    public void ppvPurchase() throws Exception {
+        app = Steps.home();
+        details(comingPpvEvent().getUri());
         Steps.click(app, "Purchase $4.99");
-        app.waitFor(com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation.class);
+        app.waitFor(PpvConfirmation.class);
         Steps.click(app, "Purchase");
         Steps.enter(app, "0000");
         app.waitUntil("wrong PIN", () -> app.findText(app.activity.getString(R.string.wrong_pin)) != null);
-        // The right PIN does not complete the purchase yet (see the report): not asserted here.
+        Steps.enter(app, "1234");
+        app.waitUntil("not paid", () -> app.findText(app.activity.getString(R.string.details_ppv_purchase_error)) != null);
+        assertNotNull(app.findText("Purchase $4.99"));
+    }
+
+    /** Job 31: a paid event is bought, then its purchase is cancelled, which offers it for sale again. */
+    @Test
+    public void ppvPaidPurchaseIsCancelled() throws Exception {
+        app = Steps.home();
+        TvProgram event = comingPpvEvent();
+        app.backOffice.paidItems.put(((TvAsset) event).getProgramId(), true);
+        details(event.getUri());
+        Steps.click(app, "Purchase $4.99");
+        app.waitFor(PpvConfirmation.class);
+        Steps.click(app, "Purchase");
+        Steps.enter(app, "1234");
+        app.waitForText(app.activity.getString(R.string.cancel_ppv_program));
+        Steps.click(app, R.string.cancel_ppv_program);
+        PpvConfirmation confirm = app.waitFor(PpvConfirmation.class);
+        confirm.onGuidedActionClicked(confirm.getActions().get(0));
+        app.waitForText("Purchase $4.99");
     }
 }
