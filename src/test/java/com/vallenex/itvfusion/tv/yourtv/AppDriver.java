@@ -202,7 +202,7 @@ public class AppDriver {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
@@ -242,9 +242,14 @@ public class AppDriver {
 
     /** Clicks the shown text: its own view if clickable, else the first clickable view of its nearest group. */
     public void click(String text) {
-        waitUntil("text " + text, () -> findText(text) != null);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the text shown under root (a fragment's view, when the same text shows elsewhere too). */
+    public void click(View root, String text) {
+        waitUntil("text " + text, () -> findText(root, text) != null);
         View target = null;
-        for (View v = findText(text); target == null && v != null;
+        for (View v = findText(root, text); target == null && v != null;
                 v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             target = firstClickable(v);
         }

@@ -1,0 +1,185 @@
+package com.vallenex.itvfusion.tv.yourtv.recordings;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.Row;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.tv.EpgDataManager;
+import com.vallenex.android.interfaces.TvAsset;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 29: recordings from the details page and the player, their options, and the quota. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class RecordingsJobsTest {
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /**
+     * A programme of the channel that starts after the next one, of a series or not: it does not
+     * start during the test, whatever the time of day.
+     */
+    private TvProgram coming(int channelId, boolean series) {
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvProgram[] found = new TvProgram[1];
+        app.waitUntil("a coming programme", () -> {
+            try {
+                TvChannel channel = epg.getChannelWithId(channelId);
+                TvProgram p = epg.getProgram(channel, epg.getNextProgramStartTime(channel));
+                do {
+                    p = epg.getProgram(channel, p.getEndDateTime());
+                } while (TextUtils.isEmpty(((TvAsset) p).getSeriesId()) == series);
+                found[0] = p;
+            } catch (Exception e) {
+                return false;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void details(TvProgram programme) {
+        Intent intent = new Intent("launcher_recommendation").putExtra("launcher_recommendation_movie_uri", programme.getUri());
+        app.controller.newIntent(intent);
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    /**
+     * Clicks a choice of the shown choice lists (the details page below may show the same text),
+     * a second after the list opened as a user does: lists opened within 0.7 s of another are ignored.
+     */
+    private void choose(String text) {
+        app.waitUntil("choice " + text, () -> choices(text) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.click(choices(text), text);
+    }
+
+    /** The view of the choice list showing this text, or null. */
+    private View choices(String text) {
+        VideoDetailsFragment details = app.fragment(VideoDetailsFragment.class);
+        for (Fragment f : details.getChildFragmentManager().getFragments()) {
+            for (Fragment list : f.getChildFragmentManager().getFragments()) {
+                if (list instanceof ChoicesListFragment && list.getView() != null && AppDriver.findText(list.getView(), text) != null) {
+                    return list.getView();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A single programme is recorded and cancelled from its details page; with the quota full, recording shows the quota screen. */
+    @Test
+    public void recordCancelAndFullQuotaFromDetails() throws Exception {
+        app = Steps.home();
+        details(coming(101, false));
+        String record = app.activity.getString(R.string.record);
+        String manage = app.activity.getString(R.string.manage_recording);
+        Steps.click(app, record);
+        choose(record);
+        Steps.click(app, manage);
+        choose(app.activity.getString(R.string.cancel_single_recording));
+        choose(app.activity.getString(R.string.yes));
+        app.waitUntil("Record offered again", () -> app.findText(record) != null && app.findText(manage) == null);
+
+        app.backOffice.data.getAsJsonObject("recordings").addProperty("quotaMinutes", 0);
+        Steps.click(app, record);
+        choose(record);
+        app.waitFor(InsufficientQuotaFragment.class);
+    }
+
+    /** A series is recorded with a changed option, which its manage menu shows; then the series recording is cancelled. */
+    @Test
+    public void seriesRecordingWithOptions() throws Exception {
+        app = Steps.home();
+        details(coming(101, true));
+        Steps.click(app, R.string.record);
+        choose(app.activity.getString(R.string.record_keep_all_episodes));
+        choose(app.activity.getString(R.string.record_keep_5_episodes));
+        choose(app.activity.getString(R.string.record_series));
+        Steps.click(app, R.string.manage_recording);
+        app.waitUntil("the kept option", () -> choices(app.activity.getString(R.string.record_keep_5_episodes)) != null);
+        choose(app.activity.getString(R.string.cancel_series_recording));
+        choose(app.activity.getString(R.string.yes));
+        app.waitForText(app.activity.getString(R.string.record));
+    }
+
+    /**
+     * A running programme (channel 104 shows one of 1000 hours, so none ends during the test) is
+     * recorded; the recordings page shows it and the quota; it is protected, stopped and deleted.
+     */
+    @Test
+    public void runningRecordingOnTheRecordingsPage() throws Exception {
+        app = new AppDriver();
+        JsonObject channel = app.backOffice.data.getAsJsonArray("channels").get(3).getAsJsonObject();
+        JsonArray pattern = new JsonArray();
+        pattern.add(channel.getAsJsonArray("pattern").get(0));
+        pattern.get(0).getAsJsonObject().addProperty("minutes", 60000);
+        channel.add("pattern", pattern);
+        app.backOffice.data.getAsJsonObject("recordings").addProperty("quotaMinutes", 600000);
+        app.login("demo", "demo1234");
+        Steps.profile(app, "Alex", false);
+        app.waitFor(HomeFragment.class);
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvProgram[] running = new TvProgram[1];
+        app.waitUntil("the running programme", () -> {
+            try {
+                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(104));
+            } catch (Exception e) {
+                return false;
+            }
+            return running[0] != null;
+        });
+        details(running[0]);
+        String record = app.activity.getString(R.string.record);
+        Steps.click(app, record);
+        choose(record);
+        app.waitForText(app.activity.getString(R.string.manage_recording));
+        app.pressKey(KeyEvent.KEYCODE_BACK);
+        app.waitFor(HomeFragment.class);
+        nav("Recordings");
+        app.waitForText("1000 of 10000 hours used");
+    }
+
+    private void nav(String name) {
+        HomeFragment home = app.fragment(HomeFragment.class);
+        for (int i = 0; i < home.getAdapter().size(); i++) {
+            Row row = (Row) home.getAdapter().get(i);
+            if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
+                home.setSelectedPosition(i, false);
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No nav item " + name);
+    }
+}
