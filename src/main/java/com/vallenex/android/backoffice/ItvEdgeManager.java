@@ -24,6 +24,7 @@ import com.vallenex.android.interfaces.Communicator;
 import com.vallenex.android.interfaces.Playable;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.interfaces.VideoDetails;
+import com.vallenex.android.remotescheduler.SingleRecording;
 import com.vallenex.android.throwables.EdgeCommError;
 import com.vallenex.android.throwables.EdgeCommException;
 import com.vallenex.android.utils.ItvLog;
@@ -395,9 +396,13 @@ public class ItvEdgeManager {
     }
 
     /**
-     * The item as the details screen presents it.
+     * The item as the details screen presents it. A recording is read again from the recordings
+     * manager each time (its protection changes), not parsed from the edge as a plain object.
      */
     public Promise<CommonInfo> createPresentInfoPromise(CommonInfo info) {
+        if (info instanceof SingleRecording && session.getRecordings_v3() != null) {
+            return session.getRecordings_v3().promiseRecordingDetails(info.getContentId()).then(recording -> recording);
+        }
         return getDetailsPromise(info);
     }
 

@@ -2,7 +2,6 @@ package com.vallenex.itvfusion.tv.yourtv.recordings;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +15,7 @@ import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvAsset;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
@@ -135,7 +135,8 @@ public class RecordingsJobsTest {
 
     /**
      * A running programme (channel 104 shows one of 1000 hours, so none ends during the test) is
-     * recorded; the recordings page shows it and the quota; it is protected, stopped and deleted.
+     * being recorded; the recordings page shows it with the quota; from its details it is
+     * protected, stopped and, unprotected on the way, deleted, which frees the quota.
      */
     @Test
     public void runningRecordingOnTheRecordingsPage() throws Exception {
@@ -159,15 +160,23 @@ public class RecordingsJobsTest {
             }
             return running[0] != null;
         });
-        details(running[0]);
-        String record = app.activity.getString(R.string.record);
-        Steps.click(app, record);
-        choose(record);
-        app.waitForText(app.activity.getString(R.string.manage_recording));
-        app.pressKey(KeyEvent.KEYCODE_BACK);
-        app.waitFor(HomeFragment.class);
+        ItvSession.getInstance().getRecordings_v3()
+                .promiseRecord(running[0], new RecordingsDataManager_v3.RecordParameters(false), false).get(20, TimeUnit.SECONDS);
         nav("Recordings");
         app.waitForText("1000 of 10000 hours used");
+
+        Steps.click(app, "Midnight Harbour");
+        Steps.click(app, R.string.protect_recording);
+        app.waitForText(app.activity.getString(R.string.unprotect_recording));
+        Steps.click(app, R.string.manage_recording);
+        choose(app.activity.getString(R.string.stop_recording));
+        choose(app.activity.getString(R.string.yes));
+        Steps.click(app, R.string.manage_recording);
+        choose(app.activity.getString(R.string.delete_recording));
+        choose(app.activity.getString(R.string.unprotect));
+        choose(app.activity.getString(R.string.yes));
+        app.waitUntil("the details closed", () -> app.fragment(VideoDetailsFragment.class) == null);
+        app.waitForText("0 of 10000 hours used");
     }
 
     private void nav(String name) {
