@@ -2,6 +2,7 @@ package com.vallenex.itvfusion.tv.yourtv.recordings;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
 import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
@@ -134,14 +136,13 @@ public class RecordingsJobsTest {
     }
 
     /**
-     * A running programme (channel 104 shows one of 1000 hours, so none ends during the test) is
-     * being recorded; the recordings page shows it with the quota; from its details it is
-     * protected, stopped and, unprotected on the way, deleted, which frees the quota.
+     * Logs in to the home screen after the channel at this index of the catalogue got one
+     * programme of 1000 hours (so none ends during the test) and a quota of 10000 hours; returns
+     * that running programme.
      */
-    @Test
-    public void runningRecordingOnTheRecordingsPage() throws Exception {
+    private TvProgram homeWithLongProgramme(int index, int channelId) throws Exception {
         app = new AppDriver();
-        JsonObject channel = app.backOffice.data.getAsJsonArray("channels").get(3).getAsJsonObject();
+        JsonObject channel = app.backOffice.data.getAsJsonArray("channels").get(index).getAsJsonObject();
         JsonArray pattern = new JsonArray();
         pattern.add(channel.getAsJsonArray("pattern").get(0));
         pattern.get(0).getAsJsonObject().addProperty("minutes", 60000);
@@ -154,14 +155,47 @@ public class RecordingsJobsTest {
         TvProgram[] running = new TvProgram[1];
         app.waitUntil("the running programme", () -> {
             try {
-                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(104));
+                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(channelId));
             } catch (Exception e) {
                 return false;
             }
             return running[0] != null;
         });
+        return running[0];
+    }
+
+    /** The record key in the player records the programme playing (the start plays channel 101); pressed again it stops. */
+    @Test
+    public void recordAndStopFromThePlayer() throws Exception {
+        homeWithLongProgramme(0, 101);
+        RecordingsDataManager_v3 recordings = ItvSession.getInstance().getRecordings_v3();
+        PlaybackFragment playback = app.fragment(PlaybackFragment.class);
+        app.waitUntil("the programme of 101 playing", () -> app.activity.getCurrentPlayback() instanceof TvProgram
+                && ((TvProgram) app.activity.getCurrentPlayback()).getChannelId() == 101);
+        playback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+        app.waitUntil("recording", () -> playback.isRecording() && usedMinutes(recordings) == 60000);
+        playback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+        app.waitUntil("recording stopped", () -> !playback.isRecording() && usedMinutes(recordings) < 60000);
+    }
+
+    private static long usedMinutes(RecordingsDataManager_v3 recordings) {
+        try {
+            return recordings.promiseGetQuota().get(20, TimeUnit.SECONDS).second;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A running programme (channel 104 shows one of 1000 hours, so none ends during the test) is
+     * being recorded; the recordings page shows it with the quota; from its details it is
+     * protected, stopped and, unprotected on the way, deleted, which frees the quota.
+     */
+    @Test
+    public void runningRecordingOnTheRecordingsPage() throws Exception {
+        TvProgram running = homeWithLongProgramme(3, 104);
         ItvSession.getInstance().getRecordings_v3()
-                .promiseRecord(running[0], new RecordingsDataManager_v3.RecordParameters(false), false).get(20, TimeUnit.SECONDS);
+                .promiseRecord(running, new RecordingsDataManager_v3.RecordParameters(false), false).get(20, TimeUnit.SECONDS);
         nav("Recordings");
         app.waitForText("1000 of 10000 hours used");
 
