@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvAsset;
@@ -12,6 +14,7 @@ import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
@@ -107,5 +110,38 @@ public class PurchaseJobsTest {
         PpvConfirmation confirm = app.waitFor(PpvConfirmation.class);
         confirm.onGuidedActionClicked(confirm.getActions().get(0));
         app.waitForText("Purchase $4.99");
+    }
+
+    /**
+     * Job 31: a running PPV event in its free preview (channel 102 shows one event of 1000 hours,
+     * previewed for all of it) offers the preview, which plays it.
+     */
+    @Test
+    public void ppvFreePreviewPlays() throws Exception {
+        app = new AppDriver();
+        JsonObject channel = app.backOffice.data.getAsJsonArray("channels").get(1).getAsJsonObject();
+        JsonArray pattern = new JsonArray();
+        pattern.add(channel.getAsJsonArray("pattern").get(0));
+        pattern.get(0).getAsJsonObject().addProperty("minutes", 60000);
+        channel.add("pattern", pattern);
+        app.backOffice.data.getAsJsonObject("ppv").getAsJsonArray("channels").get(0).getAsJsonObject()
+                .addProperty("freePreviewMinutes", 60000);
+        app.login("demo", "demo1234");
+        Steps.profile(app, "Alex", false);
+        app.waitFor(HomeFragment.class);
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvProgram[] running = new TvProgram[1];
+        app.waitUntil("the running event", () -> {
+            try {
+                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(102));
+            } catch (Exception e) {
+                return false;
+            }
+            return running[0] != null;
+        });
+        details(running[0].getUri());
+        Steps.click(app, R.string.purchase_ppv_preview);
+        app.waitUntil("the event playing", () -> app.activity.getCurrentPlayback() instanceof TvProgram
+                && ((TvProgram) app.activity.getCurrentPlayback()).getChannelId() == 102);
     }
 }
