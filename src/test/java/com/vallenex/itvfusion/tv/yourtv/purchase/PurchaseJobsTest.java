@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 30 and 31: VOD rent and PPV purchase with the purchase PIN; recordings and the purchase page are not covered yet. */
+/** Jobs 30 and 31: VOD rent and PPV purchase, cancel and free preview (the stand-in offers no purchase page, job 32). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class PurchaseJobsTest {
