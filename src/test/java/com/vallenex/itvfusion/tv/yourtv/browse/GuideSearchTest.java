@@ -2,6 +2,7 @@ package com.vallenex.itvfusion.tv.yourtv.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 10: top ten, search, partner apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +127,50 @@ public class GuideSearchTest {
         app.idle();
         Bundle after = grid.saveInstance();
         assertEquals(before.getInt("selectedChannel") + 1, after.getInt("selectedChannel"));
+    }
+
+    /** Job 16: moving right in time reaches a later programme, and selecting it twice opens its details. */
+    @Test
+    public void guideMovesInTimeAndOpensAProgramme() {
+        GridView grid = guide();
+        long before = grid.saveInstance().getLong("selectedTime");
+        toSecondProgrammeAfterNow(grid);
+        assertTrue(grid.saveInstance().getLong("selectedTime") > before);
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    /** Job 16: the record key on a later programme schedules it; pressed again it cancels it. */
+    @Test
+    public void guideRecordsAndStopsALaterProgramme() {
+        GridView grid = guide();
+        toSecondProgrammeAfterNow(grid);
+        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
+        app.waitUntil("recording scheduled", () -> "The program is scheduled for recording.".equals(ShadowToast.getTextOfLatestToast()));
+        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
+        app.waitUntil("recording cancelled", () -> "Recording cancelled".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private GridView guide() {
+        Browse.nav(app, "Live TV");
+        EpgFragment epg = app.waitFor(EpgFragment.class);
+        GridView grid = AppDriver.find(epg.getView(), GridView.class);
+        app.waitUntil("guide programmes", () -> grid.saveInstance().getInt("selectedSchedule", -1) >= 0);
+        return grid;
+    }
+
+    /** Eight half-hour steps right: past the running and the next programme, each at most two hours long. */
+    private void toSecondProgrammeAfterNow(GridView grid) {
+        for (int i = 0; i < 8; i++) {
+            key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+    }
+
+    /** Presses a key on the guide grid, which holds the focus on a TV. */
+    private void key(GridView grid, int code) {
+        grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        grid.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        app.idle();
     }
 }
