@@ -2,6 +2,7 @@ package com.vallenex.itvfusion.tv.yourtv.shared;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BackgroundManager;
@@ -12,10 +13,12 @@ import com.vallenex.android.utils.ItvLog;
 import com.vallenex.android.utils.async.ImagePromise;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.itvfusion.tv.yourtv.ImageUtils;
+import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
 
 /**
  * Base of the TV app's activities. It owns the window background that screens set to the
- * artwork of the item in focus (details, series episodes) and clear when they leave.
+ * artwork of the item in focus (details, series episodes) and clear when they leave, and it
+ * answers the remote's shortcut keys.
  */
 public class BaseTvActivity extends FragmentActivity {
 
@@ -69,6 +72,19 @@ public class BaseTvActivity extends FragmentActivity {
                 ItvLog.d(TAG, "Failed to load background", exception);
             }
         });
+    }
+
+    /**
+     * The remote's shortcut keys (guide, home, VOD, recordings) that nothing on screen took open
+     * their section: in SingleActivity itself, from another activity through a content/ link.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (TvUtils.handleGuideKey(this, keyCode) || TvUtils.handleHomeKey(this, keyCode)
+                || TvUtils.handleVodKey(this, keyCode) || TvUtils.handleDvrKey(this, keyCode)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.vallenex.itvfusion.tv.yourtv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,11 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.vallenex.itvfusion.tv.yourtv.inactivity.CountDownView;
+
+import java.util.function.Consumer;
 
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.interfaces.CommonInfo;
@@ -47,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 public class PlaybackJobsTest {
 
     private AppDriver app;
+    /** Changes demo's entry at the back office before the login. */
+    private Consumer<JsonObject> demo = d -> { };
 
     @After
     public void tearDown() {
@@ -58,6 +67,7 @@ public class PlaybackJobsTest {
     /** Logs in as demo, picks Alex and waits for home and its autoplay. */
     private PlaybackFragment start() throws Exception {
         app = new AppDriver();
+        demo.accept(app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject());
         app.login("demo", "demo1234");
         app.waitFor(AccountListFragment.class);
         View card = app.findText("Alex");
@@ -190,4 +200,22 @@ public class PlaybackJobsTest {
         assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
     }
 
+    /** Job 42: over playback, after the configured inactivity the stream saver counts down; a key dismisses it. */
+    @Test
+    public void streamSaverShowsAfterInactivityAndAKeyDismissesIt() throws Exception {
+        // Ten minutes without a key, within the 90-minute stream.
+        demo = d -> d.getAsJsonObject("thinkStuff").getAsJsonObject("streamSaver").addProperty("inactivityTimeSec", 600);
+        playVod();
+        // The app's clock runs a second at a time until the count-down shows, eleven minutes at most.
+        for (int i = 0; i < 660 && countDown() == null; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertNotNull("count-down shown", countDown());
+        app.pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull("count-down hidden", countDown());
+    }
+
+    private CountDownView countDown() {
+        return AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class);
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.tv.TvContract;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -20,11 +21,11 @@ import com.vallenex.android.ItvSession;
 import com.vallenex.android.third_party.loggly.LogglyClientImpl;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.AtvServiceLocator;
-import com.vallenex.itvfusion.tv.yourtv.IntentWithKeyCodeHelper;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
 import com.vallenex.itvfusion.tv.yourtv.eas.EASFragment;
+import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
 import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
 import com.vallenex.itvfusion.tv.yourtv.inactivity.CountDownView;
 import com.vallenex.itvfusion.tv.yourtv.recommendation.RecommendationReceiver;
@@ -148,6 +149,44 @@ public class SystemJobsTest {
         MscsApi.queue(app.backOffice, null, eas);
         app.waitFor(EASFragment.class);
         app.waitUntil("the alert text", () -> app.screenTexts().contains("Tornado warning"));
+    }
+
+    /** Job 44: a voice search from the MSCS server opens search with the spoken title found. */
+    @Test
+    public void voiceSearchFromMscsOpensSearch() throws Exception {
+        loggedIn(customer -> {
+            JsonObject mscs = new JsonObject();
+            mscs.addProperty("id", 5);
+            customer.getAsJsonArray("subscribedServices").add(mscs);
+        });
+        JsonObject voice = new JsonObject();
+        voice.addProperty("type", "VOICE");
+        voice.addProperty("action", "SEARCH");
+        voice.addProperty("query", "Starfall");
+        MscsApi.queue(app.backOffice, null, voice);
+        app.waitFor(SearchFragment.class);
+        app.waitForText("On demand");
+    }
+
+    /**
+     * Job 45: the remote's guide key (which other apps send as minerva://keycode/guide) opens the
+     * guide. The link itself reaches the app as an injected key, which the host does not deliver.
+     */
+    @Test
+    public void guideKeyOpensTheGuide() throws Exception {
+        loggedIn().waitForText("Live TV");
+        app.pressKey(KeyEvent.KEYCODE_GUIDE);
+        app.waitFor(EpgFragment.class);
+    }
+
+    /** Job 45: the content/livetv deep link brings the running app to the guide. */
+    @Test
+    public void liveTvDeepLinkOpensTheGuide() throws Exception {
+        loggedIn().waitForText("Live TV");
+        app.controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content/livetv"))).resume();
+        // Home reads the link 200 ms after it resumes.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.waitFor(EpgFragment.class);
     }
 
     /** Job 46: a player error is reported to the Loggly input the setting names. */
