@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.utils.async.Promise;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodFiltersFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodSeriesFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
+import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -91,5 +96,62 @@ public class BrowseTest {
         app.waitFor(VideoDetailsFragment.class);
         app.waitUntil("rent", () -> app.findText("Rent for 3.99") != null);
         assertNull(app.findText("Play"));
+    }
+
+    /** Job 15: a title with a saved position offers Resume, which plays it from there. */
+    @Test
+    public void detailsResumeFromSavedPosition() {
+        @SuppressWarnings("unchecked")
+        Map<String, Integer> bookmarks = (Map<String, Integer>) app.backOffice.state.get("content.bookmarks");
+        bookmarks.put("vod1", 600);
+        Browse.click(app, "The Long Road");
+        app.waitFor(VideoDetailsFragment.class);
+        app.click("Resume");
+        app.waitUntil("vod1 playing", () -> app.activity.getCurrentPlayback() != null
+                && "vod1".equals(app.activity.getCurrentPlayback().getContentId()));
+    }
+
+    /** Job 15: the details of a running programme on a restart channel offer Restart, which plays it. */
+    @Test
+    public void detailsRestartOfRunningProgramme() {
+        TvChannel news = ItvSession.getInstance().getEpg().getChannelLineup()[0];
+        TvProgram ending = running(news);
+        // A programme in its last 15 s would end before the click: the next one is taken then.
+        app.waitUntil("15 s left or the next programme", () -> ending.getEndDateTime() - System.currentTimeMillis() > 15_000
+                || System.currentTimeMillis() > ending.getEndDateTime());
+        TvProgram program = System.currentTimeMillis() > ending.getEndDateTime() ? running(news) : ending;
+        app.activity.presentDetails(program, null);
+        app.waitFor(VideoDetailsFragment.class);
+        app.click("Restart");
+        app.waitUntil("the programme playing", () -> app.activity.getCurrentPlayback() != null
+                && program.getContentId().equals(app.activity.getCurrentPlayback().getContentId()));
+    }
+
+    private TvProgram running(TvChannel channel) {
+        TvProgram[] running = new TvProgram[1];
+        ItvSession.getInstance().getEpg().promiseCurrentProgram(channel).subscribe(new Promise.AbstractCallback<TvProgram>() {
+            @Override
+            protected void onArrival(TvProgram program) {
+                running[0] = program;
+            }
+
+            @Override
+            protected void onError(Exception e) {
+            }
+        });
+        app.waitUntil("the running programme", () -> running[0] != null);
+        return running[0];
+    }
+
+    /** Job 12: the page ad on the Movies page leads where it points, here the guide. */
+    @Test
+    public void pageAdOpensItsTarget() {
+        Browse.nav(app, "Movies");
+        app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
+        // Down to the last row, the ad's.
+        VodStorefrontFragment movies = app.fragment(VodStorefrontFragment.class);
+        movies.setSelectedPosition(movies.getAdapter().size() - 1, false);
+        Browse.click(app, "Tonight on TV");
+        app.waitFor(EpgFragment.class);
     }
 }
