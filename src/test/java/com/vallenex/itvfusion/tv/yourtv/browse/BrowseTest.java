@@ -16,6 +16,9 @@ import com.vallenex.itvfusion.tv.yourtv.ondemand.VodFiltersFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodSeriesFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
+import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
+import android.view.View;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,22 @@ public class BrowseTest {
         app.click("Restart");
         app.waitUntil("the programme playing", () -> app.activity.getCurrentPlayback() != null
                 && program.getContentId().equals(app.activity.getCurrentPlayback().getContentId()));
+    }
+
+    /** Job 15: a later programme's Record, then the list's record choice, schedules it. */
+    @Test
+    public void detailsRecordSchedulesALaterProgramme() throws Exception {
+        TvChannel news = ItvSession.getInstance().getEpg().getChannelLineup()[0];
+        TvProgram later = ItvSession.getInstance().getEpg().getProgram(news, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(5));
+        app.activity.presentDetails(later, null);
+        app.waitFor(VideoDetailsFragment.class);
+        app.click("Record");
+        View list = app.waitFor(ChoicesListFragment.class).getView();
+        // A series episode is recorded as an episode, anything else as itself.
+        app.waitUntil("the record choice", () -> AppDriver.firstClickable(list) != null);
+        AppDriver.firstClickable(list).performClick();
+        app.waitUntil("scheduled", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().toString().contains("scheduled"));
     }
 
     private TvProgram running(TvChannel channel) {
