@@ -10,6 +10,7 @@ import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.login.LoadingFragment;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodFiltersFragment;
@@ -144,6 +145,8 @@ public class BrowseTest {
         AppDriver.firstClickable(list).performClick();
         app.waitUntil("scheduled", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().toString().contains("scheduled"));
+        // The page reloads to show the recording; it is left when that is done.
+        app.waitUntil("details reloaded", () -> app.fragment(LoadingFragment.class) == null);
     }
 
     private TvProgram running(TvChannel channel) {
