@@ -290,6 +290,11 @@ public final class EpgApi {
             o.addProperty("episodeNumber", p.has("episodeNumber") ? p.get("episodeNumber").getAsInt() : 0);
         }
         o.add("images", images(p.has("image") ? p.get("image").getAsString() : null, "S_DESC", base));
+        // The programme's own stream (catch-up, restart): the channel's, which the prm resolves
+        // the programme id to.
+        JsonObject resources = new JsonObject();
+        resources.add("resource", resources(channel, base, channelId));
+        o.add("resources", resources);
         return o;
     }
 }

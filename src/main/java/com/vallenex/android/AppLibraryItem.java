@@ -38,7 +38,7 @@ import org.json.JSONObject;
  *                 "programIds": [str], "vodAssetIds": [str] } ],
  *   "prompt": { "noWrap": bool, "logoUrl": str, "title": str, "description": str,
  *               "offerDelay": int s, "retryTimeout": int s, "notificationTimeout": int s,
- *               "offeredTime": int ms, "maxRetries": int, "timeToRegister": int s,
+ *               "offeredTime": int s, "maxRetries": int, "timeToRegister": int s,
  *               "errorRetryCount": int, "unlockTimeout": int s } }
  * </pre>
  * Empty "regions", "deviceTypes" or "services" mean the app is offered everywhere.
@@ -441,7 +441,7 @@ public class AppLibraryItem extends ItvCommonObject {
         }
 
         /**
-         * The programme time a prompt needs: it is not offered when less is left.
+         * The programme time in seconds a prompt needs: it is not offered when less is left.
          */
         public int getOfferedTime() {
             return offeredTime;

@@ -29,6 +29,7 @@ import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.widget.FullscreenOverlayInfoView;
 
 import org.junit.After;
@@ -226,5 +227,102 @@ public class PlaybackJobsTest {
         advance(35);
         app.waitUntil("the binge overlay", playback::isBingeVisible);
         app.waitForText("Harbor Town S1 E2");
+    }
+
+    /** Job 27: with the device's "player analytics button" on, the player's action shows the analytics panel. */
+    @Test
+    public void playerAnalyticsPanelShowsEntries() throws Exception {
+        PlaybackFragment playback = start();
+        giveSurface(playback);
+        // as the device settings' switch does
+        ItvSession.getInstance().getPlayerAnalyticsSettings().setShowPlayerAnalyticsButton(true);
+        playback.showControlsOverlay(false);
+        app.idle();
+        View button = withDescription(app.activity.getWindow().getDecorView(), "Player analytics");
+        button.performClick();
+        View panel = app.activity.findViewById(R.id.player_analytics_view);
+        app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
+                && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
+        java.util.List<String> texts = app.screenTexts();
+        assertTrue(texts.toString(), texts.contains("Content URL:"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withDescription(group.getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
+    @Test
+    public void partnerAppPromptDuringProgramme() throws Exception {
+        PlaybackFragment playback = start();
+        PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backOffice.getAddress()
+                + "/streams/105/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(105);
+        SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
+        app.waitUntil("channel 105", () -> playingChannel() == 105 && playback.getPlayer() instanceof MediaPlayerImpl);
+        giveSurface(playback);
+        View prompt = app.activity.findViewById(R.id.app_prompt);
+        // shown after its offer delay, once the channel's info overlay is gone
+        app.waitUntil("the prompt", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return prompt.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(app.screenTexts().contains("Watch this match with live stats in Sports Plus."));
+    }
+
+    /** Opens the details of a catalogue item or programme as a launcher recommendation does. */
+    private void details(String uri) {
+        app.controller.newIntent(new android.content.Intent("launcher_recommendation")
+                .putExtra("launcher_recommendation_movie_uri", uri));
+        app.waitFor(com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment.class);
+    }
+
+    private void playsIn(PlaybackFragment playback, String contentId, PlayMode mode) {
+        app.waitUntil(contentId + " in " + mode, () -> mode == playback.getCurrentPlayMode()
+                && app.activity.getCurrentPlayback() != null && contentId.equals(app.activity.getCurrentPlayback().getContentId()));
+    }
+
+    /**
+     * Job 22's other modes from the details page: Restart on the programme on air restarts it, Play on
+     * the one before it plays it as catch-up, and Watch trailer plays the asset's trailer.
+     */
+    @Test
+    public void detailsPlayRestartCatchupAndTrailer() throws Exception {
+        PlaybackFragment playback = start();
+        com.vallenex.android.backoffice.tv.EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvChannel channel = epg.getChannelWithId(101);
+        TvProgram[] onAir = new TvProgram[2];
+        app.waitUntil("programmes of 101", () -> {
+            try {
+                onAir[0] = epg.getCurrentScheduledProgram(channel);
+                onAir[1] = epg.getProgram(channel, onAir[0].getStartDateTime() - 1000);
+                return onAir[1] != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        details(onAir[0].getUri());
+        Steps.click(app, "Restart");
+        playsIn(playback, onAir[0].getContentId(), PlayMode.RESTART_TV);
+        details(onAir[1].getUri());
+        Steps.click(app, "Play");
+        playsIn(playback, onAir[1].getContentId(), PlayMode.CUTV);
+        details("api/content/details/vod1");
+        Steps.click(app, "Watch trailer");
+        playsIn(playback, "vod1-trailer", PlayMode.TRAILER);
     }
 }
