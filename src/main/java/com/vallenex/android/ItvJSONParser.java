@@ -10,6 +10,7 @@ import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
 import com.vallenex.android.backoffice.vod.ItvVodSeasonObject;
 import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
 import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.remotescheduler.SingleRecording;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.utils.ItvLog;
 
@@ -166,6 +167,13 @@ public class ItvJSONParser<T> {
                 return new ItvPersonObject(this, json);
             case CATEGORY:
                 return new ItvParentObject(this, json);
+            case SINGLE_RECORDING:
+                // e.g. a recording's details, read again by its uri
+                try {
+                    return new SingleRecording(this, json);
+                } catch (InstantiationException e) {
+                    return new ItvCommonObject(this, json, type);
+                }
             default:
                 return new ItvCommonObject(this, json, type);
         }

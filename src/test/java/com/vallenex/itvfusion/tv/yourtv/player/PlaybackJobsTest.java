@@ -298,10 +298,11 @@ public class PlaybackJobsTest {
 
     /**
      * Job 22's other modes from the details page: Restart on the programme on air restarts it, Play on
-     * the one before it plays it as catch-up, and Watch trailer plays the asset's trailer.
+     * the one before it plays it as catch-up, Watch trailer plays the asset's trailer, and Play on a
+     * recording plays it as a recording.
      */
     @Test
-    public void detailsPlayRestartCatchupAndTrailer() throws Exception {
+    public void detailsPlayRestartCatchupTrailerAndRecording() throws Exception {
         PlaybackFragment playback = start();
         com.vallenex.android.backoffice.tv.EpgDataManager epg = ItvSession.getInstance().getEpg();
         TvChannel channel = epg.getChannelWithId(101);
@@ -316,6 +317,8 @@ public class PlaybackJobsTest {
             }
         });
         details(onAir[0].getUri());
+        app.waitForText("Restart");
+        assertEquals(null, app.findText(app.activity.getString(R.string.details_playback_platform_denied)));
         Steps.click(app, "Restart");
         playsIn(playback, onAir[0].getContentId(), PlayMode.RESTART_TV);
         details(onAir[1].getUri());
@@ -324,5 +327,15 @@ public class PlaybackJobsTest {
         details("api/content/details/vod1");
         Steps.click(app, "Watch trailer");
         playsIn(playback, "vod1-trailer", PlayMode.TRAILER);
+        // a recording of the programme on air (recording now): Play plays it as a recording
+        com.vallenex.android.remotescheduler.RecordingsDataManager_v3 recordings = ItvSession.getInstance().getRecordings_v3();
+        recordings.promiseRecord(onAir[0], new com.vallenex.android.remotescheduler.RecordingsDataManager_v3.RecordParameters(false), false)
+                .get(20, TimeUnit.SECONDS);
+        CommonInfo recording = (CommonInfo) recordings.getCategoriesList().get(0).getPagingPromise().get(20, TimeUnit.SECONDS).get(0);
+        // as the recordings page opens it
+        app.activity.presentDetails(recording, null);
+        app.waitFor(com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment.class);
+        Steps.click(app, "Play");
+        playsIn(playback, recording.getContentId(), PlayMode.RECORDING);
     }
 }
