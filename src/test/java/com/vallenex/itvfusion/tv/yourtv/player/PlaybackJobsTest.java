@@ -296,6 +296,19 @@ public class PlaybackJobsTest {
                 && app.activity.getCurrentPlayback() != null && contentId.equals(app.activity.getCurrentPlayback().getContentId()));
     }
 
+    /** The programme on air on channel 101 and the one before it. */
+    private void programmesOf101(com.vallenex.android.backoffice.tv.EpgDataManager epg, TvChannel channel, TvProgram[] onAir) {
+        app.waitUntil("programmes of 101", () -> {
+            try {
+                onAir[0] = epg.getCurrentScheduledProgram(channel);
+                onAir[1] = epg.getProgram(channel, onAir[0].getStartDateTime() - 1000);
+                return onAir[1] != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     /**
      * Job 22's other modes from the details page: Restart on the programme on air restarts it, Play on
      * the one before it plays it as catch-up, Watch trailer plays the asset's trailer, and Play on a
@@ -307,15 +320,14 @@ public class PlaybackJobsTest {
         com.vallenex.android.backoffice.tv.EpgDataManager epg = ItvSession.getInstance().getEpg();
         TvChannel channel = epg.getChannelWithId(101);
         TvProgram[] onAir = new TvProgram[2];
-        app.waitUntil("programmes of 101", () -> {
-            try {
-                onAir[0] = epg.getCurrentScheduledProgram(channel);
-                onAir[1] = epg.getProgram(channel, onAir[0].getStartDateTime() - 1000);
-                return onAir[1] != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        programmesOf101(epg, channel, onAir);
+        long left = onAir[0].getEndDateTime() - System.currentTimeMillis();
+        if (left < 90000) {
+            // the programme on air must stay on air through the test: this one is about to end,
+            // so the test takes the next one, once it is on air
+            Thread.sleep(Math.max(left, 0) + 1000);
+            programmesOf101(epg, channel, onAir);
+        }
         details(onAir[0].getUri());
         app.waitForText("Restart");
         assertEquals(null, app.findText(app.activity.getString(R.string.details_playback_platform_denied)));
