@@ -36,6 +36,7 @@ import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.widget.FullscreenOverlayInfoView;
 
 import org.junit.After;
@@ -255,5 +256,127 @@ public class PlaybackJobsTest {
 
     private CountDownView countDown() {
         return AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class);
+    }
+
+    /** Job 27: with the device's "player analytics button" on, the player's action shows the analytics panel. */
+    @Test
+    public void playerAnalyticsPanelShowsEntries() throws Exception {
+        PlaybackFragment playback = start();
+        giveSurface(playback);
+        // as the device settings' switch does
+        ItvSession.getInstance().getPlayerAnalyticsSettings().setShowPlayerAnalyticsButton(true);
+        playback.showControlsOverlay(false);
+        app.idle();
+        View button = withDescription(app.activity.getWindow().getDecorView(), "Player analytics");
+        button.performClick();
+        View panel = app.activity.findViewById(R.id.player_analytics_view);
+        app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
+                && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
+        java.util.List<String> texts = app.screenTexts();
+        assertTrue(texts.toString(), texts.contains("Content URL:"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withDescription(group.getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
+    @Test
+    public void partnerAppPromptDuringProgramme() throws Exception {
+        PlaybackFragment playback = start();
+        PlayableImpl.SUPPORT_ENCRYPTED_HLS_PLAYER_NATIVE = true;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backOffice.getAddress()
+                + "/streams/105/index.m3u8?source=primary"), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(105);
+        SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
+        app.waitUntil("channel 105", () -> playingChannel() == 105 && playback.getPlayer() instanceof MediaPlayerImpl);
+        giveSurface(playback);
+        View prompt = app.activity.findViewById(R.id.app_prompt);
+        // shown after its offer delay, once the channel's info overlay is gone
+        app.waitUntil("the prompt", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return prompt.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(app.screenTexts().contains("Watch this match with live stats in Sports Plus."));
+    }
+
+    /** Opens the details of a catalogue item or programme as a launcher recommendation does. */
+    private void details(String uri) {
+        app.controller.newIntent(new android.content.Intent("launcher_recommendation")
+                .putExtra("launcher_recommendation_movie_uri", uri));
+        app.waitFor(com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment.class);
+    }
+
+    private void playsIn(PlaybackFragment playback, String contentId, PlayMode mode) {
+        app.waitUntil(contentId + " in " + mode, () -> mode == playback.getCurrentPlayMode()
+                && app.activity.getCurrentPlayback() != null && contentId.equals(app.activity.getCurrentPlayback().getContentId()));
+    }
+
+    /** The programme on air on channel 101 and the one before it. */
+    private void programmesOf101(com.vallenex.android.backoffice.tv.EpgDataManager epg, TvChannel channel, TvProgram[] onAir) {
+        app.waitUntil("programmes of 101", () -> {
+            try {
+                onAir[0] = epg.getCurrentScheduledProgram(channel);
+                onAir[1] = epg.getProgram(channel, onAir[0].getStartDateTime() - 1000);
+                return onAir[1] != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Job 22's other modes from the details page: Restart on the programme on air restarts it, Play on
+     * the one before it plays it as catch-up, Watch trailer plays the asset's trailer, and Play on a
+     * recording plays it as a recording.
+     */
+    @Test
+    public void detailsPlayRestartCatchupTrailerAndRecording() throws Exception {
+        PlaybackFragment playback = start();
+        com.vallenex.android.backoffice.tv.EpgDataManager epg = ItvSession.getInstance().getEpg();
+        TvChannel channel = epg.getChannelWithId(101);
+        TvProgram[] onAir = new TvProgram[2];
+        programmesOf101(epg, channel, onAir);
+        long left = onAir[0].getEndDateTime() - System.currentTimeMillis();
+        if (left < 90000) {
+            // the programme on air must stay on air through the test: this one is about to end,
+            // so the test takes the next one, once it is on air
+            Thread.sleep(Math.max(left, 0) + 1000);
+            programmesOf101(epg, channel, onAir);
+        }
+        details(onAir[0].getUri());
+        app.waitForText("Restart");
+        assertEquals(null, app.findText(app.activity.getString(R.string.details_playback_platform_denied)));
+        Steps.click(app, "Restart");
+        playsIn(playback, onAir[0].getContentId(), PlayMode.RESTART_TV);
+        details(onAir[1].getUri());
+        Steps.click(app, "Play");
+        playsIn(playback, onAir[1].getContentId(), PlayMode.CUTV);
+        details("api/content/details/vod1");
+        Steps.click(app, "Watch trailer");
+        playsIn(playback, "vod1-trailer", PlayMode.TRAILER);
+        // a recording of the programme on air (recording now): Play plays it as a recording
+        com.vallenex.android.remotescheduler.RecordingsDataManager_v3 recordings = ItvSession.getInstance().getRecordings_v3();
+        recordings.promiseRecord(onAir[0], new com.vallenex.android.remotescheduler.RecordingsDataManager_v3.RecordParameters(false), false)
+                .get(20, TimeUnit.SECONDS);
+        CommonInfo recording = (CommonInfo) recordings.getCategoriesList().get(0).getPagingPromise().get(20, TimeUnit.SECONDS).get(0);
+        // as the recordings page opens it
+        app.activity.presentDetails(recording, null);
+        app.waitFor(com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment.class);
+        Steps.click(app, "Play");
+        playsIn(playback, recording.getContentId(), PlayMode.RECORDING);
     }
 }
