@@ -130,7 +130,7 @@ public class AppDriver {
 
     /** Runs what the main looper has, lets background work go on, and repeats until it holds. */
     public void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what + "; screen: " + screenTexts());

@@ -14,8 +14,10 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.constants.Task;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
@@ -148,6 +150,8 @@ public class GuideSearchTest {
         toSecondProgrammeAfterNow(grid);
         key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
         app.waitUntil("recording scheduled", () -> "The program is scheduled for recording.".equals(ShadowToast.getTextOfLatestToast()));
+        // the guide reads its programmes again; pressed once they show the recording, the key stops it
+        app.waitUntil("the guide showing the recording", () -> selected(grid).isScheduled() != Task.UNSCHEDULED);
         key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
         app.waitUntil("recording cancelled", () -> "Recording cancelled".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -164,6 +168,17 @@ public class GuideSearchTest {
     private void toSecondProgrammeAfterNow(GridView grid) {
         for (int i = 0; i < 8; i++) {
             key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+    }
+
+    /** The programme the guide has selected (GridView keeps it to itself). */
+    private static TvProgram selected(GridView grid) {
+        try {
+            java.lang.reflect.Method find = GridView.class.getDeclaredMethod("findAndSelectSchedule");
+            find.setAccessible(true);
+            return (TvProgram) find.invoke(grid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
