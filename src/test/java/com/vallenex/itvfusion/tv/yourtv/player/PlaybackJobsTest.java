@@ -272,9 +272,8 @@ public class PlaybackJobsTest {
         View panel = app.activity.findViewById(R.id.player_analytics_view);
         app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
                 && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
-        java.util.List<String> texts = app.screenTexts();
-        assertTrue(texts.toString(), texts.contains("Content URL:"));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
+        app.waitForText("Content URL:");
+        app.waitUntil("the stream's URL", () -> app.screenTexts().stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
     }
 
     private static View withDescription(View view, String description) {
