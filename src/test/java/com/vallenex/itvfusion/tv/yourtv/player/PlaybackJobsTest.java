@@ -273,6 +273,7 @@ public class PlaybackJobsTest {
         app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
                 && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
         app.waitForText("Content URL:");
+        advance(2); // the entries reach the panel debounced
         app.waitUntil("the stream's URL", () -> app.screenTexts().stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
     }
 
