@@ -164,9 +164,9 @@ public class GuideSearchTest {
         return grid;
     }
 
-    /** Eight half-hour steps right: past the running and the next programme, each at most two hours long. */
+    /** Steps right to a programme that starts in ten minutes or later (it doesn't start during the test). */
     private void toSecondProgrammeAfterNow(GridView grid) {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 16 && selected(grid).getStartDateTime() < System.currentTimeMillis() + 600000; i++) {
             key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
     }

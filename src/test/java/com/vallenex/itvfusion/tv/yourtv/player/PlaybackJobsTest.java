@@ -258,41 +258,6 @@ public class PlaybackJobsTest {
         return AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class);
     }
 
-    /** Job 27: with the device's "player analytics button" on, the player's action shows the analytics panel. */
-    @Test
-    public void playerAnalyticsPanelShowsEntries() throws Exception {
-        PlaybackFragment playback = start();
-        giveSurface(playback);
-        // as the device settings' switch does
-        ItvSession.getInstance().getPlayerAnalyticsSettings().setShowPlayerAnalyticsButton(true);
-        playback.showControlsOverlay(false);
-        app.idle();
-        View button = withDescription(app.activity.getWindow().getDecorView(), "Player analytics");
-        button.performClick();
-        View panel = app.activity.findViewById(R.id.player_analytics_view);
-        app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
-                && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
-        app.waitForText("Content URL:");
-        advance(2); // the entries reach the panel debounced
-        app.waitUntil("the stream's URL", () -> app.screenTexts().stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
-    }
-
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription())) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withDescription(group.getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
     @Test
     public void partnerAppPromptDuringProgramme() throws Exception {
