@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Pay-per-view of the stand-in back office: every programme of a PPV channel ("ppv" key of
  * backoffice.json: currency, channels with price, free-preview and purchase-cutoff minutes) is an
- * event sold on its own, its item id being its guide id ("channelId~startSeconds"). Billing
+ * event sold on its own, its item id being its guide id ("channelId~startSeconds"); the offer of a
+ * purchase page ("purchasePageItem" of a navigation page) is sold by its id. Billing
  * answers unpaid: a purchase is accepted only for an item that {@link BackOffice#paidItems}
  * holds, which only tests fill; otherwise it is refused with a payment error. Purchases are kept
  * per account in memory; one can be cancelled until its event starts.
@@ -102,6 +103,18 @@ public final class PpvApi {
         }
     }
 
+    /** True when a navigation page sells an offer of that id. */
+    private boolean isPurchasePageItem(String itemId) {
+        JsonArray pages = bo.data.getAsJsonObject("navigation").getAsJsonArray("pages");
+        for (JsonElement page : pages) {
+            JsonObject offer = page.getAsJsonObject().getAsJsonObject("purchasePageItem");
+            if (offer != null && offer.get("id").getAsString().equals(itemId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private BackOffice.Response config(BackOffice.Request request) {
         String accountId = RecordingsApi.accountOf(bo, request);
         if (accountId == null) {
@@ -139,6 +152,13 @@ public final class PpvApi {
         }
         JsonObject body = request.json().getAsJsonObject();
         String itemId = body.has("itemId") ? body.get("itemId").getAsString() : null;
+        if (isPurchasePageItem(itemId)) {
+            if (!Boolean.TRUE.equals(bo.paidItems.get(itemId))) {
+                return BackOffice.Response.error(402, "0001-1305", "Payment declined");
+            }
+            purchases(accountId).add(itemId);
+            return BackOffice.Response.json(status(itemId, "PURCHASED"));
+        }
         JsonObject[] channel = new JsonObject[1];
         long[] event = event(itemId, channel);
         if (event == null) {

@@ -13,7 +13,7 @@ import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 
 /** Steps the browse tests share: log in and pick a profile, pick a nav item, click a card. */
-final class Browse {
+public final class Browse {
 
     private Browse() {
     }
@@ -53,7 +53,8 @@ final class Browse {
         app.idle();
     }
 
-    private static View card(View root, String title) {
+    /** The shown card of the item with that title under root, or null. */
+    public static View card(View root, String title) {
         if (!root.isShown()) {
             return null;
         }

@@ -14,8 +14,10 @@ import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation;
+import com.vallenex.itvfusion.tv.yourtv.purchase.page.detailed.PurchasePageFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 30 and 31: VOD rent and PPV purchase, cancel and free preview (the stand-in offers no purchase page, job 32). */
+/** Jobs 30 to 32: VOD rent, PPV purchase, cancel and free preview, and the purchase page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class PurchaseJobsTest {
@@ -143,5 +145,33 @@ public class PurchaseJobsTest {
         Steps.click(app, R.string.purchase_ppv_preview);
         app.waitUntil("the event playing", () -> app.activity.getCurrentPlayback() instanceof TvProgram
                 && ((TvProgram) app.activity.getCurrentPlayback()).getChannelId() == 102);
+    }
+
+    /**
+     * Job 32: the nav item "Movie Pass" opens its purchase page with the offer and its stripe;
+     * buying asks the PIN, a wrong one is refused, unpaid billing ends in the not-processed message,
+     * and once paid the purchase succeeds and View goes home.
+     */
+    @Test
+    public void purchasePageBuyNeedsPin() throws Exception {
+        app = Steps.home();
+        Steps.nav(app, "Movie Pass");
+        PurchasePageFragment page = app.waitFor(PurchasePageFragment.class);
+        app.waitForText("All new movies for a month");
+        app.waitUntil("a card of Starfall", () -> Browse.card(page.getView(), "Starfall") != null);
+        Steps.click(app, app.activity.getString(R.string.buy_now).toUpperCase());
+        Steps.click(app, R.string.buy_now);
+        Steps.enter(app, "0000");
+        app.waitForText(app.activity.getString(R.string.wrong_pin));
+        Steps.enter(app, "1234");
+        app.waitForText(app.activity.getString(R.string.transaction_not_processed));
+        Steps.click(app, R.string.ok);
+        app.backOffice.paidItems.put("pass-movies", true);
+        Steps.click(app, app.activity.getString(R.string.buy_now).toUpperCase());
+        Steps.click(app, R.string.buy_now);
+        Steps.enter(app, "1234");
+        app.waitForText(app.activity.getString(R.string.transaction_successful));
+        Steps.click(app, R.string.view);
+        app.waitForText("Featured");
     }
 }

@@ -88,7 +88,11 @@ public final class Steps {
 
     /** Selects the nav panel item of that name, as moving the focus onto it does (it may be below the fold). */
     public static void nav(AppDriver app, int nameRes) {
-        String name = app.activity.getString(nameRes);
+        nav(app, app.activity.getString(nameRes));
+    }
+
+    /** Selects the nav panel item of that title as the back office names it. */
+    public static void nav(AppDriver app, String name) {
         HomeFragment home = app.waitFor(HomeFragment.class);
         app.waitUntil("nav item " + name, () -> {
             for (int i = 0; i < home.getAdapter().size(); i++) {
