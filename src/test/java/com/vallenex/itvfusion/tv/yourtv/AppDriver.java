@@ -145,6 +145,23 @@ public class AppDriver {
         idle();
     }
 
+    /**
+     * Waits until the start's autoplay is through: the programme the guide gave at once has been
+     * replaced by its playback details, whose late arrival would otherwise bring the player to
+     * the front over what the test opened meanwhile.
+     */
+    public void autoplayDone() {
+        waitUntil("the start's autoplay", () -> {
+            com.vallenex.android.interfaces.CommonInfo playing = activity.getCurrentPlayback();
+            try {
+                return playing instanceof com.vallenex.android.interfaces.TvProgram && playing != com.vallenex.android.ItvSession.getInstance()
+                        .getEpg().getCurrentScheduledProgram(((com.vallenex.android.interfaces.TvProgram) playing).getChannel());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     public void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -80,6 +80,7 @@ public class PlaybackJobsTest {
         PlaybackFragment playback = app.fragment(PlaybackFragment.class);
         // The start plays the first channel on its own (on screen once the surface is there).
         app.waitUntil("autoplay of channel 101", () -> playingChannel() == 101);
+        app.autoplayDone();
         return playback;
     }
 

@@ -74,6 +74,7 @@ public final class Steps {
         AppDriver app = new AppDriver().login("demo", "demo1234");
         profile(app, "Alex", false);
         app.waitFor(HomeFragment.class);
+        app.autoplayDone();
         return app;
     }
 
