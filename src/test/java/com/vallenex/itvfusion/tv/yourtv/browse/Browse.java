@@ -28,6 +28,7 @@ public final class Browse {
         }
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
+        app.autoplayDone();
         app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
     }

@@ -151,6 +151,7 @@ public class RecordingsJobsTest {
         app.login("demo", "demo1234");
         Steps.profile(app, "Alex", false);
         app.waitFor(HomeFragment.class);
+        app.autoplayDone();
         EpgDataManager epg = ItvSession.getInstance().getEpg();
         TvProgram[] running = new TvProgram[1];
         app.waitUntil("the running programme", () -> {

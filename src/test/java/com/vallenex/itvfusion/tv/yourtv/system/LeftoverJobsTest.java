@@ -69,6 +69,7 @@ public class LeftoverJobsTest {
         }
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
+        app.autoplayDone();
     }
 
     /** Job 40: the TV input's setup syncs the HLS channels and their programmes into the TV provider. */

@@ -80,6 +80,7 @@ public class SystemJobsTest {
         }
         card.findViewById(R.id.background).performClick();
         app.waitFor(HomeFragment.class);
+        app.autoplayDone();
         return app;
     }
 
