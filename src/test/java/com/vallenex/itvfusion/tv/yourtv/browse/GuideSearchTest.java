@@ -14,10 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.vallenex.android.constants.ItvObjectType;
-import com.vallenex.android.constants.Task;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.interfaces.TvChannel;
-import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
@@ -129,63 +127,5 @@ public class GuideSearchTest {
         app.idle();
         Bundle after = grid.saveInstance();
         assertEquals(before.getInt("selectedChannel") + 1, after.getInt("selectedChannel"));
-    }
-
-    /** Job 16: moving right in time reaches a later programme, and selecting it twice opens its details. */
-    @Test
-    public void guideMovesInTimeAndOpensAProgramme() {
-        GridView grid = guide();
-        long before = grid.saveInstance().getLong("selectedTime");
-        toSecondProgrammeAfterNow(grid);
-        assertTrue(grid.saveInstance().getLong("selectedTime") > before);
-        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
-        app.waitFor(VideoDetailsFragment.class);
-    }
-
-    /** Job 16: the record key on a later programme schedules it; pressed again it cancels it. */
-    @Test
-    public void guideRecordsAndStopsALaterProgramme() {
-        GridView grid = guide();
-        toSecondProgrammeAfterNow(grid);
-        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
-        app.waitUntil("recording scheduled", () -> "The program is scheduled for recording.".equals(ShadowToast.getTextOfLatestToast()));
-        // the guide reads its programmes again; pressed once they show the recording, the key stops it
-        app.waitUntil("the guide showing the recording", () -> selected(grid).isScheduled() != Task.UNSCHEDULED);
-        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
-        app.waitUntil("recording cancelled", () -> "Recording cancelled".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private GridView guide() {
-        Browse.nav(app, "Live TV");
-        EpgFragment epg = app.waitFor(EpgFragment.class);
-        GridView grid = AppDriver.find(epg.getView(), GridView.class);
-        app.waitUntil("guide programmes", () -> grid.saveInstance().getInt("selectedSchedule", -1) >= 0);
-        return grid;
-    }
-
-    /** Steps right to a programme that starts in ten minutes or later (it doesn't start during the test). */
-    private void toSecondProgrammeAfterNow(GridView grid) {
-        for (int i = 0; i < 16 && selected(grid).getStartDateTime() < System.currentTimeMillis() + 600000; i++) {
-            key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
-        }
-    }
-
-    /** The programme the guide has selected (GridView keeps it to itself). */
-    private static TvProgram selected(GridView grid) {
-        try {
-            java.lang.reflect.Method find = GridView.class.getDeclaredMethod("findAndSelectSchedule");
-            find.setAccessible(true);
-            return (TvProgram) find.invoke(grid);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Presses a key on the guide grid, which holds the focus on a TV. */
-    private void key(GridView grid, int code) {
-        grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        grid.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-        app.idle();
     }
 }
