@@ -146,20 +146,32 @@ public class AppDriver {
     }
 
     /**
-     * Waits until the start's autoplay is through: the programme the guide gave at once has been
-     * replaced by its playback details, whose late arrival would otherwise bring the player to
-     * the front over what the test opened meanwhile.
+     * Lets the start's autoplay get through, for ten seconds at most: the programme the guide gave
+     * at once is replaced by its playback details, whose late arrival would otherwise bring the
+     * player to the front over what the test opened meanwhile (no details, e.g. at a programme's
+     * end, leave it as it is).
      */
     public void autoplayDone() {
-        waitUntil("the start's autoplay", () -> {
-            com.vallenex.android.interfaces.CommonInfo playing = activity.getCurrentPlayback();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !autoplayThrough()) {
+            idle();
             try {
-                return playing instanceof com.vallenex.android.interfaces.TvProgram && playing != com.vallenex.android.ItvSession.getInstance()
-                        .getEpg().getCurrentScheduledProgram(((com.vallenex.android.interfaces.TvProgram) playing).getChannel());
-            } catch (Exception e) {
-                return false;
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-        });
+        }
+        idle();
+    }
+
+    private boolean autoplayThrough() {
+        com.vallenex.android.interfaces.CommonInfo playing = activity.getCurrentPlayback();
+        try {
+            return playing instanceof com.vallenex.android.interfaces.TvProgram && playing != com.vallenex.android.ItvSession.getInstance()
+                    .getEpg().getCurrentScheduledProgram(((com.vallenex.android.interfaces.TvProgram) playing).getChannel());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void idle() {
