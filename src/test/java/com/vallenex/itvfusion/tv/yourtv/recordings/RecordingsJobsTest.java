@@ -206,6 +206,10 @@ public class RecordingsJobsTest {
         Steps.click(app, R.string.manage_recording);
         choose(app.activity.getString(R.string.stop_recording));
         choose(app.activity.getString(R.string.yes));
+        // the recordings are read again before the page offers what a recorded programme has
+        app.waitUntil("the recording stopped", () -> ItvSession.getInstance().getRecordings_v3()
+                .getScheduledTask(running) == com.vallenex.android.constants.Task.SINGLE_ASSET);
+        app.idle();
         Steps.click(app, R.string.manage_recording);
         choose(app.activity.getString(R.string.delete_recording));
         choose(app.activity.getString(R.string.unprotect));
