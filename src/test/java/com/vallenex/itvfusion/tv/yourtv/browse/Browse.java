@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.ItemBridgeAdapter;
-import androidx.leanback.widget.Row;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenex.android.interfaces.CommonInfo;
@@ -31,20 +30,6 @@ public final class Browse {
         app.autoplayDone();
         app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
-    }
-
-    /** Selects the nav panel item of that name, as moving the focus onto it does. */
-    static void nav(AppDriver app, String name) {
-        HomeFragment home = app.fragment(HomeFragment.class);
-        for (int i = 0; i < home.getAdapter().size(); i++) {
-            Row row = (Row) home.getAdapter().get(i);
-            if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
-                home.setSelectedPosition(i, false);
-                app.idle();
-                return;
-            }
-        }
-        throw new AssertionError("No nav item " + name);
     }
 
     /** Waits for a shown card of the item with that title and clicks it. */

@@ -10,6 +10,7 @@ import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.login.LoadingFragment;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
@@ -60,7 +61,7 @@ public class BrowseTest {
 
     @Test
     public void storefrontPageAndSeeAllOpenFiltersGrid() {
-        Browse.nav(app, "Movies");
+        Steps.nav(app, "Movies");
         app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
         app.activity.presentDetails(ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0), null);
         app.waitFor(VodFiltersFragment.class);
@@ -168,7 +169,7 @@ public class BrowseTest {
     /** Job 12: the page ad on the Movies page leads where it points, here the guide. */
     @Test
     public void pageAdOpensItsTarget() {
-        Browse.nav(app, "Movies");
+        Steps.nav(app, "Movies");
         app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
         // Down to the last row, the ad's.
         VodStorefrontFragment movies = app.fragment(VodStorefrontFragment.class);

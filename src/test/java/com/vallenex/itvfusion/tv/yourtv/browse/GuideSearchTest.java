@@ -17,6 +17,7 @@ import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
@@ -51,7 +52,7 @@ public class GuideSearchTest {
 
     @Test
     public void topTenShowsItsList() {
-        Browse.nav(app, "Top 10");
+        Steps.nav(app, "Top 10");
         app.waitFor(TopTenFragment.class);
         app.waitUntil("top ten list and its first item", () -> app.findText("Movies") != null && app.findText("The Long Road") != null);
     }
@@ -118,7 +119,7 @@ public class GuideSearchTest {
     /** Job 16: the guide grid opens from Home with its programmes and moves by channel. */
     @Test
     public void guideOpensAndMovesByChannel() {
-        Browse.nav(app, "Live TV");
+        Steps.nav(app, "Live TV");
         EpgFragment epg = app.waitFor(EpgFragment.class);
         GridView grid = AppDriver.find(epg.getView(), GridView.class);
         app.waitUntil("guide programmes", () -> grid.saveInstance().getInt("selectedSchedule", -1) >= 0);
