@@ -3,9 +3,12 @@ package com.vallenex.itvfusion.tv.yourtv.browse;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.function.Consumer;
+
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
@@ -19,7 +22,14 @@ public final class Browse {
 
     /** Logs in as demo, picks the profile Alex on the account list and waits for the home rows. */
     static AppDriver home() throws Exception {
-        AppDriver app = new AppDriver().login("demo", "demo1234");
+        return home(data -> { });
+    }
+
+    /** As {@link #home()}, with the stand-in's catalogue changed first (the login reads it). */
+    static AppDriver home(Consumer<JsonObject> data) throws Exception {
+        AppDriver app = new AppDriver();
+        data.accept(app.backOffice.data);
+        app.login("demo", "demo1234");
         app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
         View card = app.findText("Alex");
         while (card.findViewById(R.id.background) == null) {

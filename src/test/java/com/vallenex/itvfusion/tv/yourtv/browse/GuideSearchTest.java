@@ -14,8 +14,11 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.constants.Task;
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.SearchResultResolveActivity;
@@ -26,6 +29,8 @@ import com.vallenex.itvfusion.tv.yourtv.topten.TopTenFragment;
 import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
 import com.vallenex.itvfusion.tv.yourtv.tv.GridView;
 import com.vallenex.itvfusion.tv.yourtv.utils.TvUtils;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +47,10 @@ public class GuideSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        app = Browse.home();
+        // The first channel shows programmes of half an hour (the guide's slot), so two steps right
+        // in the guide reach the second programme after now at any time of day.
+        app = Browse.home(data -> data.getAsJsonArray("channels").get(0).getAsJsonObject().getAsJsonArray("pattern")
+                .forEach(p -> p.getAsJsonObject().addProperty("minutes", 30)));
     }
 
     @After
@@ -128,5 +136,64 @@ public class GuideSearchTest {
         app.idle();
         Bundle after = grid.saveInstance();
         assertEquals(before.getInt("selectedChannel") + 1, after.getInt("selectedChannel"));
+    }
+
+    /** Job 16: moving right in time reaches a later programme, and selecting it twice opens its details. */
+    @Test
+    public void guideMovesInTimeAndOpensAProgramme() throws Exception {
+        GridView grid = guideAtSecondProgrammeAfterNow();
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    /** Job 16: the record key on a later programme schedules it; pressed again it cancels it. */
+    @Test
+    public void guideRecordsAndStopsALaterProgramme() throws Exception {
+        GridView grid = guideAtSecondProgrammeAfterNow();
+        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
+        app.waitUntil("recording scheduled", () -> "The program is scheduled for recording.".equals(ShadowToast.getTextOfLatestToast()));
+        app.waitUntil("the guide showing the recording", () -> selected(grid).isScheduled() != Task.UNSCHEDULED);
+        key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
+        app.waitUntil("recording cancelled", () -> "Recording cancelled".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Opens the guide and steps right twice from the running programme of the first channel (of
+     * half an hour, see setUp): to the second programme after now, half an hour away at least.
+     */
+    private GridView guideAtSecondProgrammeAfterNow() throws Exception {
+        // the programmes of the next hours are read first (the guide reads them in blocks of hours)
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        long now = System.currentTimeMillis();
+        for (long t = now; t <= now + TimeUnit.MINUTES.toMillis(90); t += TimeUnit.MINUTES.toMillis(30)) {
+            epg.getProgram(epg.getChannelLineup()[0], t);
+        }
+        Steps.nav(app, "Live TV");
+        GridView grid = AppDriver.find(app.waitFor(EpgFragment.class).getView(), GridView.class);
+        app.waitUntil("the guide taking keys (once it has its programmes)", () -> key(grid, KeyEvent.KEYCODE_DPAD_RIGHT));
+        key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.waitUntil("a programme selected that doesn't start during the test",
+                () -> selected(grid).getStartDateTime() > System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(25));
+        return grid;
+    }
+
+    /** The programme the guide has selected, as the guide's data manager has it. */
+    private static TvProgram selected(GridView grid) {
+        Bundle state = grid.saveInstance();
+        EpgDataManager epg = ItvSession.getInstance().getEpg();
+        try {
+            return epg.getProgram(epg.getChannelLineup()[state.getInt("selectedChannel")], state.getLong("selectedTime"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses a key on the guide grid, which holds the focus on a TV; true when the guide took it. */
+    private boolean key(GridView grid, int code) {
+        boolean taken = grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        grid.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        app.idle();
+        return taken;
     }
 }
