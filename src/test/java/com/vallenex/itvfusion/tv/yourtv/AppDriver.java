@@ -145,6 +145,24 @@ public class AppDriver {
         idle();
     }
 
+    /** Finds a programme in the guide's data once they are read (find may throw until then). */
+    public com.vallenex.android.interfaces.TvProgram programme(String what, ProgrammeFinder find) {
+        com.vallenex.android.interfaces.TvProgram[] found = new com.vallenex.android.interfaces.TvProgram[1];
+        waitUntil(what, () -> {
+            try {
+                found[0] = find.find(com.vallenex.android.ItvSession.getInstance().getEpg());
+            } catch (Exception e) {
+                return false;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public interface ProgrammeFinder {
+        com.vallenex.android.interfaces.TvProgram find(com.vallenex.android.backoffice.tv.EpgDataManager epg) throws Exception;
+    }
+
     /**
      * Lets the start's autoplay get through, for ten seconds at most: the programme the guide gave
      * at once is replaced by its playback details, whose late arrival would otherwise bring the

@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
-import com.vallenex.itvfusion.tv.yourtv.R;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
 /** Steps the browse tests share: log in and pick a profile, pick a nav item, click a card. */
 public final class Browse {
@@ -19,15 +18,7 @@ public final class Browse {
 
     /** Logs in as demo, picks the profile Alex on the account list and waits for the home rows. */
     static AppDriver home() throws Exception {
-        AppDriver app = new AppDriver().login("demo", "demo1234");
-        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
-        View card = app.findText("Alex");
-        while (card.findViewById(R.id.background) == null) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.background).performClick();
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
+        AppDriver app = Steps.home();
         app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
     }

@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.vallenex.android.ItvSession;
-import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvAsset;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
@@ -15,7 +13,6 @@ import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.ppv.PpvConfirmation;
 import com.vallenex.itvfusion.tv.yourtv.purchase.page.detailed.PurchasePageFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
@@ -66,19 +63,10 @@ public class PurchaseJobsTest {
      * start during the test, whatever the time of day.
      */
     private TvProgram comingPpvEvent() {
-        EpgDataManager epg = ItvSession.getInstance().getEpg();
-        TvProgram[] coming = new TvProgram[1];
-        app.waitUntil("a coming PPV event", () -> {
-            try {
-                TvChannel ppvChannel = epg.getChannelWithId(102);
-                TvProgram next = epg.getProgram(ppvChannel, epg.getNextProgramStartTime(ppvChannel));
-                coming[0] = epg.getProgram(ppvChannel, next.getEndDateTime());
-            } catch (Exception e) {
-                return false;
-            }
-            return coming[0] != null;
+        return app.programme("a coming PPV event", epg -> {
+            TvChannel ppvChannel = epg.getChannelWithId(102);
+            return epg.getProgram(ppvChannel, epg.getProgram(ppvChannel, epg.getNextProgramStartTime(ppvChannel)).getEndDateTime());
         });
-        return coming[0];
     }
 
     /** Job 31: a PPV event is bought behind the PIN; a wrong PIN is refused, and unpaid billing ends in the error line. */
@@ -128,21 +116,8 @@ public class PurchaseJobsTest {
         channel.add("pattern", pattern);
         app.backOffice.data.getAsJsonObject("ppv").getAsJsonArray("channels").get(0).getAsJsonObject()
                 .addProperty("freePreviewMinutes", 60000);
-        app.login("demo", "demo1234");
-        Steps.profile(app, "Alex", false);
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
-        EpgDataManager epg = ItvSession.getInstance().getEpg();
-        TvProgram[] running = new TvProgram[1];
-        app.waitUntil("the running event", () -> {
-            try {
-                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(102));
-            } catch (Exception e) {
-                return false;
-            }
-            return running[0] != null;
-        });
-        details(running[0].getUri());
+        Steps.home(app);
+        details(app.programme("the running event", epg -> epg.getCurrentScheduledProgram(epg.getChannelWithId(102))).getUri());
         Steps.click(app, R.string.purchase_ppv_preview);
         app.waitUntil("the event playing", () -> app.activity.getCurrentPlayback() instanceof TvProgram
                 && ((TvProgram) app.activity.getCurrentPlayback()).getChannelId() == 102);

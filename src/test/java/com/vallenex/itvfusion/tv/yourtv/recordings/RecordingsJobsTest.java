@@ -12,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import com.vallenex.android.ItvSession;
-import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvAsset;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
@@ -52,22 +51,14 @@ public class RecordingsJobsTest {
      * start during the test, whatever the time of day.
      */
     private TvProgram coming(int channelId, boolean series) {
-        EpgDataManager epg = ItvSession.getInstance().getEpg();
-        TvProgram[] found = new TvProgram[1];
-        app.waitUntil("a coming programme", () -> {
-            try {
-                TvChannel channel = epg.getChannelWithId(channelId);
-                TvProgram p = epg.getProgram(channel, epg.getNextProgramStartTime(channel));
-                do {
-                    p = epg.getProgram(channel, p.getEndDateTime());
-                } while (TextUtils.isEmpty(((TvAsset) p).getSeriesId()) == series);
-                found[0] = p;
-            } catch (Exception e) {
-                return false;
-            }
-            return found[0] != null;
+        return app.programme("a coming programme", epg -> {
+            TvChannel channel = epg.getChannelWithId(channelId);
+            TvProgram p = epg.getProgram(channel, epg.getNextProgramStartTime(channel));
+            do {
+                p = epg.getProgram(channel, p.getEndDateTime());
+            } while (TextUtils.isEmpty(((TvAsset) p).getSeriesId()) == series);
+            return p;
         });
-        return found[0];
     }
 
     private void details(TvProgram programme) {
@@ -148,21 +139,8 @@ public class RecordingsJobsTest {
         pattern.get(0).getAsJsonObject().addProperty("minutes", 60000);
         channel.add("pattern", pattern);
         app.backOffice.data.getAsJsonObject("recordings").addProperty("quotaMinutes", 600000);
-        app.login("demo", "demo1234");
-        Steps.profile(app, "Alex", false);
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
-        EpgDataManager epg = ItvSession.getInstance().getEpg();
-        TvProgram[] running = new TvProgram[1];
-        app.waitUntil("the running programme", () -> {
-            try {
-                running[0] = epg.getCurrentScheduledProgram(epg.getChannelWithId(channelId));
-            } catch (Exception e) {
-                return false;
-            }
-            return running[0] != null;
-        });
-        return running[0];
+        Steps.home(app);
+        return app.programme("the running programme", epg -> epg.getCurrentScheduledProgram(epg.getChannelWithId(channelId)));
     }
 
     /** The record key in the player records the programme playing (the start plays channel 101); pressed again it stops. */

@@ -71,7 +71,12 @@ public final class Steps {
 
     /** Logs in as demo and picks the main profile; returns when the home screen is up. */
     public static AppDriver home() throws Exception {
-        AppDriver app = new AppDriver().login("demo", "demo1234");
+        return home(new AppDriver());
+    }
+
+    /** The same with this driver, whose back office data a test may have changed. */
+    public static AppDriver home(AppDriver app) {
+        app.login("demo", "demo1234");
         profile(app, "Alex", false);
         app.waitFor(HomeFragment.class);
         app.autoplayDone();

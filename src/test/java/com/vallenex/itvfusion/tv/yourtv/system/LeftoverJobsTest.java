@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.vallenex.android.ItvJSONParser;
@@ -25,7 +24,7 @@ import com.vallenex.android.backoffice.CustomerResult;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.watchwithme.WatchWithMeFragment;
 import com.vallenex.itvfusion.tv.yourtv.watchwithme.WwmJsInterface;
 import com.vallenex.tvinput.ChannelSyncService;
@@ -61,15 +60,7 @@ public class LeftoverJobsTest {
     }
 
     private void loggedIn() throws Exception {
-        app = new AppDriver().login("demo", "demo1234");
-        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
-        View card = app.findText("Alex");
-        while (card.findViewById(R.id.background) == null) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.background).performClick();
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
+        app = Steps.home();
     }
 
     /** Job 40: the TV input's setup syncs the HLS channels and their programmes into the TV provider. */

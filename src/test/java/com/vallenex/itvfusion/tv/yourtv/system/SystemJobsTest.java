@@ -14,15 +14,14 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.third_party.loggly.LogglyClientImpl;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.AtvServiceLocator;
 import com.vallenex.itvfusion.tv.yourtv.R;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
 import com.vallenex.itvfusion.tv.yourtv.eas.EASFragment;
 import com.vallenex.itvfusion.tv.yourtv.search.SearchFragment;
@@ -72,16 +71,7 @@ public class SystemJobsTest {
     private AppDriver loggedIn(Consumer<JsonObject> customer) throws Exception {
         app = new AppDriver();
         customer.accept(app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("customer"));
-        app.login("demo", "demo1234");
-        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
-        View card = app.findText("Alex");
-        while (card.findViewById(R.id.background) == null) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.background).performClick();
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
-        return app;
+        return Steps.home(app);
     }
 
     /** Job 39: the launcher's INITIALIZE_PROGRAMS schedules the sync, whose run fills the preview channel. */
