@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.Row;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,7 +18,7 @@ import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
 import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
@@ -175,8 +174,8 @@ public class RecordingsJobsTest {
         TvProgram running = homeWithLongProgramme(3, 104);
         ItvSession.getInstance().getRecordings_v3()
                 .promiseRecord(running, new RecordingsDataManager_v3.RecordParameters(false), false).get(20, TimeUnit.SECONDS);
-        nav("Recordings");
-        app.waitForText("1000 of 10000 hours used");
+        Steps.nav(app, "Recordings");
+        quotaShows("1000 of 10000 hours used");
 
         Steps.click(app, "Midnight Harbour");
         Steps.click(app, R.string.protect_recording);
@@ -193,19 +192,17 @@ public class RecordingsJobsTest {
         choose(app.activity.getString(R.string.unprotect));
         choose(app.activity.getString(R.string.yes));
         app.waitUntil("the details closed", () -> app.fragment(VideoDetailsFragment.class) == null);
-        app.waitForText("0 of 10000 hours used");
+        quotaShows("0 of 10000 hours used");
     }
 
-    private void nav(String name) {
-        HomeFragment home = app.fragment(HomeFragment.class);
-        for (int i = 0; i < home.getAdapter().size(); i++) {
-            Row row = (Row) home.getAdapter().get(i);
-            if (row.getHeaderItem() != null && name.equals(row.getHeaderItem().getName())) {
-                home.setSelectedPosition(i, false);
-                app.idle();
-                return;
-            }
-        }
-        throw new AssertionError("No nav item " + name);
+    /**
+     * The quota row heads the recordings page; it takes no focus, and rows that had the focus
+     * before it arrived keep it lower down, so the page is scrolled to its top to read it.
+     */
+    private void quotaShows(String text) {
+        VodStorefrontFragment page = app.waitFor(VodStorefrontFragment.class);
+        app.waitUntil("the quota row", () -> page.getAdapter().size() > 0 && page.getAdapter().get(0) instanceof QuotaRow);
+        page.setSelectedPosition(0);
+        app.waitForText(text);
     }
 }
