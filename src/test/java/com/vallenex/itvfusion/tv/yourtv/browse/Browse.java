@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
-import com.vallenex.itvfusion.tv.yourtv.R;
-import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
 /** Steps the browse tests share: log in and pick a profile, pick a nav item, click a card. */
 public final class Browse {
@@ -29,15 +28,7 @@ public final class Browse {
     static AppDriver home(Consumer<JsonObject> data) throws Exception {
         AppDriver app = new AppDriver();
         data.accept(app.backOffice.data);
-        app.login("demo", "demo1234");
-        app.waitUntil("profile Alex", () -> app.findText("Alex") != null);
-        View card = app.findText("Alex");
-        while (card.findViewById(R.id.background) == null) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.background).performClick();
-        app.waitFor(HomeFragment.class);
-        app.autoplayDone();
+        Steps.home(app);
         app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
     }
