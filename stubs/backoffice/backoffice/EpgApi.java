@@ -22,7 +22,8 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  * GET /api/epg/channels[?offset&limit]      {"contents":{"content":[channel...]},"totalCount":n}
  * GET /api/epg/channels/{id}                 one channel (the uri of a channel entry)
- * GET /api/epg/schedule?channelId=&start=&end=   programmes overlapping [start, end) (ms)
+ * GET /api/epg/schedule?channelId=&start=&end=   programmes overlapping [start, end) (ms), each
+ *                                            with the signed-in account's "recordingTask" if recorded
  * GET /api/epg/program/{id}                  one programme with its details (its uri)
  * GET /streams/{id}/index.m3u8, /streams/{id}/seg{n}.ts   the stream of a channel or asset
  * </pre>
@@ -122,7 +123,7 @@ public final class EpgApi {
         }
         JsonArray content = new JsonArray();
         for (long[] slot : slots(channel, start, end)) {
-            content.add(programJson(channel, slot, base(request)));
+            content.add(withTask(programJson(channel, slot, base(request)), request));
         }
         return BackOffice.Response.json(list(content));
     }
@@ -139,7 +140,7 @@ public final class EpgApi {
                 long startMs = TimeUnit.SECONDS.toMillis(Long.parseLong(id.substring(cut + 1)));
                 List<long[]> slots = slots(channel, startMs, startMs + 1);
                 if (!slots.isEmpty() && slots.get(0)[0] == startMs) {
-                    return BackOffice.Response.json(programJson(channel, slots.get(0), base(request)));
+                    return BackOffice.Response.json(withTask(programJson(channel, slots.get(0), base(request)), request));
                 }
             } catch (NumberFormatException e) {
                 // falls through to the unknown-programme answer
@@ -261,6 +262,15 @@ public final class EpgApi {
         }
         images.add("image", list);
         return images;
+    }
+
+    /** Adds the "recordingTask" of the programme for the signed-in account, when one records it. */
+    private JsonObject withTask(JsonObject programme, BackOffice.Request request) {
+        String task = RecordingsApi.taskOf(bo, request, programme.get("id").getAsString());
+        if (task != null) {
+            programme.addProperty("recordingTask", task);
+        }
+        return programme;
     }
 
     static JsonObject programJson(JsonObject channel, long[] slot, String base) {

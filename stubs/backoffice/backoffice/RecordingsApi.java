@@ -180,6 +180,28 @@ public final class RecordingsApi {
         }
     }
 
+    /**
+     * The recording task of a programme for the account of the request's session, as the guide's
+     * answers carry it: series or single, recorded once it has ended; null when none records it.
+     */
+    @SuppressWarnings("unchecked")
+    static String taskOf(BackOffice bo, BackOffice.Request request, String programId) {
+        String accountId = accountOf(bo, request);
+        Account account = accountId != null ? ((Map<String, Account>) bo.state.get(STATE)).get(accountId) : null;
+        if (account == null) {
+            return null;
+        }
+        synchronized (account) {
+            for (Rec rec : account.recordings.values()) {
+                if (rec.programId.equals(programId)) {
+                    boolean recorded = rec.end <= System.currentTimeMillis();
+                    return (rec.scheduleId != null ? "SERIES_" : "SINGLE_") + (recorded ? "ASSET" : "RECORDING");
+                }
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     private Account account(String accountId) {
         Map<String, Account> accounts = (Map<String, Account>) bo.state.get(STATE);
