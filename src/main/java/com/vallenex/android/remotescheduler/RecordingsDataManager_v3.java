@@ -347,6 +347,16 @@ public class RecordingsDataManager_v3 extends AbsDataManager {
             listener.onUpdate();
         }
         notifyDataUpdate(null, null);
+        // the rows of the recordings page page over the categories: they are read again after a change
+        List<ItvParentObject> categories;
+        synchronized (this) {
+            categories = mCategories;
+        }
+        if (categories != null) {
+            for (ItvParentObject category : categories) {
+                category.getPagingPromise().checkRefresh();
+            }
+        }
     }
 
     // ---- cache ----

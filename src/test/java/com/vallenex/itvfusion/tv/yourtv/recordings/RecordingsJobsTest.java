@@ -167,7 +167,7 @@ public class RecordingsJobsTest {
     /**
      * A running programme (channel 104 shows one of 1000 hours, so none ends during the test) is
      * being recorded; the recordings page shows it with the quota; from its details it is
-     * protected, stopped and, unprotected on the way, deleted, which frees the quota.
+     * protected, stopped and, unprotected on the way, deleted, which frees the quota and takes it off the page.
      */
     @Test
     public void runningRecordingOnTheRecordingsPage() throws Exception {
@@ -193,6 +193,7 @@ public class RecordingsJobsTest {
         choose(app.activity.getString(R.string.yes));
         app.waitUntil("the details closed", () -> app.fragment(VideoDetailsFragment.class) == null);
         quotaShows("0 of 10000 hours used");
+        app.waitUntil("the recording gone from the page", () -> app.findText("Midnight Harbour") == null);
     }
 
     /**
