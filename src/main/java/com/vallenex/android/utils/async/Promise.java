@@ -254,13 +254,16 @@ public class Promise<T> implements Future<T> {
     }
 
     /**
-     * Keeps promises on behalf of an owner; {@link #drop()} removes the owner's callbacks from all
-     * of them at once (e.g. when the owner's view goes away), and cancels the work of those that
-     * nobody else waits for.
+     * Keeps promises on behalf of an owner; {@link #drop()} removes the owner's callbacks (its UI
+     * callbacks and any subscribed right after {@link #hold}) from all of them at once (e.g. when the
+     * owner's view goes away), and cancels the work of those that nobody else waits for.
      */
     public static class Holder {
+        /** The promise last held on this thread and its holder: the next subscription to it is the holder's. */
+        private static final ThreadLocal<Object[]> LAST_HELD = new ThreadLocal<>();
         private final Fragile fragile;
         private final List<Promise<?>> held = new ArrayList<>();
+        private final List<Object[]> subscriptions = new ArrayList<>();
 
         public Holder(Fragile fragile) {
             this.fragile = fragile;
@@ -270,14 +273,34 @@ public class Promise<T> implements Future<T> {
             synchronized (held) {
                 held.add(promise);
             }
+            LAST_HELD.set(new Object[]{promise, this});
             return promise;
+        }
+
+        /** Takes the subscription as the holder's when it is the first one to the promise just held. */
+        static void claim(Promise<?> promise, Subscription<?> subscription) {
+            Object[] last = LAST_HELD.get();
+            if (last != null && last[0] == promise) {
+                LAST_HELD.remove();
+                Holder holder = (Holder) last[1];
+                synchronized (holder.held) {
+                    holder.subscriptions.add(new Object[]{promise, subscription});
+                }
+            }
         }
 
         public void drop() {
             List<Promise<?>> dropped;
+            List<Object[]> subscribed;
             synchronized (held) {
                 dropped = new ArrayList<>(held);
                 held.clear();
+                subscribed = new ArrayList<>(subscriptions);
+                subscriptions.clear();
+            }
+            // what the owner subscribed through hold gets nothing more, whatever its callback's kind
+            for (Object[] subscription : subscribed) {
+                ((Promise<?>) subscription[0]).removeSubscription((Subscription<?>) subscription[1], true);
             }
             for (Promise<?> promise : dropped) {
                 promise.unsubscribe(fragile, true);
@@ -616,6 +639,7 @@ public class Promise<T> implements Future<T> {
     // ---------------------------------------------------------------------------------- internals
 
     void add(Subscription<T> subscription, Pipeline.Priority requestPriority) {
+        Holder.claim(this, subscription);
         Result<T> current;
         synchronized (this) {
             subscriptions.add(subscription);

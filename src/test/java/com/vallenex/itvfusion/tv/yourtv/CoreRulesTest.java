@@ -130,19 +130,22 @@ public class CoreRulesTest {
         assertFalse(ran.get());
         assertTrue(queuedRecorder.got.isEmpty());
 
-        // a UI callback whose owner is gone, or that was dropped with its holder, gets nothing
+        // a UI callback whose owner is gone, or any callback dropped with its holder, gets nothing
         Promise<Integer> later = Promise.forLater();
         Recorder<Integer> ownerGone = new Recorder<>(null);
         Object owner = new Object();
         Recorder<Integer> dropped = new Recorder<>(owner);
         Promise.Holder holder = new Promise.Holder(Promise.Fragile.from(owner));
         holder.hold(later).subscribe(dropped);
+        List<Object> plain = new ArrayList<>();
+        holder.hold(later).subscribe(result -> plain.add(result));
         later.subscribe(ownerGone);
         holder.drop();
         later.resolve(Promise.forValue(3));
         ShadowLooper.idleMainLooper();
         assertTrue(ownerGone.got.isEmpty());
         assertTrue(dropped.got.isEmpty());
+        assertTrue(plain.isEmpty());
 
         // a result already on its way to the main thread is not delivered once unsubscribed
         Promise<Integer> done = Promise.forValue(5);
