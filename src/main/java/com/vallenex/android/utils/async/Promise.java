@@ -255,8 +255,8 @@ public class Promise<T> implements Future<T> {
 
     /**
      * Keeps promises on behalf of an owner; {@link #drop()} removes the owner's callbacks (its UI
-     * callbacks and any subscribed right after {@link #hold}) from all of them at once (e.g. when the
-     * owner's view goes away), and cancels the work of those that nobody else waits for.
+     * callbacks, and a plain one subscribed right after {@link #hold}) from all of them at once (e.g.
+     * when the owner's view goes away), and cancels the work of those that nobody else waits for.
      */
     public static class Holder {
         /** The promise last held on this thread and its holder: the next subscription to it is the holder's. */
@@ -277,11 +277,17 @@ public class Promise<T> implements Future<T> {
             return promise;
         }
 
-        /** Takes the subscription as the holder's when it is the first one to the promise just held. */
+        /**
+         * Takes the subscription as the holder's when it is the first one to the promise just held
+         * and has no owner of its own (a UI callback follows its owner).
+         */
         static void claim(Promise<?> promise, Subscription<?> subscription) {
             Object[] last = LAST_HELD.get();
             if (last != null && last[0] == promise) {
                 LAST_HELD.remove();
+                if (subscription.callback instanceof UICallback) {
+                    return;
+                }
                 Holder holder = (Holder) last[1];
                 synchronized (holder.held) {
                     holder.subscriptions.add(new Object[]{promise, subscription});
