@@ -396,17 +396,16 @@ public class RecordingsDataManager_v3 extends AbsDataManager {
      */
     private void ensureLoaded() throws Exception {
         boolean changed = false;
-        if (getCachedRecordings() == null) {
-            List<SingleRecording> recordings = readRecordings();
+        while (getCachedRecordings() == null || getCachedSchedules() == null) {
+            int version = mVersion;
+            List<SingleRecording> recordings = getCachedRecordings() == null ? readRecordings() : null;
+            List<ScheduleBrowse> schedules = getCachedSchedules() == null ? readSchedules() : null;
             synchronized (this) {
-                mRecordings = recordings;
-            }
-            changed = true;
-        }
-        if (getCachedSchedules() == null) {
-            List<ScheduleBrowse> schedules = readSchedules();
-            synchronized (this) {
-                mSchedules = schedules;
+                // what was read while a change forgot the cache is not kept: it is read again
+                if (version == mVersion) {
+                    mRecordings = recordings != null ? recordings : mRecordings;
+                    mSchedules = schedules != null ? schedules : mSchedules;
+                }
             }
             changed = true;
         }
