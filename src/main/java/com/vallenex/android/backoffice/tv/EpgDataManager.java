@@ -520,19 +520,8 @@ public class EpgDataManager extends AbsDataManager {
     /** The programme of the channel airing at the time; read from the back office when missing. */
     public TvProgram getProgram(TvChannel channel, long time) throws IOException, JSONException, EdgeCommException {
         long block = blockOf(time);
-        // a block that another thread is reading is waited for (and read here if that read failed)
-        while (!isBlockCollected(channel, block) && !readBlock(channel, block, sDefaultScheduleBrowseClass)
-                && !isBlockCollected(channel, block)) {
-            String key = channel.getChannelId() + "@" + block;
-            synchronized (mInFlight) {
-                while (mInFlight.contains(key)) {
-                    try {
-                        mInFlight.wait();
-                    } catch (InterruptedException e) {
-                        throw new java.io.InterruptedIOException("Interrupted while the guide is read");
-                    }
-                }
-            }
+        if (!isBlockCollected(channel, block)) {
+            readBlock(channel, block, sDefaultScheduleBrowseClass);
         }
         return programAt(channel, time);
     }
@@ -654,10 +643,7 @@ public class EpgDataManager extends AbsDataManager {
             }
             return !programs.isEmpty();
         } finally {
-            synchronized (mInFlight) {
-                mInFlight.remove(key);
-                mInFlight.notifyAll();
-            }
+            mInFlight.remove(key);
         }
     }
 
