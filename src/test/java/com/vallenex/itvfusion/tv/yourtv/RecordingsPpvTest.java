@@ -10,7 +10,6 @@ import androidx.core.util.Pair;
 
 import com.google.gson.JsonObject;
 import com.vallenex.android.ItvSession;
-import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.interfaces.TvAsset;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
@@ -50,22 +49,23 @@ public class RecordingsPpvTest {
         driver.close();
     }
 
-    private static TvProgram programme(ItvSession session, String channelId, long hoursAhead) throws Exception {
-        EpgDataManager epg = session.getEpg();
-        TvChannel channel = null;
-        for (TvChannel c : epg.getChannelLineup()) {
-            if (c.getContentId().equals(channelId)) {
-                channel = c;
+    /** The programme of the channel hours ahead, once the guide has it (a read under way answers none). */
+    private TvProgram programme(String channelId, long hoursAhead) {
+        return driver.programme("the programme of " + channelId, epg -> {
+            for (TvChannel c : epg.getChannelLineup()) {
+                if (c.getContentId().equals(channelId)) {
+                    return epg.getProgram(c, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(hoursAhead));
+                }
             }
-        }
-        return epg.getProgram(channel, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(hoursAhead));
+            return null;
+        });
     }
 
     @Test
     public void recordingUsesQuotaAndIsListedUntilTheQuotaIsFull() throws Exception {
         ItvSession session = SessionTest.loggedIn(driver, "demo", "demo1234");
         RecordingsDataManager_v3 recordings = session.getRecordings_v3();
-        TvProgram programme = programme(session, "101", 3);
+        TvProgram programme = programme("101", 3);
         assertTrue(RecordingsDataManager_v3.isRecordable(programme));
         Pair<Long, Long> before = recordings.promiseGetQuota().get(TIMEOUT, TimeUnit.SECONDS);
 
@@ -84,7 +84,7 @@ public class RecordingsPpvTest {
         JsonObject quotas = driver.backOffice.data.getAsJsonObject("recordings").getAsJsonObject("accountQuotaMinutes");
         quotas.addProperty(session.getSessionData().getAccountId(), after.second);
         try {
-            recordings.promiseRecord(programme(session, "101", 5), new RecordingsDataManager_v3.RecordParameters(false), false)
+            recordings.promiseRecord(programme("101", 5), new RecordingsDataManager_v3.RecordParameters(false), false)
                     .get(TIMEOUT, TimeUnit.SECONDS);
             fail("recorded beyond the quota");
         } catch (ExecutionException e) {
@@ -96,10 +96,10 @@ public class RecordingsPpvTest {
     public void ppvPurchaseStaysUnpaidUntilBillingHasThePayment() throws Exception {
         ItvSession session = SessionTest.loggedIn(driver, "demo", "demo1234");
         Ppv ppv = session.getPpvController();
-        TvProgram event = programme(session, "102", 3);
+        TvProgram event = programme("102", 3);
         driver.waitUntil("the PPV terms", () -> ppv.getPpvItemStatus(event) != Ppv.PpvItemStatus.PPV_ITEM_NOT_A_PPV_ITEM);
         assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NEED_PURCHASE, ppv.getPpvItemStatus(event));
-        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NOT_A_PPV_ITEM, ppv.getPpvItemStatus(programme(session, "101", 3)));
+        assertEquals(Ppv.PpvItemStatus.PPV_ITEM_NOT_A_PPV_ITEM, ppv.getPpvItemStatus(programme("101", 3)));
         try {
             ppv.purchaseSinglePpv(event).get(TIMEOUT, TimeUnit.SECONDS);
             fail("the stand-in's billing took an unpaid purchase");
