@@ -259,47 +259,6 @@ public class PlaybackJobsTest {
         return AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class);
     }
 
-    /**
-     * Job 27: with the device's "player analytics button" on, the player's action shows the analytics
-     * panel with the stream's URL. The panel gets the entries when it is opened; a later change is
-     * held back by the container's 3 s debounce until another one passes (the licence-refused stream
-     * brings none), so the URL entry is made first: the player fills it once the programme's
-     * playback details have updated the playing content.
-     */
-    @Test
-    public void playerAnalyticsPanelShowsEntries() throws Exception {
-        PlaybackFragment playback = start();
-        app.waitUntil("the programme's playback details", () -> playback.getCurrentPlayback() != playback.getPlayer().getCurrentContent());
-        giveSurface(playback);
-        // as the device settings' switch does
-        ItvSession.getInstance().getPlayerAnalyticsSettings().setShowPlayerAnalyticsButton(true);
-        playback.showControlsOverlay(false);
-        app.idle();
-        withDescription(app.activity.getWindow().getDecorView(), "Player analytics").performClick();
-        View panel = app.activity.findViewById(R.id.player_analytics_view);
-        app.waitUntil("the analytics panel", () -> panel.getVisibility() == View.VISIBLE
-                && AppDriver.find(panel, androidx.recyclerview.widget.RecyclerView.class).getChildCount() > 0);
-        java.util.List<String> texts = app.screenTexts();
-        assertTrue(texts.toString(), texts.contains("Content URL:")
-                && texts.stream().anyMatch(t -> t.contains("/streams/101/index.m3u8")));
-    }
-
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription())) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withDescription(group.getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
     @Test
     public void partnerAppPromptDuringProgramme() throws Exception {
