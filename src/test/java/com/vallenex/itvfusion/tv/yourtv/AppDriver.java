@@ -130,10 +130,17 @@ public class AppDriver {
 
     /** Runs what the main looper has, lets background work go on, and repeats until it holds. */
     public void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        if (!poll(condition, 60000)) {
+            throw new AssertionError("Timed out waiting for " + what + "; screen: " + screenTexts());
+        }
+    }
+
+    /** Idles until the condition holds or the time (ms) is up; tells whether it holds. */
+    private boolean poll(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what + "; screen: " + screenTexts());
+                return false;
             }
             idle();
             try {
@@ -143,6 +150,7 @@ public class AppDriver {
             }
         }
         idle();
+        return true;
     }
 
     /** Finds a programme in the guide's data once they are read (find may throw until then). */
@@ -170,16 +178,9 @@ public class AppDriver {
      * end, leave it as it is).
      */
     public void autoplayDone() {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !autoplayThrough()) {
+        if (!poll(this::autoplayThrough, 10000)) {
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
-        idle();
     }
 
     private boolean autoplayThrough() {
