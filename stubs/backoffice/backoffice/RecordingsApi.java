@@ -167,11 +167,16 @@ public final class RecordingsApi {
         return SessionApi.accountIdOf(bo, request.token());
     }
 
-    /** Whether the account of the request's session has a recording of that id. */
+    /** The recordings of the request's session's account; null when it has none yet. */
     @SuppressWarnings("unchecked")
-    static boolean hasRecording(BackOffice bo, BackOffice.Request request, String id) {
+    private static Account accountIfAny(BackOffice bo, BackOffice.Request request) {
         String accountId = accountOf(bo, request);
-        Account account = accountId != null ? ((Map<String, Account>) bo.state.get(STATE)).get(accountId) : null;
+        return accountId != null ? ((Map<String, Account>) bo.state.get(STATE)).get(accountId) : null;
+    }
+
+    /** Whether the account of the request's session has a recording of that id. */
+    static boolean hasRecording(BackOffice bo, BackOffice.Request request, String id) {
+        Account account = accountIfAny(bo, request);
         if (account == null) {
             return false;
         }
@@ -184,10 +189,8 @@ public final class RecordingsApi {
      * The recording task of a programme for the account of the request's session, as the guide's
      * answers carry it: series or single, recorded once it has ended; null when none records it.
      */
-    @SuppressWarnings("unchecked")
     static String taskOf(BackOffice bo, BackOffice.Request request, String programId) {
-        String accountId = accountOf(bo, request);
-        Account account = accountId != null ? ((Map<String, Account>) bo.state.get(STATE)).get(accountId) : null;
+        Account account = accountIfAny(bo, request);
         if (account == null) {
             return null;
         }

@@ -304,7 +304,7 @@ public class Promise<T> implements Future<T> {
                 subscribed = new ArrayList<>(subscriptions);
                 subscriptions.clear();
             }
-            // what the owner subscribed through hold gets nothing more, whatever its callback's kind
+            // the plain callbacks the owner subscribed through hold get nothing more
             for (Object[] subscription : subscribed) {
                 ((Promise<?>) subscription[0]).removeSubscription((Subscription<?>) subscription[1], true);
             }
