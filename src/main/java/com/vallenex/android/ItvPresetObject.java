@@ -24,6 +24,9 @@ public class ItvPresetObject extends ItvParentObject {
         }
     };
 
+    public ItvPresetObject() {
+    }
+
     public ItvPresetObject(ItvJSONParser<?> parser, JSONObject json) {
         super(parser, json);
     }

@@ -1,6 +1,7 @@
 package com.vallenex.android.backoffice.vod;
 
 import com.vallenex.android.ItvParentObject;
+import com.vallenex.android.ItvPresetObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.PagerPromise;
 import com.vallenex.android.backoffice.ItvEdgeManager;
@@ -127,10 +128,10 @@ public class VodStorefrontManager {
     }
 
     /**
-     * A storefront list object: an {@link ItvParentObject} that knows its {@link StripeType}.
+     * A storefront list object: an {@link ItvPresetObject} (its card opens the whole list) that knows its {@link StripeType}.
      * With no title of its own it takes the string resource it was given (-1 for none).
      */
-    public static class VodStorefrontParentCategory extends ItvParentObject {
+    public static class VodStorefrontParentCategory extends ItvPresetObject {
         private final StripeType stripeType;
 
         VodStorefrontParentCategory(String title, int titleResId, StripeType stripeType) {

@@ -33,15 +33,15 @@ public final class Browse {
         return app;
     }
 
-    /** Waits for a shown card of the item with that title and clicks it. */
-    static void click(AppDriver app, String title) {
+    /** Waits for a shown card of the item, or of the item with that title, and clicks it. */
+    static void click(AppDriver app, Object title) {
         app.waitUntil("a card of " + title, () -> card(app.activity.getWindow().getDecorView(), title) != null);
         card(app.activity.getWindow().getDecorView(), title).performClick();
         app.idle();
     }
 
-    /** The shown card of the item with that title under root, or null. */
-    public static View card(View root, String title) {
+    /** The shown card of the item, or of the item with that title, under root, or null. */
+    public static View card(View root, Object title) {
         if (!root.isShown()) {
             return null;
         }
@@ -51,7 +51,7 @@ public final class Browse {
                 RecyclerView.ViewHolder vh = list.getChildViewHolder(list.getChildAt(i));
                 if (vh instanceof ItemBridgeAdapter.ViewHolder) {
                     Object item = ((ItemBridgeAdapter.ViewHolder) vh).getItem();
-                    if (item instanceof CommonInfo && title.equals(((CommonInfo) item).getTitle())) {
+                    if (item == title || item instanceof CommonInfo && title.equals(((CommonInfo) item).getTitle())) {
                         return ((ItemBridgeAdapter.ViewHolder) vh).getViewHolder().view;
                     }
                 }

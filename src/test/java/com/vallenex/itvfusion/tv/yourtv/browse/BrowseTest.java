@@ -59,13 +59,15 @@ public class BrowseTest {
         app.waitUntil("home rows", () -> app.findText("New movies") != null && app.findText("Pay-per-view events") != null);
     }
 
+    /** Job 12: New movies on Movies shows 2 of its 3 titles, then its See all card, which opens the grid of all three. */
     @Test
     public void storefrontPageAndSeeAllOpenFiltersGrid() {
         Steps.nav(app, "Movies");
         app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
-        app.activity.presentDetails(ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0), null);
-        app.waitFor(VodFiltersFragment.class);
-        Browse.click(app, "Starfall");
+        Browse.click(app, ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0).category);
+        View grid = app.waitFor(VodFiltersFragment.class).getView();
+        app.waitUntil("the third title in the grid", () -> Browse.card(grid, "Deep Blue Night") != null);
+        Browse.card(grid, "Deep Blue Night").performClick();
         app.waitFor(VideoDetailsFragment.class);
     }
 
