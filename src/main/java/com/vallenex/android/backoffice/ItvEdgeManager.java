@@ -12,6 +12,8 @@ import com.vallenex.android.ItvList;
 import com.vallenex.android.ItvParentObject;
 import com.vallenex.android.ItvRating;
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.configurables.NavigationPage;
+import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightData;
 import com.vallenex.android.backoffice.vod.BingeObject;
@@ -88,6 +90,7 @@ public class ItvEdgeManager {
     private final EdgeCommunicator communicator;
     private volatile SessionResult sessionResult;
     private volatile long cuTVBookmarkTime;
+    private volatile int favoritesVersion;
     private DeviceData deviceData;
     private final Map<String, CachedDetails> detailsCache = new HashMap<>();
 
@@ -547,7 +550,7 @@ public class ItvEdgeManager {
     public Promise<Boolean> promiseAddFavorite(final String contentId) {
         return makePromise("Add favorite " + contentId, () -> {
             boolean changed = new JSONObject(post(FAVORITES_PATH + encode(contentId), Collections.<String, String>emptyMap())).optBoolean("result");
-            forgetDetails(contentId);
+            favoritesChanged(contentId);
             return Promise.forValue(changed);
         });
     }
@@ -558,9 +561,31 @@ public class ItvEdgeManager {
     public Promise<Boolean> promiseRemoveFavorite(final String contentId) {
         return makePromise("Remove favorite " + contentId, () -> {
             boolean changed = new JSONObject(delete(FAVORITES_PATH + encode(contentId))).optBoolean("result");
-            forgetDetails(contentId);
+            favoritesChanged(contentId);
             return Promise.forValue(changed);
         });
+    }
+
+    /**
+     * Bumped by each change of the watch list; the pages of the watch list stripes depend on it.
+     */
+    public int getFavoritesVersion() {
+        return favoritesVersion;
+    }
+
+    /**
+     * After a change of the watch list its item's details and the watch list stripes are read again.
+     */
+    private void favoritesChanged(String contentId) {
+        forgetDetails(contentId);
+        favoritesVersion++;
+        for (NavigationPage page : session.getConfigurationsManager().getPages()) {
+            for (Stripe stripe : page.getStripes()) {
+                if (VodStorefrontManager.isFavoriteStripe(stripe.category)) {
+                    stripe.getPagingPromise().checkRefresh();
+                }
+            }
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import com.vallenex.android.backoffice.ItvEdgeManager;
 import com.vallenex.android.utils.ItvLog;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,6 +119,13 @@ public class ConfigurationManager {
      */
     public NavigationPage getPage(String pageId) {
         return pageId == null ? null : pages.get(pageId);
+    }
+
+    /**
+     * The configured pages; empty before {@link #load()}.
+     */
+    public Collection<NavigationPage> getPages() {
+        return pages.values();
     }
 
     /**

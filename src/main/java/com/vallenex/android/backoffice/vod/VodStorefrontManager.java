@@ -163,6 +163,18 @@ public class VodStorefrontManager {
             setUri(uri);
             setChildren(uri);
         }
+
+        @Override
+        protected PagerPromise.PageFactory<List<CommonInfo>> makePagerFactory() {
+            return new PagerPromise.CategoryPageFactory(ItvSession.getInstance(), this) {
+                @Override
+                public Object getState(long pageIndex) {
+                    // the watch list is read again after a change of it
+                    return getStripeType() != StripeType.FAVORITES ? super.getState(pageIndex)
+                            : getFilterRestricted() + "/" + session.getEdgeManager().getFavoritesVersion();
+                }
+            };
+        }
     }
 
     /**

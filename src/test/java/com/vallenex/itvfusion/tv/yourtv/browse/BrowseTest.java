@@ -20,6 +20,9 @@ import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 import com.vallenex.itvfusion.tv.yourtv.tv.EpgFragment;
 import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
 import android.view.View;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import com.vallenex.android.interfaces.CommonInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -89,12 +94,34 @@ public class BrowseTest {
         app.findText("Add to watch list").performClick();
         app.waitUntil("added", () -> app.findText("Remove from watch list") != null);
         assertTrue(favorites.contains("vod1"));
+        // Jobs 11, 34: back on Home, the watch list row holds the title, and goes with its removal.
+        app.activity.onBackPressed();
+        app.waitUntil("the watch list row", () -> watchListRow().contains("The Long Road"));
+        Browse.click(app, "The Long Road");
+        app.waitFor(VideoDetailsFragment.class);
+        app.waitUntil("remove offered", () -> app.findText("Remove from watch list") != null);
         app.findText("Remove from watch list").performClick();
         app.waitUntil("removed", () -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return app.findText("Add to watch list") != null;
         });
         assertEquals(0, favorites.size());
+        app.activity.onBackPressed();
+        app.waitUntil("the watch list row gone", () -> app.fragment(HomeFragment.class).isResumed() && watchListRow().isEmpty());
+    }
+
+    /** The titles of Home's watch list row; empty while Home has no such row. */
+    private List<String> watchListRow() {
+        List<String> titles = new ArrayList<>();
+        ObjectAdapter rows = app.fragment(VodStorefrontFragment.class).getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            if ("My watch list".equals(((ListRow) rows.get(i)).getHeaderItem().getName())) {
+                for (int j = 0; j < ((ListRow) rows.get(i)).getAdapter().size(); j++) {
+                    titles.add(((CommonInfo) ((ListRow) rows.get(i)).getAdapter().get(j)).getTitle());
+                }
+            }
+        }
+        return titles;
     }
 
     @Test
