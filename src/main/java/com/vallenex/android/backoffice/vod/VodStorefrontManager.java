@@ -8,11 +8,13 @@ import com.vallenex.android.backoffice.ItvEdgeManager;
 import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.backoffice.configurables.StripeStyle;
 import com.vallenex.android.interfaces.CommonInfo;
+import com.vallenex.android.interfaces.TvChannelUnit;
 import com.vallenex.android.utils.ItvLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -172,6 +174,18 @@ public class VodStorefrontManager {
                     // the watch list is read again after a change of it
                     return getStripeType() != StripeType.FAVORITES ? super.getState(pageIndex)
                             : getFilterRestricted() + "/" + session.getEdgeManager().getFavoritesVersion();
+                }
+
+                @Override
+                public List<CommonInfo> getPage(int offset, int limit, List<CommonInfo> result) throws Exception {
+                    List<CommonInfo> page = super.getPage(offset, limit, result);
+                    // emergency alert channels stay out of the lists, as out of the default lineup
+                    for (Iterator<CommonInfo> it = page.iterator(); it.hasNext(); ) {
+                        if (TvChannelUnit.ChannelType.isEasChannel(it.next())) {
+                            it.remove();
+                        }
+                    }
+                    return page;
                 }
             };
         }

@@ -34,7 +34,7 @@ public final class Browse {
     }
 
     /** Waits for a shown card of the item, or of the item with that title, and clicks it. */
-    static void click(AppDriver app, Object title) {
+    public static void click(AppDriver app, Object title) {
         app.waitUntil("a card of " + title, () -> card(app.activity.getWindow().getDecorView(), title) != null);
         card(app.activity.getWindow().getDecorView(), title).performClick();
         app.idle();

@@ -34,6 +34,7 @@ import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
 import com.vallenex.itvfusion.tv.yourtv.SingleActivity;
+import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
@@ -128,11 +129,18 @@ public class PlaybackJobsTest {
                 : playing instanceof TvChannel ? ((TvChannel) playing).getChannelId() : -1;
     }
 
-    /** Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence. */
+    /**
+     * Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence.
+     * From Home's Channels row CH+ zaps over the row's channels, the emergency alert channel 900 left out.
+     */
     @Test
     public void liveChannelPlaysAndZaps() throws Exception {
         PlaybackFragment playback = start();
         giveSurface(playback);
+        Browse.click(app, "Vallenex Sports Live");
+        app.waitUntil("channel 105", () -> playingChannel() == 105);
+        app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
+        app.waitUntil("channel 101 after the last regular one", () -> playingChannel() == 101);
         TvChannel channel = ItvSession.getInstance().getEpg().findChannelByNumber(103);
         SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
         app.waitUntil("channel 103", () -> playingChannel() == 103);
