@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.ListRow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.vallenex.android.ItvSession;
 import com.vallenex.android.interfaces.TvAsset;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.interfaces.TvProgram;
+import com.vallenex.android.interfaces.TvRecording;
 import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
@@ -177,7 +179,7 @@ public class RecordingsJobsTest {
         Steps.nav(app, "Recordings");
         quotaShows("1000 of 10000 hours used");
 
-        Steps.click(app, "Midnight Harbour");
+        clickRecording("Midnight Harbour");
         Steps.click(app, R.string.protect_recording);
         app.waitForText(app.activity.getString(R.string.unprotect_recording));
         Steps.click(app, R.string.manage_recording);
@@ -194,6 +196,27 @@ public class RecordingsJobsTest {
         app.waitUntil("the details closed", () -> app.fragment(VideoDetailsFragment.class) == null);
         quotaShows("0 of 10000 hours used");
         app.waitUntil("the recording gone from the page", () -> app.findText("Midnight Harbour") == null);
+    }
+
+    /**
+     * Clicks the card of the recording of that title, not of its schedule: a running recording
+     * stands in both rows, which fill in either order.
+     */
+    private void clickRecording(String title) {
+        VodStorefrontFragment page = app.waitFor(VodStorefrontFragment.class);
+        int[] at = {-1};
+        app.waitUntil("the recording " + title, () -> {
+            for (int i = 0; i < page.getAdapter().size(); i++) {
+                Object row = page.getAdapter().get(i);
+                if (row instanceof ListRow && ((ListRow) row).getAdapter().size() > 0
+                        && ((ListRow) row).getAdapter().get(0) instanceof TvRecording) {
+                    page.setSelectedPosition(at[0] = i);
+                    return page.getRowViewHolder(i) != null;
+                }
+            }
+            return false;
+        });
+        app.click(page.getRowViewHolder(at[0]).view, title);
     }
 
     /**
