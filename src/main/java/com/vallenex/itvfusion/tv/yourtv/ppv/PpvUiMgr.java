@@ -156,6 +156,7 @@ public class PpvUiMgr implements OnPinConfirmationListener {
                 if (fragmentBackStackPinReq != null) {
                     mFm.beginTransaction().remove(fragmentBackStackPinReq).commitNow();
                     fragmentBackStackPinReq = null;
+                    mFm.popBackStack();
                 }
                 is_purchase_process_on = false;
                 mFm.popBackStack();

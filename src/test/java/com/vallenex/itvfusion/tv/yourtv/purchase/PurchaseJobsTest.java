@@ -69,7 +69,7 @@ public class PurchaseJobsTest {
         });
     }
 
-    /** Job 31: a PPV event is bought behind the PIN; a wrong PIN is refused, and unpaid billing ends in the error line. */
+    /** Job 31: a PPV event is bought behind the PIN; a wrong PIN is refused, unpaid billing ends in the error line, and buying again asks again. */
     @Test
     public void ppvPurchase() throws Exception {
         app = Steps.home();
@@ -81,7 +81,8 @@ public class PurchaseJobsTest {
         app.waitUntil("wrong PIN", () -> app.findText(app.activity.getString(R.string.wrong_pin)) != null);
         Steps.enter(app, "1234");
         app.waitUntil("not paid", () -> app.findText(app.activity.getString(R.string.details_ppv_purchase_error)) != null);
-        assertNotNull(app.findText("Purchase $4.99"));
+        Steps.click(app, "Purchase $4.99");
+        app.waitFor(PpvConfirmation.class);
     }
 
     /** Job 31: a paid event is bought, then its purchase is cancelled, which offers it for sale again. */
