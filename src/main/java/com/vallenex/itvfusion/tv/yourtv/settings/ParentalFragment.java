@@ -126,11 +126,12 @@ public class ParentalFragment extends Fragment {
     }
 
     /**
-     * Called when the user leaves the prompt with back: the unlock promise fails. Closing the
-     * prompt is left to the back handling.
+     * Called when the user leaves the prompt with back: the prompt closes and the unlock promise
+     * fails. The back handling that follows goes to the player, which the caller brings to front.
      */
     public void cancelParentalFragment() {
         ItvLog.d(TAG, "Parental unlock cancelled");
+        close();
         finish(Promise.<CommonInfo>forError(new ParentallyRestrictedException("Parental unlock cancelled")));
     }
 

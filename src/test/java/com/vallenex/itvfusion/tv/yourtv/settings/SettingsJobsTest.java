@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.vallenex.android.models.VideoSizingOption;
 import com.vallenex.itvfusion.tv.yourtv.ErrorActivity;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
+import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.user.AvatarSelectionFragment;
@@ -150,11 +152,19 @@ public class SettingsJobsTest {
         app.waitUntil("name stored", () -> "Robin".equals(account(2).get("name").getAsString()));
     }
 
-    /** Job 33: the nav panel's parental item unlocks with the PIN (a wrong one is refused) and locks again. */
+    /**
+     * Job 33: BACK closes the prompt of a restricted title, which stays closed; the nav panel's
+     * parental item unlocks with the PIN (a wrong one is refused) and locks again.
+     */
     @Test
     public void parentalUnlockAndLock() throws Exception {
         app = Steps.home();
         assertTrue(ItvSession.getInstance().getParental().isLocked());
+        app.controller.newIntent(new Intent("launcher_recommendation").putExtra("launcher_recommendation_movie_uri", "api/content/details/vod5"));
+        ParentalFragment restricted = app.waitFor(ParentalFragment.class);
+        app.pressKey(KeyEvent.KEYCODE_BACK);
+        app.waitUntil("prompt closed by BACK", () -> !restricted.isAdded());
+        assertNull(app.fragment(VideoDetailsFragment.class));
         Steps.nav(app, R.string.parental_unlock_title_short);
         Steps.click(app, R.string.parental_unlock_title_short);
         ParentalFragment prompt = app.waitFor(ParentalFragment.class);
