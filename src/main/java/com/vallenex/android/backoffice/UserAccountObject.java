@@ -187,8 +187,8 @@ public class UserAccountObject implements ItvList.JSONWritable {
     }
 
     /**
-     * The TV content flags (e.g. "V", "S", "L", "D", "FV"): a key present means the flag applies
-     * to this account.
+     * The TV content flags ("sexRating", "language", "suggestiveDialog", "violence",
+     * "fantasyViolence"): a key present means the flag applies to this account.
      */
     public JSONObject getParentalData() {
         return tvFlags;

@@ -1,10 +1,12 @@
 package com.vallenex.itvfusion.tv.yourtv.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.CheckLoginPINFragment;
 import com.vallenex.itvfusion.tv.yourtv.R;
@@ -65,11 +67,14 @@ public class AccountsTest {
         app.click("PG - Parental guidance suggested");
         app.click("TV-PG - Parental guidance suggested");
         app.waitForText(text(R.string.tv_flags));
+        app.click(text(R.string.tv_rating_flag_v));     // locked: violence no longer allowed
         app.click(text(R.string.done));
         app.waitForText("Robin");
         assertNull(app.fragment(HomeFragment.class));
-        assertEquals(4, app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
-                .getAsJsonArray("accounts").size());
+        JsonArray accounts = app.backOffice.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts");
+        assertEquals(4, accounts.size());
+        assertFalse(accounts.get(3).getAsJsonObject().getAsJsonObject("tvFlags").get("violence").getAsBoolean());
     }
 
     /** Clicks the account's card (not its edit area). */

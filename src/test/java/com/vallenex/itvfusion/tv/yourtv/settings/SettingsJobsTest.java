@@ -199,7 +199,7 @@ public class SettingsJobsTest {
         app.waitFor(HomeFragment.class);
     }
 
-    /** Job 7: avatar, movie rating and allowance (behind the master PIN) and a language reach the back office. */
+    /** Job 7: avatar, movie rating, a TV flag and allowance (behind the master PIN) and a language reach the back office. */
     @Test
     public void editProfileSettings() throws Exception {
         app = new AppDriver().login("demo", "demo1234");
@@ -218,6 +218,13 @@ public class SettingsJobsTest {
         Steps.enter(app, "1234");
         Steps.click(app, "PG - Parental guidance suggested");
         app.waitUntil("rating stored", () -> "PG".equals(account(2).get("movieRating").getAsString()));
+        app.activity.onBackPressed();
+        app.idle();
+
+        Steps.action(app, R.string.tv_rating_and_flags);
+        Steps.enter(app, "1234");
+        Steps.action(app, R.string.tv_rating_flag_v);    // Kids' violence flag is locked: the click allows it
+        app.waitUntil("flag stored", () -> account(2).getAsJsonObject("tvFlags").get("violence").getAsBoolean());
         app.activity.onBackPressed();
         app.idle();
 
