@@ -30,14 +30,21 @@ public class LanguageModel {
     }
 
     /**
-     * One entry per configured code, in resource order, labelled with the language's display
-     * name (e.g. "eng" gives "English"). A code Java does not know keeps the code as label.
+     * One entry per configured code, in resource order, labelled with the display name of the
+     * language whose ISO 639-2 code it is (e.g. "fra" gives "French"). A code Java does not know
+     * keeps the code as label.
      */
     public static List<LanguageModel> getLanguage(Context context) {
         String[] codes = context.getResources().getStringArray(R.array.language_iso3_codes);
         List<LanguageModel> languages = new ArrayList<>(codes.length);
         for (String code : codes) {
-            String label = new Locale(code).getDisplayLanguage();
+            Locale locale = new Locale(code);
+            for (String iso2 : Locale.getISOLanguages()) {
+                if (new Locale(iso2).getISO3Language().equals(code)) {
+                    locale = new Locale(iso2);
+                }
+            }
+            String label = locale.getDisplayLanguage();
             languages.add(new LanguageModel(code, label.isEmpty() ? code : label));
         }
         return languages;

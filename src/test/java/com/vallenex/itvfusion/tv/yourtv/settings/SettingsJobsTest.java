@@ -237,6 +237,9 @@ public class SettingsJobsTest {
 
         Steps.action(app, R.string.settings_language);
         Steps.click(app, R.string.secondary_audio_language);
+        app.waitUntil("the current one ticked", () -> app.guidedStep().getActions().get(1).isChecked()
+                && "French".contentEquals(app.guidedStep().getActions().get(1).getTitle()));
+        assertTrue(app.findText("German") != null);
         LanguageModel language = LanguageModel.getLanguage(app.activity).get(2);
         Steps.click(app, language.getLabel());
         app.waitUntil("language stored", () -> language.getIso3().equals(account(2).get("secondaryAudio").getAsString()));
