@@ -228,6 +228,8 @@ public abstract class SharedPlayer implements MinervaPlayer {
         mErrorOccurred = false;
         retryPlaybackCounter = 0;
         resetAnalytics();
+        // the content is its own details until setDetailsObject brings its playback details
+        videoDetails = videoInfo;
         mPlayWatchStart = SystemClock.elapsedRealtime();
         // adBreak: the given position applies; isITV (started from the launcher): the stream is
         // opened again even when it already plays.

@@ -259,6 +259,42 @@ public class PlaybackJobsTest {
         return AppDriver.find(app.activity.getWindow().getDecorView(), CountDownView.class);
     }
 
+    /**
+     * Job 27: with the device's "player analytics button" on, the player's action over a VOD on the
+     * VisualOn path opens the analytics panel with the stream's URL (the panel gets the entries as it
+     * opens; no debounced change is waited for).
+     */
+    @Test
+    public void playerAnalyticsPanelShowsEntries() throws Exception {
+        PlaybackFragment playback = start();
+        ItvSession.getInstance().getPlayerAnalyticsSettings().setShowPlayerAnalyticsButton(true);  // as the device settings' switch does
+        SingleActivity.startPlayback(app.activity, asset("vod1", "The Long Road"), 0, PlayMode.VOD);
+        app.waitUntil("vod1 on VisualOn", () -> playback.getPlayer() instanceof MinervaPlayerImpl
+                && playback.getPlayer().getCurrentContent() != null && "vod1".equals(playback.getPlayer().getCurrentContent().getContentId()));
+        giveSurface(playback);
+        playback.showControlsOverlay(false);
+        app.idle();
+        withDescription(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.playback_action_player_analytics)).performClick();
+        View panel = app.activity.findViewById(R.id.player_analytics_view);
+        app.waitUntil("the analytics panel", () -> panel.isShown() && app.screenTexts().contains("Content URL:"));
+        assertTrue(app.screenTexts().toString(), app.screenTexts().stream().anyMatch(t -> t.endsWith("/streams/vod1/index.m3u8?source=primary (vod1)")));
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription())) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withDescription(((android.view.ViewGroup) view).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
     @Test
     public void partnerAppPromptDuringProgramme() throws Exception {
