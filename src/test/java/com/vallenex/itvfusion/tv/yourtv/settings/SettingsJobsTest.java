@@ -209,7 +209,7 @@ public class SettingsJobsTest {
         app.waitFor(HomeFragment.class);
     }
 
-    /** Job 7: avatar, movie rating and allowance (behind the master PIN) and a language reach the back office. */
+    /** Job 7: avatar, movie rating, a TV flag and allowance (behind the master PIN) and a language reach the back office. */
     @Test
     public void editProfileSettings() throws Exception {
         app = new AppDriver().login("demo", "demo1234");
@@ -231,6 +231,13 @@ public class SettingsJobsTest {
         app.activity.onBackPressed();
         app.idle();
 
+        Steps.action(app, R.string.tv_rating_and_flags);
+        Steps.enter(app, "1234");
+        Steps.action(app, R.string.tv_rating_flag_v);    // Kids' violence flag is locked: the click allows it
+        app.waitUntil("flag stored", () -> account(2).getAsJsonObject("tvFlags").get("violence").getAsBoolean());
+        app.activity.onBackPressed();
+        app.idle();
+
         Steps.action(app, R.string.allowance_title);
         Steps.enter(app, "1234");
         Steps.click(app, R.string.allowance_login_pin);
@@ -240,6 +247,9 @@ public class SettingsJobsTest {
 
         Steps.action(app, R.string.settings_language);
         Steps.click(app, R.string.secondary_audio_language);
+        app.waitUntil("the current one ticked", () -> app.guidedStep().getActions().get(1).isChecked()
+                && "French".contentEquals(app.guidedStep().getActions().get(1).getTitle()));
+        assertTrue(app.findText("German") != null);
         LanguageModel language = LanguageModel.getLanguage(app.activity).get(2);
         Steps.click(app, language.getLabel());
         app.waitUntil("language stored", () -> language.getIso3().equals(account(2).get("secondaryAudio").getAsString()));
