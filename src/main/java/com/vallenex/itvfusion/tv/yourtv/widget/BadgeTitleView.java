@@ -3,6 +3,7 @@ package com.vallenex.itvfusion.tv.yourtv.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,11 +75,15 @@ public class BadgeTitleView extends TitleView {
         applyTitleVisibility();
     }
 
-    /** Leanback hides the text whenever a badge is set; the text comes back if asked for. */
+    /**
+     * Leanback hides the text whenever a badge is set; the text comes back if asked for, and the
+     * badge, which leanback puts at the end under the text, then goes to the start.
+     */
     private void applyTitleVisibility() {
         TextView text = getTextView();
         if (showTitle && text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.VISIBLE);
+            ((LayoutParams) findViewById(R.id.title_badge).getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.START;
         }
     }
 }
