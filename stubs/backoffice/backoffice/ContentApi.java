@@ -661,9 +661,11 @@ public final class ContentApi {
 
     private BackOffice.Response image(BackOffice.Request r) throws Exception {
         String id = r.matcher.group(1);
-        int w = Math.max(1, Math.min(intParam(r, "width", 16), 64));
-        int h = Math.max(1, Math.min(intParam(r, "height", 16), 64));
-        int rgb = id.hashCode() & 0xFFFFFF;
+        int w = Math.max(1, Math.min(intParam(r, "width", 64), 64));
+        int h = Math.max(1, Math.min(intParam(r, "height", 64), 64));
+        // A url without a size is the image at its own size (the largest served); the hash is
+        // spread so that ids alike (logo-ch101, logo-ch102) get colours far apart.
+        int rgb = (id.hashCode() * 0x9E3779B9) >>> 8;
         return new BackOffice.Response(200, "image/png", png(w, h, rgb));
     }
 
