@@ -69,7 +69,22 @@ public class BrowseTest {
     public void storefrontPageAndSeeAllOpenFiltersGrid() {
         Steps.nav(app, "Movies");
         app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
-        Browse.click(app, ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0).category);
+        Object stripe = ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0).category;
+        // the rows fill in any order, and a row that arrives above the selected one stays scrolled out
+        VodStorefrontFragment page = (VodStorefrontFragment) app.fragment(HomeFragment.class).getCurrentMainFragment();
+        app.waitUntil("the row of the stripe", () -> {
+            for (int i = 0; i < page.getAdapter().size(); i++) {
+                ObjectAdapter row = page.getAdapter().get(i) instanceof ListRow ? ((ListRow) page.getAdapter().get(i)).getAdapter() : null;
+                for (int j = 0; row != null && j < row.size(); j++) {
+                    if (row.get(j) == stripe) {
+                        page.setSelectedPosition(i);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        Browse.click(app, stripe);
         View grid = app.waitFor(VodFiltersFragment.class).getView();
         app.waitUntil("the third title in the grid", () -> Browse.card(grid, "Deep Blue Night") != null);
         Browse.card(grid, "Deep Blue Night").performClick();
