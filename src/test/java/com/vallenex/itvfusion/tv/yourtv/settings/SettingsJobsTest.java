@@ -39,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** Jobs 7, 10, 33, 35-38: settings row, device/debug settings, about, edit profile, parental, switch user, log out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class SettingsJobsTest {
     private AppDriver app;
 
