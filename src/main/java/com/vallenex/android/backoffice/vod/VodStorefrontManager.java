@@ -14,7 +14,6 @@ import com.vallenex.android.utils.ItvLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -180,11 +179,7 @@ public class VodStorefrontManager {
                 public List<CommonInfo> getPage(int offset, int limit, List<CommonInfo> result) throws Exception {
                     List<CommonInfo> page = super.getPage(offset, limit, result);
                     // emergency alert channels stay out of the lists, as out of the default lineup
-                    for (Iterator<CommonInfo> it = page.iterator(); it.hasNext(); ) {
-                        if (TvChannelUnit.ChannelType.isEasChannel(it.next())) {
-                            it.remove();
-                        }
-                    }
+                    page.removeIf(TvChannelUnit.ChannelType::isEasChannel);
                     return page;
                 }
             };

@@ -4,13 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
+import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 
 /** Steps the browse tests share: log in and pick a profile, pick a nav item, click a card. */
@@ -31,6 +35,25 @@ public final class Browse {
         Steps.home(app);
         app.waitUntil("home rows", () -> app.findText("Featured") != null || app.findText("New movies") != null);
         return app;
+    }
+
+    /**
+     * Selects the page's first row whose items match, once it is there and shown; returns its
+     * position. The rows fill in any order, and one that arrives above the selected row stays scrolled out.
+     */
+    public static int selectRow(AppDriver app, VodStorefrontFragment page, String what, Predicate<ObjectAdapter> items) {
+        int[] at = {-1};
+        app.waitUntil(what, () -> {
+            for (int i = 0; i < page.getAdapter().size(); i++) {
+                Object row = page.getAdapter().get(i);
+                if (row instanceof ListRow && items.test(((ListRow) row).getAdapter())) {
+                    page.setSelectedPosition(at[0] = i);
+                    return page.getRowViewHolder(i) != null;
+                }
+            }
+            return false;
+        });
+        return at[0];
     }
 
     /** Waits for a shown card of the item, or of the item with that title, and clicks it. */

@@ -70,16 +70,11 @@ public class BrowseTest {
         Steps.nav(app, "Movies");
         app.waitUntil("Movies page rows", () -> app.findText("All movies") != null);
         Object stripe = ItvSession.getInstance().getConfigurationsManager().getPage("p-vod").getStripes().get(0).category;
-        // the rows fill in any order, and a row that arrives above the selected one stays scrolled out
         VodStorefrontFragment page = (VodStorefrontFragment) app.fragment(HomeFragment.class).getCurrentMainFragment();
-        app.waitUntil("the row of the stripe", () -> {
-            for (int i = 0; i < page.getAdapter().size(); i++) {
-                ObjectAdapter row = page.getAdapter().get(i) instanceof ListRow ? ((ListRow) page.getAdapter().get(i)).getAdapter() : null;
-                for (int j = 0; row != null && j < row.size(); j++) {
-                    if (row.get(j) == stripe) {
-                        page.setSelectedPosition(i);
-                        return true;
-                    }
+        Browse.selectRow(app, page, "the row of the stripe", items -> {
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j) == stripe) {
+                    return true;
                 }
             }
             return false;

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.ListRow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,6 +19,7 @@ import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.VideoDetailsFragment;
+import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
 import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 import com.vallenex.itvfusion.tv.yourtv.player.PlaybackFragment;
 import com.vallenex.itvfusion.tv.yourtv.purchase.ChoicesListFragment;
@@ -204,19 +204,9 @@ public class RecordingsJobsTest {
      */
     private void clickRecording(String title) {
         VodStorefrontFragment page = app.waitFor(VodStorefrontFragment.class);
-        int[] at = {-1};
-        app.waitUntil("the recording " + title, () -> {
-            for (int i = 0; i < page.getAdapter().size(); i++) {
-                Object row = page.getAdapter().get(i);
-                if (row instanceof ListRow && ((ListRow) row).getAdapter().size() > 0
-                        && ((ListRow) row).getAdapter().get(0) instanceof TvRecording) {
-                    page.setSelectedPosition(at[0] = i);
-                    return page.getRowViewHolder(i) != null;
-                }
-            }
-            return false;
-        });
-        app.click(page.getRowViewHolder(at[0]).view, title);
+        int at = Browse.selectRow(app, page, "the recording " + title,
+                items -> items.size() > 0 && items.get(0) instanceof TvRecording);
+        app.click(page.getRowViewHolder(at).view, title);
     }
 
     /**
