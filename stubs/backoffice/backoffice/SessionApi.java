@@ -87,6 +87,7 @@ public final class SessionApi {
     public static void register(BackOffice bo) {
         SessionApi api = new SessionApi(bo);
         bo.state.put("session.sessions", api.sessions);
+        bo.state.put("session.streams", api.streams);
         bo.on("POST", "/api/v1/session", api::login);
         bo.on("GET", "/cognito/login\\.html", api::cognitoPage);
         bo.on("POST", "/cognito/token", api::cognitoToken);
@@ -424,34 +425,37 @@ public final class SessionApi {
         return BackOffice.Response.json(s.customer.has("thinkStuff") ? s.customer.get("thinkStuff") : new JsonObject());
     }
 
-    private synchronized BackOffice.Response startStream(BackOffice.Request request) {
-        Session s = session(request);
-        if (s == null) {
-            return notSignedIn();
-        }
-        int limit = s.customer.has("streamLimit") ? s.customer.get("streamLimit").getAsInt() : Integer.MAX_VALUE;
-        JsonArray playing = new JsonArray();
-        int count = 0;
-        for (Stream stream : streams.values()) {
-            if (stream.customer == s.customer) {
-                count++;
-                JsonObject d = new JsonObject();
-                d.addProperty("id", stream.deviceId);
-                d.addProperty("title", stream.deviceName);
-                playing.add(d);
+    private BackOffice.Response startStream(BackOffice.Request request) {
+        // Registrations run one at a time, under the streams' lock.
+        synchronized (streams) {
+            Session s = session(request);
+            if (s == null) {
+                return notSignedIn();
             }
-        }
-        if (count >= limit) {
+            int limit = s.customer.has("streamLimit") ? s.customer.get("streamLimit").getAsInt() : Integer.MAX_VALUE;
+            JsonArray playing = new JsonArray();
+            int count = 0;
+            for (Stream stream : streams.values()) {
+                if (stream.customer == s.customer) {
+                    count++;
+                    JsonObject d = new JsonObject();
+                    d.addProperty("id", stream.deviceId);
+                    d.addProperty("title", stream.deviceName);
+                    playing.add(d);
+                }
+            }
+            if (count >= limit) {
+                JsonObject o = new JsonObject();
+                o.addProperty("streamLimit", limit);
+                o.add("devices", playing);
+                return BackOffice.Response.json(409, o);
+            }
+            String id = "S-" + nextId.getAndIncrement();
+            streams.put(id, new Stream(s.customer, s.deviceId, s.deviceName));
             JsonObject o = new JsonObject();
-            o.addProperty("streamLimit", limit);
-            o.add("devices", playing);
-            return BackOffice.Response.json(409, o);
+            o.addProperty("streamId", id);
+            return BackOffice.Response.json(o);
         }
-        String id = "S-" + nextId.getAndIncrement();
-        streams.put(id, new Stream(s.customer, s.deviceId, s.deviceName));
-        JsonObject o = new JsonObject();
-        o.addProperty("streamId", id);
-        return BackOffice.Response.json(o);
     }
 
     private BackOffice.Response endStream(BackOffice.Request request) {

@@ -100,15 +100,16 @@ public class TrackingDataManager implements Singleton {
 
     /**
      * Registers the stream of resource in the background; an earlier stream of this device is
-     * ended first.
+     * ended first. Registrations and releases run one at a time, in the order they were asked
+     * for, so each finds the stream the one before it registered.
      */
     public void requestStream(final PlayableResource resource) {
         if (mOfflinePlayback || resource == null) {
             return;
         }
-        final String previous = mStreamId;
-        mStreamId = null;
-        mEdge.getBus().network.makePromise(() -> {
+        mEdge.getBus().serial.makePromise(() -> {
+            final String previous = mStreamId;
+            mStreamId = null;
             if (previous != null) {
                 end(previous);
             }
@@ -152,13 +153,12 @@ public class TrackingDataManager implements Singleton {
      * Ends the registered stream, if any, in the background.
      */
     public void releaseStream() {
-        final String streamId = mStreamId;
-        mStreamId = null;
-        if (streamId == null) {
-            return;
-        }
-        mEdge.getBus().network.makePromise(() -> {
-            end(streamId);
+        mEdge.getBus().serial.makePromise(() -> {
+            final String streamId = mStreamId;
+            mStreamId = null;
+            if (streamId != null) {
+                end(streamId);
+            }
             return null;
         }).poke();
     }

@@ -1,6 +1,7 @@
 package com.vallenex.itvfusion.tv.yourtv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 21-28: playback from SingleActivity after login, against the stand-in back office. */
@@ -145,6 +149,23 @@ public class PlaybackJobsTest {
         SingleActivity.startPlayback(app.activity, channel, 0, PlayMode.LIVE);
         app.waitUntil("channel 103", () -> playingChannel() == 103);
         assertTrue(playback.isPlaybackToFront());
+        // Zaps before the back office answers their stream registrations (held under its lock):
+        // once the last one is answered, only the playing stream is registered.
+        Map<String, ?> streams = (Map<String, ?>) app.backOffice.state.get("session.streams");
+        app.waitUntil("channel 103's stream", () -> !streams.isEmpty());
+        ToIntFunction<String> number = id -> Integer.parseInt(id.substring(2));
+        int last = streams.keySet().stream().mapToInt(number).max().getAsInt();
+        synchronized (streams) {
+            app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
+            app.waitUntil("channel 104", () -> playingChannel() == 104);
+            app.pressKey(KeyEvent.KEYCODE_CHANNEL_DOWN);
+            app.waitUntil("channel 103", () -> playingChannel() == 103);
+        }
+        BooleanSupplier limitShown = () -> app.screenTexts().toString().contains("streams at the same time");
+        app.waitUntil("the last zap's stream", () -> limitShown.getAsBoolean()
+                || streams.keySet().stream().mapToInt(number).max().orElse(0) >= last + 2);
+        assertFalse(limitShown.getAsBoolean());
+        assertEquals(1, streams.size());
         app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
         app.waitUntil("channel 104", () -> playingChannel() == 104);
         assertTrue(playback.getPlayer() instanceof MinervaPlayerImpl);
