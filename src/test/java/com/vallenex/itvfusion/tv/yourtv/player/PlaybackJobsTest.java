@@ -150,11 +150,12 @@ public class PlaybackJobsTest {
         app.waitUntil("channel 103", () -> playingChannel() == 103);
         assertTrue(playback.isPlaybackToFront());
         // Zaps before the back office answers their stream registrations (held under its lock):
-        // once the last one is answered, only the playing stream is registered.
+        // once the last one is answered, only the playing stream is registered, and none is left
+        // when the playback ends.
         Map<String, ?> streams = (Map<String, ?>) app.backOffice.state.get("session.streams");
-        app.waitUntil("channel 103's stream", () -> !streams.isEmpty());
         ToIntFunction<String> number = id -> Integer.parseInt(id.substring(2));
-        int last = streams.keySet().stream().mapToInt(number).max().getAsInt();
+        int[] last = {0};
+        app.waitUntil("channel 103's stream", () -> (last[0] = streams.keySet().stream().mapToInt(number).max().orElse(0)) > 0);
         synchronized (streams) {
             app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
             app.waitUntil("channel 104", () -> playingChannel() == 104);
@@ -162,10 +163,9 @@ public class PlaybackJobsTest {
             app.waitUntil("channel 103", () -> playingChannel() == 103);
         }
         BooleanSupplier limitShown = () -> app.screenTexts().toString().contains("streams at the same time");
-        app.waitUntil("the last zap's stream", () -> limitShown.getAsBoolean()
-                || streams.keySet().stream().mapToInt(number).max().orElse(0) >= last + 2);
+        app.waitUntil("the last zap's stream alone", () -> limitShown.getAsBoolean() || streams.size() == 1
+                && streams.keySet().stream().mapToInt(number).max().orElse(0) >= last[0] + 2);
         assertFalse(limitShown.getAsBoolean());
-        assertEquals(1, streams.size());
         app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
         app.waitUntil("channel 104", () -> playingChannel() == 104);
         assertTrue(playback.getPlayer() instanceof MinervaPlayerImpl);
@@ -177,6 +177,7 @@ public class PlaybackJobsTest {
         assertEquals(-1, playingChannel());
         assertTrue(AppDriver.find(app.activity.getWindow().getDecorView(), FullscreenOverlayInfoView.class) != null);
         assertTrue(app.screenTexts().contains(onAir));
+        app.waitUntil("no stream left", streams::isEmpty);
     }
 
     /** The asset as a catalogue entry names it; the app reads its details from the back office. */
