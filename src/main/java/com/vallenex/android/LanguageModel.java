@@ -42,6 +42,7 @@ public class LanguageModel {
             for (String iso2 : Locale.getISOLanguages()) {
                 if (new Locale(iso2).getISO3Language().equals(code)) {
                     locale = new Locale(iso2);
+                    break;
                 }
             }
             String label = locale.getDisplayLanguage();

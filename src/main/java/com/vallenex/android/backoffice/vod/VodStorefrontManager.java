@@ -172,7 +172,7 @@ public class VodStorefrontManager {
                 public Object getState(long pageIndex) {
                     // the watch list is read again after a change of it
                     return getStripeType() != StripeType.FAVORITES ? super.getState(pageIndex)
-                            : getFilterRestricted() + "/" + session.getEdgeManager().getFavoritesVersion();
+                            : super.getState(pageIndex) + "/" + session.getEdgeManager().getFavoritesVersion();
                 }
 
                 @Override

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.ToIntFunction;
+import java.util.function.IntSupplier;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 21-28: playback from SingleActivity after login, against the stand-in back office. */
@@ -153,9 +153,9 @@ public class PlaybackJobsTest {
         // once the last one is answered, only the playing stream is registered, and none is left
         // when the playback ends.
         Map<String, ?> streams = (Map<String, ?>) app.backOffice.state.get("session.streams");
-        ToIntFunction<String> number = id -> Integer.parseInt(id.substring(2));
+        IntSupplier newest = () -> streams.keySet().stream().mapToInt(id -> Integer.parseInt(id.substring(2))).max().orElse(0);
         int[] last = {0};
-        app.waitUntil("channel 103's stream", () -> (last[0] = streams.keySet().stream().mapToInt(number).max().orElse(0)) > 0);
+        app.waitUntil("channel 103's stream", () -> (last[0] = newest.getAsInt()) > 0);
         synchronized (streams) {
             app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
             app.waitUntil("channel 104", () -> playingChannel() == 104);
@@ -163,8 +163,8 @@ public class PlaybackJobsTest {
             app.waitUntil("channel 103", () -> playingChannel() == 103);
         }
         BooleanSupplier limitShown = () -> app.screenTexts().toString().contains("streams at the same time");
-        app.waitUntil("the last zap's stream alone", () -> limitShown.getAsBoolean() || streams.size() == 1
-                && streams.keySet().stream().mapToInt(number).max().orElse(0) >= last[0] + 2);
+        app.waitUntil("the last zap's stream alone", () -> limitShown.getAsBoolean()
+                || streams.size() == 1 && newest.getAsInt() >= last[0] + 2);
         assertFalse(limitShown.getAsBoolean());
         app.pressKey(KeyEvent.KEYCODE_CHANNEL_UP);
         app.waitUntil("channel 104", () -> playingChannel() == 104);
