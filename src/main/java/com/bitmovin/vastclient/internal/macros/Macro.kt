@@ -69,7 +69,7 @@ sealed class Macro(
      */
     class Timestamp(
         value: Long = System.currentTimeMillis(),
-        formatter: DateFormat = timestampFormat,
+        formatter: DateFormat = timestampFormat.clone() as DateFormat,
     ) : Macro(
         "TIMESTAMP",
         listOf(formatter.format(value)),
