@@ -11,7 +11,9 @@ import com.vallenex.android.utils.async.Promise;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,7 +46,7 @@ public class PagerPromise<T> extends Promise<T> {
     private int pageSize = DEFAULT_PAGE_SIZE;
     /** The accumulated pages; null before the first page. */
     private T accumulated;
-    /** How many items the loaded pages hold. */
+    /** How many items the loaded pages hold at the server (the next page's offset). */
     private int loadedItems;
     /** How many pages are loaded. */
     private int loadedPages;
@@ -94,7 +96,7 @@ public class PagerPromise<T> extends Promise<T> {
     public void itemHit(int index) {
         synchronized (this) {
             if (index < 0 || loading || exhausted || accumulated == null
-                    || index < loadedItems - Math.min(PREFETCH_DISTANCE, Math.max(1, pageSize / 2))) {
+                    || index < factory.size(accumulated) - Math.min(PREFETCH_DISTANCE, Math.max(1, pageSize / 2))) {
                 return;
             }
         }
@@ -363,6 +365,9 @@ public class PagerPromise<T> extends Promise<T> {
      */
     public static class CategoryGOPPageFactory extends BasePageFactory<VodFilterResult> {
         private final PageFactory<List<CommonInfo>> categoryFactory;
+        /** The number of server items behind each page handed out and not yet counted. */
+        private final Map<VodFilterResult, Integer> serverSizes =
+                Collections.synchronizedMap(new IdentityHashMap<VodFilterResult, Integer>());
 
         public CategoryGOPPageFactory(ItvSession session, ItvParentObject parentObject) {
             super(session, parentObject);
@@ -377,7 +382,9 @@ public class PagerPromise<T> extends Promise<T> {
         @Override
         public VodFilterResult getPage(int offset, int limit, VodFilterResult result) throws Exception {
             List<CommonInfo> page = categoryFactory.getPage(offset, limit, result == null ? null : result.getFilteredVodList());
-            return new VodFilterResult(filter(page), Collections.<VodFilterItem>emptyList(), -1);
+            VodFilterResult shown = new VodFilterResult(filter(page), Collections.<VodFilterItem>emptyList(), -1);
+            serverSizes.put(shown, categoryFactory.size(page));
+            return shown;
         }
 
         /**
@@ -389,7 +396,8 @@ public class PagerPromise<T> extends Promise<T> {
 
         @Override
         public int size(VodFilterResult page) {
-            return page.getFilteredVodList().size();
+            Integer serverSize = serverSizes.remove(page);
+            return serverSize != null ? serverSize : page.getFilteredVodList().size();
         }
 
         @Override
