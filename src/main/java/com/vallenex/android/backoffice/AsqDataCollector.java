@@ -116,8 +116,8 @@ public class AsqDataCollector {
         }
 
         maxRowSize = 0;
-        if (items.length >= 7 ) {
-            String[] maxrowsize=items[6].split("=");
+        if (items.length >= 8 ) {
+            String[] maxrowsize=items[7].split("=");
             if (maxrowsize.length >= 2) {
                 this.maxRowSize = Integer.parseInt(maxrowsize[1]);
             }
