@@ -63,8 +63,8 @@ public class GenreFactory {
     }
 
     /**
-     * Expects at least one entry, since the last two characters are removed as the trailing
-     * separator. ["Drama","Comedy"] gives "Drama, Comedy".
+     * The last two characters are removed as the trailing separator; an empty list gives an
+     * empty string. ["Drama","Comedy"] gives "Drama, Comedy".
      */
     private static String concatGenres( List<String> genres ) {
         StringBuilder sb = new StringBuilder( "" );
@@ -72,7 +72,9 @@ public class GenreFactory {
             sb.append( genre );
             sb.append(", ");
         }
-        sb.delete( sb.length() - 2, sb.length() );
+        if( sb.length() > 0 ) {
+            sb.delete( sb.length() - 2, sb.length() );
+        }
         return sb.toString();
     }
 }
