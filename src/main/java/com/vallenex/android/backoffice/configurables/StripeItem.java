@@ -111,11 +111,12 @@ public class StripeItem extends ItvCommonObject {
             case application: {
                 String appId = itemJson.getJSONObject("app").getString("id");
                 // The app is looked up when the promise runs, not at parse time, so it reflects
-                // the session data at that moment. The promise resolves with the app or with null.
+                // the session data at that moment. The promise resolves with the app or fails when
+                // the app is missing.
                 targetPromise = session.makePromise("Stripe Item for app: " + appId, () -> {
                     AppLibraryItem app = ItvSession.getInstance().getSessionData().getAppById(appId);
                     if (null == app) {
-                        Promise.forError(new IllegalArgumentException(String.format(Locale.ROOT,
+                        return Promise.forError(new IllegalArgumentException(String.format(Locale.ROOT,
                                 "Throw away StripeItem '%s' with missing 'application' target with id: %s",
                                 title, appId)));
                     } else {
