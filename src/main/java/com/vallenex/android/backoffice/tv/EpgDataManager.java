@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -522,6 +523,7 @@ public class EpgDataManager extends AbsDataManager {
         long block = blockOf(time);
         if (!isBlockCollected(channel, block)) {
             readBlock(channel, block, sDefaultScheduleBrowseClass);
+            awaitBlock(channel, block);
         }
         return programAt(channel, time);
     }
@@ -563,6 +565,21 @@ public class EpgDataManager extends AbsDataManager {
 
     private static long blockOf(long time) {
         return time - Math.floorMod(time, BLOCK_MILLIS);
+    }
+
+    /** Waits while another thread is reading the block. */
+    private void awaitBlock(TvChannel channel, long block) throws InterruptedIOException {
+        String key = channel.getChannelId() + "@" + block;
+        synchronized (mInFlight) {
+            while (mInFlight.contains(key)) {
+                try {
+                    mInFlight.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted while the guide was read");
+                }
+            }
+        }
     }
 
     private boolean isBlockCollected(TvChannel channel, long block) {
@@ -643,7 +660,10 @@ public class EpgDataManager extends AbsDataManager {
             }
             return !programs.isEmpty();
         } finally {
-            mInFlight.remove(key);
+            synchronized (mInFlight) {
+                mInFlight.remove(key);
+                mInFlight.notifyAll();
+            }
         }
     }
 
