@@ -108,10 +108,11 @@ public class LocalMseCommunicator extends AbsMseCommunicator {
                                 }
                             }
                         }
-                        if (mLock != null)
-                            mLock.release();
                     } catch (IOException e) {
                         ItvLog.e(TAG, e.toString());
+                    } finally {
+                        if (mLock != null)
+                            mLock.release();
                     }
                 }
                 ItvLog.wtf(TAG, "LISTENER HAS STOPPED");
