@@ -8,6 +8,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.vallenex.android.PRMManager;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
@@ -142,10 +143,11 @@ public class DownloadAssetStore {
         if (series != null) {
             for (File f : series) {
                 if (!f.isDirectory()) {
-                    try {
-
-                        JsonReader jsonReader = new JsonReader(new FileReader(f));
+                    try (JsonReader jsonReader = new JsonReader(new FileReader(f))) {
                         ItvVodSeriesObject vodSeriesObject = gson.fromJson(jsonReader, ItvVodSeriesObject.class);
+                        if (vodSeriesObject == null) {
+                            continue;
+                        }
 
                         // file name must correspond to series directory name
                         File seriesDir = new File(f.getParentFile(), VOD_SERIES_PREFIX + vodSeriesObject.getContentId());
@@ -167,11 +169,12 @@ public class DownloadAssetStore {
                                 list.addAll(vodAssets);
                             }
                         }
-                        jsonReader.close();
                     } catch (FileNotFoundException e) {
                         // A file that cannot be read is skipped, and the rest still load.
                         e.printStackTrace();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
@@ -191,14 +194,16 @@ public class DownloadAssetStore {
         if (dirAssets != null) {
             for (File f : dirAssets) {
                 if (!f.isDirectory()) {
-                    try {
-                        JsonReader jsonReader = new JsonReader(new FileReader(f));
+                    try (JsonReader jsonReader = new JsonReader(new FileReader(f))) {
                         OfflineAssetObject offlineAsset = gson.fromJson(jsonReader, OfflineAssetObject.class);
-                        assets.add(offlineAsset);
-                        jsonReader.close();
+                        if (offlineAsset != null) {
+                            assets.add(offlineAsset);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
@@ -222,10 +227,13 @@ public class DownloadAssetStore {
         File json = new File(rootDir, getVodAssetFilename(offlineAssetObject));
         // Creates the vod_series_<id> directory that series assets are stored in.
         json.getParentFile().mkdirs();
-        FileWriter writer = new FileWriter(json);
-        gson.toJson(offlineAssetObject, writer);
-        writer.flush();
-        writer.close();
+        try (FileWriter writer = new FileWriter(json)) {
+            gson.toJson(offlineAssetObject, writer);
+            writer.flush();
+        } catch (IOException | RuntimeException e) {
+            json.delete();
+            throw e;
+        }
 
         // load the image into the cache
         handler.post(() -> imageCacher.displayImage(DownloadManager.getImageRequestNoCallback(context, offlineAssetObject)));
@@ -239,10 +247,13 @@ public class DownloadAssetStore {
         File json = new File(rootDir, getVodSeriesFilename(series));
         if (!json.exists()) {
             json.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(json);
-            gson.toJson(series, writer);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(json)) {
+                gson.toJson(series, writer);
+                writer.flush();
+            } catch (IOException | RuntimeException e) {
+                json.delete();
+                throw e;
+            }
 
             handler.post(() -> imageCacher.displayImage(DownloadManager.getImageRequestNoCallback(context, series)));
         }
