@@ -209,8 +209,9 @@ public class OfflineResponseCache {
         public InputStream body;
 
         public OfflineCache(File file) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ObjectInputStream objectStream = new ObjectInputStream(fis) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -229,6 +230,12 @@ public class OfflineResponseCache {
                 body = fis;
             } catch (IOException | ClassNotFoundException e) {
                 // headers and body stay null
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
