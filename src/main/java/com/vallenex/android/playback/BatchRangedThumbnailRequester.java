@@ -51,6 +51,11 @@ public class BatchRangedThumbnailRequester implements ThumbnailRequester, Thumbn
         mCancelled = true;
         mRequested = false;
         mRequestsUnderWay = 0;
+        for (int i = 0; i < mBatchStates.length; i++) {
+            if (mBatchStates[i] == REQUESTED) {
+                mBatchStates[i] = PENDING;
+            }
+        }
     }
 
     @Override
