@@ -250,6 +250,7 @@ public abstract class SharedPlayer implements MinervaPlayer {
         if (content != mVideo) {
             mPreviousContent = mVideo;
             mPreviousMode = mMode;
+            setBookmark(updatePosition ? Math.max(0, position) : 0);
         }
         mVideo = content;
         mMode = mode;
