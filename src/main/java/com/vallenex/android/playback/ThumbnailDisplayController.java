@@ -191,6 +191,7 @@ public final class ThumbnailDisplayController implements ThumbnailRequestResultL
         destination.setLength(0);
         if (durationMillis < 0) {
             destination.append("--");
+            return;
         }
         long totalSeconds = durationMillis / 1000;
         long totalMinutes = totalSeconds / 60;
