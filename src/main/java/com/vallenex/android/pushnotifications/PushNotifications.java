@@ -58,6 +58,7 @@ public class PushNotifications {
     private static String sEmail;
     private static final JSONObject sTags = new JSONObject();
     private static volatile Thread sPollThread;
+    private static volatile boolean sRegistrationPending;
 
     /**
      * The long poll has a communicator of its own, so it never holds a connection of the session's.
@@ -180,14 +181,16 @@ public class PushNotifications {
 
     /**
      * Sends the registration as it stands now, on the session's serial pipeline. Without a
-     * session it is sent with the next change once there is one.
+     * session it is sent once there is one, by the poll or with the next change.
      */
     private static void register() {
         final String base = serviceUrl();
         if (base == null) {
             ItvLog.d(TAG, "no session yet, registration waits");
+            sRegistrationPending = true;
             return;
         }
+        sRegistrationPending = false;
         final String body;
         try {
             JSONObject json = new JSONObject();
@@ -227,6 +230,13 @@ public class PushNotifications {
                 if (base == null) {
                     Thread.sleep(RETRY_DELAY_MILLIS);
                     continue;
+                }
+                if (sRegistrationPending) {
+                    synchronized (PushNotifications.class) {
+                        if (sRegistrationPending) {
+                            register();
+                        }
+                    }
                 }
                 Communicator.HttpResponse response = sPollCommunicator.get(
                         playerUrl(base, "/notifications?wait=" + POLL_WAIT_SECONDS), null);
