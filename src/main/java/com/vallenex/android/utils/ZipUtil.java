@@ -44,6 +44,13 @@ public class ZipUtil {
                 // outside the destination aborts the whole extraction.
                 ensureZipPathSafety(file, extractTo);
 
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                    zis.closeEntry();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+
                 try (final OutputStream fos = new FileOutputStream(file)) {
                     // The stream is not closed here because the same zip stream supplies the
                     // following entries; it returns -1 at the end of the current entry, which ends
