@@ -279,13 +279,14 @@ public class Promise<T> implements Future<T> {
 
         /**
          * Takes the subscription as the holder's when it is the first one to the promise just held
-         * and has no owner of its own (a UI callback follows its owner).
+         * and has no owner of its own (a UI callback follows its owner, a chained promise's link
+         * its chain).
          */
         static void claim(Promise<?> promise, Subscription<?> subscription) {
             Object[] last = LAST_HELD.get();
             if (last != null && last[0] == promise) {
                 LAST_HELD.remove();
-                if (subscription.callback instanceof UICallback) {
+                if (subscription.direct || subscription.callback instanceof UICallback) {
                     return;
                 }
                 Holder holder = (Holder) last[1];
