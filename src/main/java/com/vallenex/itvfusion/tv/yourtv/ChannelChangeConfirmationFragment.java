@@ -20,13 +20,34 @@ import java.util.List;
 public class ChannelChangeConfirmationFragment  extends CustomGuidedStepFragment {
     private int direction;
     private ChangeChannelConfirmationListener listener;
+    private static final String KEY_DIRECTION = "direction";
 
     /**
-     * The listener must be non-null, because onGuidedActionClicked calls it without a check.
+     * Used by the system when it recreates the fragment; no listener is set then.
+     */
+    public ChannelChangeConfirmationFragment() {
+    }
+
+    /**
+     * The listener should be non-null, otherwise the chosen action notifies no one.
      */
     public ChannelChangeConfirmationFragment(int direction, ChangeChannelConfirmationListener listener) {
         this.direction = direction;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            direction = savedInstanceState.getInt(KEY_DIRECTION, direction);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_DIRECTION, direction);
     }
 
     @Override
@@ -59,7 +80,9 @@ public class ChannelChangeConfirmationFragment  extends CustomGuidedStepFragment
     public void onGuidedActionClicked(GuidedAction action) {
         super.onGuidedActionClicked(action);
         // Actions other than yes and no notify no one but still close the dialog.
-        if (action.getId() == GuidedAction.ACTION_ID_YES) {
+        if (listener == null) {
+            // Recreated by the system without a listener; just close the dialog.
+        } else if (action.getId() == GuidedAction.ACTION_ID_YES) {
             listener.onConfirmationToChangeChannel(direction);
         } else if (action.getId() == GuidedAction.ACTION_ID_NO) {
             listener.onChannelChangeCanceled();
