@@ -48,6 +48,9 @@ public class CheckLoginPINFragment extends CustomGuidedStepFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (listener == null && getActivity() instanceof OnPinConfirmationListener) {
+			listener = (OnPinConfirmationListener) getActivity();
+		}
 		final int inputType = getInputType();
 		
 		CustomGuidedAction action = new CustomGuidedAction.Builder(getActivity())
@@ -79,7 +82,7 @@ public class CheckLoginPINFragment extends CustomGuidedStepFragment {
 		if (!TextUtils.isEmpty(pin) && pin.equals(getNewPinTry1())) {
 			
 			TvUtils.hideKeyboard(getView());
-			listener.onSuccess();
+			if (listener != null) listener.onSuccess();
 			
 		} else {
 			
