@@ -28,6 +28,8 @@ public class CustomObjectAdapter extends ArrayObjectAdapter {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Set<Runnable> PENDING = new HashSet<>();
 
+    private int mVersion;
+
     public CustomObjectAdapter(Presenter presenter) {
         super(presenter);
     }
@@ -48,15 +50,21 @@ public class CustomObjectAdapter extends ArrayObjectAdapter {
      */
     public void replaceAll(List items, boolean refreshAll) {
         if (!refreshAll) {
+            mVersion++;
             replaceItems(items, false);
             return;
         }
         final List copy = new ArrayList(items);
+        final int version = ++mVersion;
         Runnable replacement = new Runnable() {
             @Override
             public void run() {
                 PENDING.remove(this);
-                replaceItems(copy, true);
+                if (version == mVersion) {
+                    replaceItems(copy, true);
+                } else {
+                    notifyArrayItemRangeChanged(0, size());
+                }
             }
         };
         PENDING.add(replacement);
