@@ -26,6 +26,11 @@ public class GuidanceContainerFragment extends Fragment {
 
     public static final String TAG = "GuidanceContainerFragment";
 
+    private static final String STATE_TITLE_RES_ID = "guidanceTitleResId";
+    private static final String STATE_BREADCRUMB = "guidanceBreadcrumb";
+    private static final String STATE_LEFT_TRANSPARENT = "useLeftContainerTransparentBackground";
+    private static final String STATE_USES_MAIN_CONTAINER = "usesMainContainer";
+
     private int guidanceTitleResId;
     private CharSequence guidanceBreadcrumb;
     private boolean useLeftContainerTransparentBackground;
@@ -151,6 +156,16 @@ public class GuidanceContainerFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            guidanceTitleResId = savedInstanceState.getInt(STATE_TITLE_RES_ID);
+            guidanceBreadcrumb = savedInstanceState.getCharSequence(STATE_BREADCRUMB);
+            useLeftContainerTransparentBackground = savedInstanceState.getBoolean(STATE_LEFT_TRANSPARENT);
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_guidance_container, container, false);
         leftContainer = root.findViewById(R.id.guidance_left_container);
@@ -161,7 +176,9 @@ public class GuidanceContainerFragment extends Fragment {
         } else {
             leftContainer.setBackgroundColor(ContextCompat.getColor(inflater.getContext(), R.color.guidance_left_background));
         }
-        root.findViewById(R.id.guidance_panes).setVisibility(mainContainerFragment != null ? View.GONE : View.VISIBLE);
+        boolean usesMainContainer = mainContainerFragment != null
+                || (savedInstanceState != null && savedInstanceState.getBoolean(STATE_USES_MAIN_CONTAINER));
+        root.findViewById(R.id.guidance_panes).setVisibility(usesMainContainer ? View.GONE : View.VISIBLE);
         showGuidance();
         return root;
     }
@@ -181,6 +198,15 @@ public class GuidanceContainerFragment extends Fragment {
                     .replace(R.id.guidance_right_container, rightContainerFragment)
                     .commit();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TITLE_RES_ID, guidanceTitleResId);
+        outState.putCharSequence(STATE_BREADCRUMB, guidanceBreadcrumb);
+        outState.putBoolean(STATE_LEFT_TRANSPARENT, useLeftContainerTransparentBackground);
+        outState.putBoolean(STATE_USES_MAIN_CONTAINER, getMainContainerFragmentInst() != null);
     }
 
     @Override
