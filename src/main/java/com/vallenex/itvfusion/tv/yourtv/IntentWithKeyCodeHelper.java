@@ -13,6 +13,7 @@ import com.vallenex.android.vendors.VendorInfo;
 import com.vallenex.itvfusion.tv.yourtv.remote.BrandingRemoteKeyTransformer;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class IntentWithKeyCodeHelper {
         int[] keyCodes = BrandingRemoteKeyTransformer.SUPPORTED_KEYCODES;
         for (int j = 0; j < keyCodes.length; ++j) {
             final int keyCode = keyCodes[j];
-            connect(context, keyCode, KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_", "").toLowerCase(), packageName);
+            connect(context, keyCode, KeyEvent.keyCodeToString(keyCode).replace("KEYCODE_", "").toLowerCase(Locale.ROOT), packageName);
         }
     }
 
