@@ -298,6 +298,7 @@ public class MediaPlayerImpl extends SharedPlayer implements MediaPlayer.OnPrepa
             mPlayer.setOnVideoSizeChangedListener(null);
 
             closePlayerStream();
+            mainHandler.removeCallbacks(onPlaybackStartRunnable);
 
             ItvLog.d(TAG, "releasePlayer: release()");
             mPlayer.release();
