@@ -137,6 +137,9 @@ public class RecentlyWatchedChannelsFragment extends Fragment {
             rootView.setAlpha(0f);
             rootView.setVisibility(View.VISIBLE);
             rootView.animate().alpha(1f).setDuration(ANIMATION_DURATION_MS).start();
+        } else if (rootView.getAlpha() < 1f) {
+            rootView.animate().cancel();
+            rootView.animate().alpha(1f).setDuration(ANIMATION_DURATION_MS).start();
         }
         if (focusFirstItem) {
             tryFocusToFirstItem();
