@@ -426,9 +426,10 @@ public class SingleActivity extends BaseTvActivity
 
 	@Override
 	protected void onDestroy() {
-        // The restart timer is posted on Promise.HANDLER, not on this activity's handler, so it
-        // has to be removed explicitly.
+        // The restart and cleanup timers are posted on Promise.HANDLER, not on this activity's
+        // handler, so they have to be removed explicitly.
         Promise.HANDLER.removeCallbacks(mRestartAutoplayRunnable);
+        Promise.HANDLER.removeCallbacks(mCleanupDataRunnable);
         streamSaverActivityHelper.onDestroy();
         playerAnalyticsSettings.removeCallbacks(playerAnalyticsStoreCallbacks);
 		super.onDestroy();
@@ -3114,9 +3115,11 @@ public class SingleActivity extends BaseTvActivity
             ItvLog.d(TAG, "onEasMenuKey()");
             FragmentManager fm = getSupportFragmentManager();
             // Immediate pops run synchronously, so the loop ends once the secondary container is
-            // empty.
+            // empty or no back-stack entry is left to pop.
             while (fm.findFragmentById(R.id.secondary) != null) {
-                fm.popBackStackImmediate();
+                if (!fm.popBackStackImmediate()) {
+                    break;
+                }
             }
             showNavigation();
             HomeFragment homeFragment = getHomeFragment();
@@ -3376,7 +3379,7 @@ public class SingleActivity extends BaseTvActivity
     @Override
 	public String getCurrentChannelLineupDisplayName() {
 		if (fullScreenInfoFragment != null) {
-			fullScreenInfoFragment.getCurrentChannelLineupDisplayName();
+			return fullScreenInfoFragment.getCurrentChannelLineupDisplayName();
 		}
 		return null;
 	}
@@ -3740,8 +3743,8 @@ public class SingleActivity extends BaseTvActivity
                 return;
             }
 
-            long lastDataCleanupInterval = currentTime - (DataCleanupService.getDataCleanupTimestamp(
-                        this) + dataCleanupInactivityIntervalMillis);
+            long lastDataCleanupInterval = currentTime - DataCleanupService.getDataCleanupTimestamp(
+                        this);
 
             // starting app cleanup scheduling
             if (lastDataCleanupInterval >= dataCleanupInactivityIntervalMillis) {
