@@ -1960,7 +1960,7 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Prom
         choices.add(new ChoiceDefinition(R.string.record_keep_all_episodes)
                 .leftIcon(recordingInfoBundleObject.getRecordParameters().episodesCount == -1 ? IcoFont.BULLET : null));
 
-        displayChoicesListFragment(R.string.options_menu_title_series_recordings, R.string.empty_message, RECORD_SERIES_EPISODES_TYPE,
+        displayChoicesListFragment(R.string.options_menu_title_series_recordings, R.string.empty_message, RECORD_SERIES_KEEP_TYPE,
                 new ChoicesListFragment.ChoicesProvider() {
                     @Override
                     public ArrayList<ChoiceDefinition> provideChoices(ArrayList<ChoiceDefinition> ignored) {
@@ -2072,7 +2072,8 @@ public class VideoDetailsFragment extends DetailsSupportFragment implements Prom
                             : seasonRecording.getRecordings();
 
                     for (Iterator<SingleRecording> iter = recordings.iterator(); iter.hasNext(); ) {
-                        if (iter.next().getId().equals(seasonRecording.getId())) {
+                        if (iter.next().getId().equals(mSelectedMovie instanceof SingleRecording
+                                ? ((SingleRecording) mSelectedMovie).getId() : null)) {
                             iter.remove();
                             break;
                         }
