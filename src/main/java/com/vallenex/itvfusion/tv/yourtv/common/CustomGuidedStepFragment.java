@@ -30,7 +30,7 @@ public class CustomGuidedStepFragment extends GuidedStepSupportFragment implemen
     protected final ProgressBarManager progressBarManager = new ProgressBarManager();
     private final Promise.Holder hopes = new Promise.Holder(Promise.Fragile.from(this));
 
-    /** Held on the instance only, as its callers set it right after creating the step. */
+    /** Set by its callers right after creating the step; after a recreation it is found again among the child fragments. */
     private Fragment customMainFragment;
     private String customMainFragmentTag;
 
@@ -82,6 +82,12 @@ public class CustomGuidedStepFragment extends GuidedStepSupportFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View stepView = super.onCreateView(inflater, container, savedInstanceState);
+        if (customMainFragment == null) {
+            customMainFragment = getChildFragmentManager().findFragmentById(R.id.custom_main_fragment);
+            if (customMainFragment != null) {
+                customMainFragmentTag = customMainFragment.getTag();
+            }
+        }
         if (customMainFragment == null) {
             return stepView;
         }
