@@ -165,7 +165,7 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 				// is not reported here.
 				if(!withHeaders){
 					int currentHeaderPosition = getHeaderPosition(lastSelectedHeaderId);
-					if(mRowsAdapter != null && currentHeaderPosition < mRowsAdapter.size()){
+					if(mRowsAdapter != null && currentHeaderPosition >= 0 && currentHeaderPosition < mRowsAdapter.size()){
 						HeaderItem headerItem = ((Row) mRowsAdapter.get(currentHeaderPosition)).getHeaderItem();
 						final long pageId = headerItem.getId();
 
@@ -625,6 +625,11 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 
 		List<Row> items = new ArrayList<>();
 		createRows(manager, items::add);
+		if(parentalRow != null && !parentalReceiverRegistered){
+			getActivity().registerReceiver(parentalRow.getParentalReceiver(),
+					new IntentFilter("com.vallenex.itvfusion.tv.yourtv.PARENTAL_CHANGE"));
+			parentalReceiverRegistered = true;
+		}
 
 		// Rows with a NavItem are matched by NavItem id. Rows without one match only another row
 		// of the same singleton class. A ParentalRow is always reported as changed, so it is
@@ -683,7 +688,7 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 				position = getHeaderPosition(headerId);
 			}else{
 				headerId = getHeaderId(false, false, Stripe.ContentType.SEARCH);
-				if(headerId != 0){
+				if(headerId != -1){
 					position = 0;
 				}
 			}
@@ -854,11 +859,11 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 							String deepLink = AppLibraryItem.constructLinkWithParams(appItem, appEvent);
 							TvUtils.startApplication(getActivity(), deepLink);
 						});
-						if(index < mRowsAdapter.size()){
+						if(index > -1 && index < mRowsAdapter.size()){
 							mRowsAdapter.notifyArrayItemRangeChanged(index, 1);
 						}
 					}else{ // hide the row if the app item doesn't match
-						if(index < mRowsAdapter.size()){
+						if(index > -1 && index < mRowsAdapter.size()){
 							mRowsAdapter.removeItems(index, 1);
 						}
 					}
@@ -1031,7 +1036,7 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 			case "content/vod":
 				headerId = getHeaderId(false, true, Stripe.ContentType.VOD);
 				break;
-			case "content://settings/quick":
+			case "settings/quick":
 			case "content/settings":
 				navigateToProfileSettings();
 				break;
