@@ -53,6 +53,11 @@ public class StreamSaverActivityHelper {
         ItvLog.d(TAG, "onThinkStuffSettingsLoaded isStreamSaverEnabled=%s, inactivityTimeMs=%s, messageDurationMs=%s",
                 isStreamSaverEnabled, inactivityTimeMs, messageDurationMs);
         if (isStreamSaverEnabled) {
+            StreamSaver oldStreamSaver = getStreamSaver();
+            if (oldStreamSaver != null) {
+                oldStreamSaver.stopInactivityTimer();
+                oldStreamSaver.setDelegate(null);
+            }
             StreamSaver streamSaver = new StreamSaver(inactivityTimeMs, messageDurationMs);
             AtvServiceLocator.getInstance().setStreamSaver(streamSaver);
             streamSaver.setDelegate(streamSaverDelegate);
