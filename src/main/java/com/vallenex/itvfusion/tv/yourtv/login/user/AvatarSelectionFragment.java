@@ -109,6 +109,7 @@ public class AvatarSelectionFragment extends BrandedSupportFragment implements P
                 .setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row1) -> avatarSelected((String) item));
         //add view holder view to layout
         avatarView.addView(viewHolder.view);
+        progressBarManager.setRootView(root);
         // Every focus search that reaches this frame returns the current view, so D-pad moves
         // cannot take focus out of the avatar row.
         avatarView.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
