@@ -542,6 +542,7 @@ public class AssetViewPresenter extends Presenter {
             view.setTvContentDefaultCallSign(null);
             view.setTvContentDefaultChannelImage(null);
             view.getTvContentDefaultLayout().setVisibility(View.GONE);
+            view.getFallBackTitleView().setVisibility(View.GONE);
 
             unsubscribe();
         }
