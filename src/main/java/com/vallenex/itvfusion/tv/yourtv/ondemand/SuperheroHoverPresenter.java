@@ -194,8 +194,8 @@ public class SuperheroHoverPresenter extends PresenterSelector
 
         private void bind(Object item)
         {
-            // Binding the same item instance again does nothing.
-            if(lastHitItem != item)
+            // Binding the same item instance again does nothing while still subscribed.
+            if(lastHitItem != item || currentStripe == null)
             {
                 this.lastHitItem = item;
 
