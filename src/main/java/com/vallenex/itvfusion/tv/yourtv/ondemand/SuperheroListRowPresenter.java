@@ -191,7 +191,7 @@ public class SuperheroListRowPresenter extends VodStorefrontFragment.StripeListR
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // These fields belong to the presenter, so they hold the state of whichever row
-                // last changed selection. Last index is min(maxItems, itemCount) - 1. For example,
+                // last changed selection or received a key. Last index is min(maxItems, itemCount) - 1. For example,
                 // maxItems 10 with 4 items gives 3. An empty adapter gives -1.
                 lastElementIndex = Math.min(((SuperheroViewHolder) holder).getStripe().maxItems,((SuperheroViewHolder) holder).getGridView().getAdapter().getItemCount())-1;
                 isLastElement = (position==lastElementIndex)?true:false;
@@ -204,6 +204,10 @@ public class SuperheroListRowPresenter extends VodStorefrontFragment.StripeListR
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 Stripe stripe = ((SuperheroViewHolder) holder).getStripe();
+                int selectedPosition = rowViewHolder.getGridView().getSelectedPosition();
+                lastElementIndex = Math.min(stripe.maxItems, rowViewHolder.getGridView().getAdapter().getItemCount())-1;
+                isLastElement = selectedPosition == lastElementIndex;
+                isFirstElement = selectedPosition == 0;
                 // A lastElementIndex of 0 (a single-item row) disables both auto-advance handling
                 // and wrapping.
                 if(stripe.style.autoAdvance && lastElementIndex!=0) {
