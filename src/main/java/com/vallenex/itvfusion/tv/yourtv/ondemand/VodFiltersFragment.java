@@ -145,7 +145,7 @@ public class VodFiltersFragment extends GridFragment implements OnItemViewClicke
                 // A missing PARENTAL_LOCKED extra defaults to true, so it triggers a refresh.
                 if ("com.vallenex.itvfusion.tv.yourtv.PARENTAL_CHANGE".equals(action)
                         && intent.getBooleanExtra("PARENTAL_LOCKED", true)) {
-                    pagerPromise.checkRefresh();
+                    reloadFilters();
                 }
             }
         };
@@ -274,7 +274,8 @@ public class VodFiltersFragment extends GridFragment implements OnItemViewClicke
 
             @Override
             protected void onError(Exception e) {
-
+                ItvLog.d(TAG, "Filtered page request failed", e);
+                showNoContentMessage(mItems.isEmpty());
             }
         });
     }
