@@ -73,12 +73,12 @@ public class VodSeriesFragment extends EpisodicFragment implements Promise.Hopef
 
             boolean isCurrentSeason = false;
 
-            // The episode with the selected movie's episode number receives its resume position
+            // The episode with the selected movie's URI receives its resume position
             // and watched flag. Only the first match is updated. A match also marks this season as
             // the current one.
             List<ItvVodAssetObject> episodes = mSeason.getEpisodeList();
             for (int i = 0; i < episodes.size(); i++) {
-                if (episodes.get(i).getEpisodeNumber() == ((ItvVodAssetObject) mSelectedMovie).getEpisodeNumber()) {
+                if (mSelectedMovie.getUri().equals(episodes.get(i).getUri())) {
                     episodes.get(i).setPosition(((ItvVodAssetObject) mSelectedMovie).getPosition());
                     episodes.get(i).setIsWatched(((ItvVodAssetObject) mSelectedMovie).isWatched());
                     isCurrentSeason = true;
@@ -181,6 +181,9 @@ public class VodSeriesFragment extends EpisodicFragment implements Promise.Hopef
                     if (result instanceof ItvVodAssetObject) {
                         final ItvVodAssetObject episode = (ItvVodAssetObject) result;
                         mSeries = episode.getSeries();
+                        if (mSeason != null) {
+                            mSeason.getPagingPromise().unsubscribe(mSeasonCallback);
+                        }
                         mSeason = episode.getSeason();
                         setSelectedMovie(episode);
                     }
