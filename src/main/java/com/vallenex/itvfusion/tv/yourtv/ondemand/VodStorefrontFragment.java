@@ -714,7 +714,9 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
                         // + 10 + 1 = 12 cards.
                         List<Object> newObjects = new ArrayList<>();
                         if (isAdvertisingStripe(stripe)) {
-                            newObjects.add(result.get(0));
+                            if (!result.isEmpty()) {
+                                newObjects.add(result.get(0));
+                            }
                         } else {
                             if (stripe.isAdult() && result.size() > 0) {
                                 newObjects.add(stripe);
