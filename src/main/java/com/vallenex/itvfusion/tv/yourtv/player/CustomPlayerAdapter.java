@@ -610,6 +610,10 @@ public class CustomPlayerAdapter extends PlayerAdapter implements SurfaceHolder.
                 getCallback().onPlayStateChanged(this);
                 break;
             case 6:
+                // Playing again after a pause: the watched time counts on from here.
+                if (isPlaybackStarted && startTime == 0) {
+                    startTime = System.currentTimeMillis();
+                }
                 if (!ffwRewindAdapterHelper.isDoingFFWPlaybackSpeed()) {
                     ffwRewindAdapterHelper.stopFastForwardRewind();
                 }
@@ -1169,7 +1173,10 @@ public class CustomPlayerAdapter extends PlayerAdapter implements SurfaceHolder.
         }
 
         // Adds milliseconds played since the last analytics start to the running total.
-        watchedDuration += (int) (System.currentTimeMillis() - startTime);
+        if (startTime > 0) {
+            watchedDuration += (int) (System.currentTimeMillis() - startTime);
+            startTime = 0;
+        }
 
         ItvPlayableObject playableObject = new ItvPlayableObject(getPlayable(playable, player.getMode()));
         AnalyticsBundle status = new AnalyticsBundle(playableObject, playable, player.getMode().ordinal());
@@ -1204,7 +1211,9 @@ public class CustomPlayerAdapter extends PlayerAdapter implements SurfaceHolder.
 
         // The running total is sent and then reset with the start time, so each stop reports only
         // its own session.
-        watchedDuration += (int) (System.currentTimeMillis() - startTime);
+        if (startTime > 0) {
+            watchedDuration += (int) (System.currentTimeMillis() - startTime);
+        }
 
         ItvPlayableObject playableObject = new ItvPlayableObject(getPlayable(commonInfo, mode));
         playableObject.setWatchedDuration(watchedDuration);
