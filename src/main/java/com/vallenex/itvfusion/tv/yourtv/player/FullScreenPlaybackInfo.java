@@ -476,7 +476,9 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
     public void updatePlayable(boolean forced) {
         if (!forced && (mPlayPromise != null || mCurrentPlayable != null)) {
             /* Setting data for promt application */
-            setPromptData(mCurrentPlayable);
+            if (managers != null) {
+                setPromptData(mCurrentPlayable);
+            }
             return;
         }
 
@@ -1260,6 +1262,9 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
 
             @Override
             protected void onArrival(List<CommonInfo> result) {
+                if (getView() == null) {
+                    return;
+                }
                 String programId = null;
                 String channelId = null;
                 String vodAssetId = null;
@@ -1288,6 +1293,9 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
 
                         if (mAppItem != null) {
                             AppLibraryItem.PromptData prompt = mAppItem.getPrompt();
+                            if (mPromptVisibilityHandler != null) {
+                                mPromptVisibilityHandler.stop();
+                            }
                             mPromptVisibilityHandler = new ApplicationPromptVisibilityHandler(prompt.getOfferDelay(), prompt.getRetryTimeout(), prompt.getNotificationTimeout());
                             mPromptVisibilityHandler.setPromptActionListener(FullScreenPlaybackInfo.this);
 
