@@ -279,7 +279,7 @@ public class InappPipHelper implements InappPipControlsView.Callbacks {
 
     public boolean tryShowInappPipContorls() {
         // Returns true only when this call made the controls visible.
-        if (isInInappPip && !inappPipControlsView.isShowing()) {
+        if (isInInappPip && inappPipControlsView != null && !inappPipControlsView.isShowing()) {
             inappPipControlsView.changeVisibility(true);
             return true;
         }
