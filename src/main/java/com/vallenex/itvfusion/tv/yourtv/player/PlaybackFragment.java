@@ -811,6 +811,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
         }
         playbackHandler.cancelParentalCheck();
         if (mSession != null) {
+            stopPlaybackReportingService();
             mSession.release();
             mSession = null;
         }
@@ -1896,7 +1897,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
                     // Zero actions means none reported yet, or a reset by onPlaybackComplete, so
                     // the actions are computed again.
                     if (mMediaSessionActions == 0) {
-                        setMediaSessionPlaybackState(mPlaybackState, getMediaSessionActions(), getCurrentPosition());
+                        setMediaSessionPlaybackState(mPlaybackState, getMediaSessionActions(), mPlayer.getCurrentPosition());
                     } else {
                         updateMediaSessionPlaybackState();
                     }
