@@ -68,6 +68,7 @@ public class SubtitleSelectionHeaderPresenter extends Presenter {
             subtitlesViewHolder.setActive(true);
             subtitlesViewHolder.setHeaderSelected();
         } else {
+            ((SubtitlesViewHolder) viewHolder).setActive(false);
             ((SubtitlesViewHolder) viewHolder).setHeaderDefault();
         }
     }
