@@ -24,6 +24,7 @@ public class SmallNotificationView extends LinearLayout {
     private static final String TAG = "SmallNotificationView";
 
     private ViewSmallNotificationBinding binding;
+    private int iconRequest;
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -46,10 +47,14 @@ public class SmallNotificationView extends LinearLayout {
         binding.notificationText.setText(payload.getBody());
         binding.notificationIcon.setVisibility(View.GONE);
         String icon = !TextUtils.isEmpty(payload.getLargeIcon()) ? payload.getLargeIcon() : payload.getSmallIcon();
+        final int request = ++iconRequest;
         if (!TextUtils.isEmpty(icon)) {
             ImagePromise.forURL(icon).subscribe(new Promise.UICallback<ImagePromise.Result>(this) {
                 @Override
                 protected void onArrival(ImagePromise.Result result) {
+                    if (request != iconRequest) {
+                        return;
+                    }
                     if (result.drawable != null) {
                         binding.notificationIcon.setImageDrawable(result.drawable);
                     } else {
