@@ -177,7 +177,7 @@ public class InsufficientQuotaFragment
         managersHolder.recordings_v3.promiseRecord(recordable, recordParams, true).subscribe(new Promise.UICallback<String>(activity) {
             @Override
             protected void onError(Exception e) {
-                Toast.makeText(activity, ErrorStringHelper.getString(getContext(), R.string.error_recording_start), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ErrorStringHelper.getString(activity, R.string.error_recording_start), Toast.LENGTH_LONG).show();
 
                 if (responseQuotaListener != null) {
                     responseQuotaListener.onInsufficientQuotaContinue();
