@@ -178,6 +178,7 @@ public class SearchFragment extends SearchSupportFragment implements SearchSuppo
                     protected void onError(Exception e) {
                         if (query.equals(currentQuery)) {
                             ItvLog.w(TAG, "Search for '" + query + "' failed", e);
+                            currentQuery = null;
                             rowsAdapter.clear();
                             showState(binding != null ? binding.noContent : null);
                         }

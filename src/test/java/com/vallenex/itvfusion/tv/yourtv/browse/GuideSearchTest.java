@@ -82,6 +82,19 @@ public class GuideSearchTest {
     }
 
     @Test
+    public void searchThatFailedRunsAgainForTheSameText() throws Exception {
+        int port = app.backOffice.getPort();
+        app.backOffice.stop();
+        app.activity.presentSearch("Starfall", null);
+        SearchFragment search = app.waitFor(SearchFragment.class);
+        app.waitUntil("the failed search's message", () -> app.findText("Search is not available right now") != null);
+        app.backOffice.listen(port);
+        search.onQueryTextSubmit("Starfall");
+        Browse.click(app, "Starfall");
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    @Test
     public void searchAndPlayResolvesTheFoundTitle() {
         TvUtils.promiseSearchAndPlay(app.activity, "starf", ItvObjectType.GENERIC).poke();
         app.waitUntil("a started screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
