@@ -111,15 +111,15 @@ public class CheckMasterPinFragment extends SingleInputFragment {
                 .subscribe(new Promise.UICallback<String>(this) {
                     @Override
                     protected void onArrival(String accountId) {
-                        // Index 0 means "not found" here, so the first account is never removed
-                        int indexToDelete = 0;
+                        // Index -1 means "not found" here
+                        int indexToDelete = -1;
                         // Every account is scanned; if ids repeat, the last match wins.
                         for (int i = 0; i < session.getUsers().getAccounts().size(); i++) {
                             if (accountId.equals(session.getUsers().getAccounts().get(i).getAccountId())) {
                                 indexToDelete = i;
                             }
                         }
-                        if (indexToDelete != 0) {
+                        if (indexToDelete != -1) {
                             session.getUsers().getAccounts().remove(indexToDelete);
                         }
                         // The back stack is popped before logout, so the prompt is not shown again
