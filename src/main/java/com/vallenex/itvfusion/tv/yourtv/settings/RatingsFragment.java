@@ -104,7 +104,7 @@ public abstract class RatingsFragment extends CustomGuidedStepFragment {
         // Runs from the base onCreateActions, before the view exists, so the result may arrive
         // before or after onViewCreated.
         dataPromise = hope(session.getEdgeManager().promiseRatings());
-        dataPromise.subscribe(new Promise.UICallback<List<ItvRating>>(getActivity()) {
+        dataPromise.subscribe(new Promise.UICallback<List<ItvRating>>(this) {
             @Override
             protected void onArrival(List<ItvRating> ratings) {
                 dataPromise = null;
