@@ -60,7 +60,7 @@ public class AboutPageHelper {
     public static String getFingerprint(){  return Build.FINGERPRINT; }
 
     public static String getNetworkType(){
-        return networkInfo.getTypeName();
+        return networkInfo != null ? networkInfo.getTypeName() : "";
     }
     public NetworkInfo getNetworkInfo(Network network){
         return connectivityManager.getNetworkInfo(network);
@@ -89,6 +89,9 @@ public class AboutPageHelper {
         // getActiveNetwork requires API 23. Older devices get an empty string.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
             LinkProperties linkProperties =connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
+            if(linkProperties == null){
+                return "";
+            }
             String dns ="";
             for(InetAddress inetAddres : linkProperties.getDnsServers()){
                 dns += inetAddres.toString()+" ";
@@ -142,7 +145,7 @@ public class AboutPageHelper {
         Network[] networks = connectivityManager.getAllNetworks();
         for(Network network:networks){
             NetworkInfo networkInfo1 = connectivityManager.getNetworkInfo(network);
-            if(networkInfo1.isConnected()) {
+            if(networkInfo1 != null && networkInfo1.isConnected()) {
                 LinkProperties lp = connectivityManager.getLinkProperties(network);
                 Log.d("ABOUT PAGE  DnsInfo", "iface = " + lp.getInterfaceName());
                 Log.d("ABOUT PAGE  DnsInfo", "dns = " + lp.getDnsServers());
