@@ -671,7 +671,12 @@ public class TopTenFragment extends BrandedSupportFragment implements BrowseSupp
 			protected void onArrival(List<?> data) {
 				//apply the modified list on the UI (if needed)
 				if (data.isEmpty()) {
-					loadData(null, true, false);
+					// An empty default load is final; only an empty filtered load falls back to the defaults.
+					if (selectedItem != null) {
+						loadData(null, true, false);
+					} else {
+						hideLoading();
+					}
 				} else {
 					// Merge keeps the first results in order and appends fallback items that are
 					// not already there, stopping at 10. E.g. 6 first results and 8 fallback with
@@ -730,8 +735,7 @@ public class TopTenFragment extends BrandedSupportFragment implements BrowseSupp
 	 * empty array, and then there are no filters.
 	 */
 	private JSONArray loadFilters() {
-		try {
-			InputStream is = getContext().getAssets().open("top_ten_filters.json");
+		try (InputStream is = getContext().getAssets().open("top_ten_filters.json")) {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			return new JSONObject(new String(b, "UTF-8")).getJSONArray("filters");
@@ -741,8 +745,7 @@ public class TopTenFragment extends BrandedSupportFragment implements BrowseSupp
 	}
 
 	private JSONArray loadDefault() {
-		try {
-			InputStream is = getContext().getAssets().open("top_ten_default_configuration.json");
+		try (InputStream is = getContext().getAssets().open("top_ten_default_configuration.json")) {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			return new JSONObject(new String(b, "UTF-8")).getJSONArray("items");
