@@ -13,6 +13,7 @@ import com.vallenex.android.utils.ItvLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -90,10 +91,12 @@ public class TopTenPromiseUtils {
             Random random = new Random();
 
             if (tvChannels.size() > 0) {
-                // Draws channels at random until ten distinct, unrestricted current programs are
-                // collected; restricted, unscheduled or repeated picks are simply redrawn.
-                while (result.size() < 10) {
-                    TvChannel tvChannel = tvChannels.get(random.nextInt(tvChannels.size() - 1));
+                // Visits channels in random order until ten distinct, unrestricted current programs
+                // are collected or the lineup is exhausted; restricted, unscheduled or repeated
+                // picks are skipped.
+                List<TvChannel> shuffled = new ArrayList<>(tvChannels);
+                Collections.shuffle(shuffled, random);
+                for (TvChannel tvChannel : shuffled) {
                     CommonInfo tvProgram = null;
                     try {
                         tvProgram = epg.getCurrentProgram(tvChannel);
@@ -102,6 +105,10 @@ public class TopTenPromiseUtils {
                     }
                     if(tvProgram != null && !tvProgram.isRestricted() && !result.contains(tvProgram)) {
                         result.add(tvProgram);
+                    }
+
+                    if(result.size() == 10) {
+                        break;
                     }
                 }
 
