@@ -200,6 +200,12 @@ public class EpgFragment extends Fragment implements GridView.EpgListener, GridV
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        Promise.HANDLER.removeCallbacks(mHideLoadingRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Focus is requested in a posted task after layout. isAdded guards against the fragment being
      * detached before the task runs.
@@ -483,6 +489,7 @@ public class EpgFragment extends Fragment implements GridView.EpgListener, GridV
 				
 				@Override
 				protected void onError(Exception e) {
+					hideLoadingFragment();
 					toast(R.string.error_fragment_message, Toast.LENGTH_LONG);
 				}
 			});
