@@ -1911,6 +1911,7 @@ public class GridView extends View {
                         @Override
                         protected void onError(Exception e) {
                             ItvLog.d(TAG, "Error: AppLibraryItem request failed");
+                            playSelectedProgram();
                         }
 					});
 					return true;
@@ -2135,7 +2136,9 @@ public class GridView extends View {
                 break;
             case KeyEvent.KEYCODE_MEDIA_RECORD:
                 // Recording uses the clamped index from above.
-                listener.onRecord(programsPerChannel.get(selectedSchedule));
+                if (!programsPerChannel.isEmpty()) {
+                    listener.onRecord(programsPerChannel.get(selectedSchedule));
+                }
                 break;
             default:
                 busy = false;
@@ -2152,7 +2155,7 @@ public class GridView extends View {
 
 	private void handleMoveUpDownKeys(int oldChannel, int newSelectedChannelIndex, int animationDuration) {
         ANIMATION_DURATION = animationDuration;
-		oldSelectedChannel = newSelectedChannelIndex;
+		oldSelectedChannel = oldChannel;
 		selectedChannel = newSelectedChannelIndex;
         findAndSelectSchedule();
 		animateScheduleShrinking();
