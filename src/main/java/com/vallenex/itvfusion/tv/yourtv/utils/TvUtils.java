@@ -713,10 +713,10 @@ public class TvUtils {
         // Try to resolve channel by callSign (case-insensitive)
         boolean hasCallsign = !TextUtils.isEmpty(callSign);
         if (hasCallsign) {
-            // The callsign is compiled as a case-insensitive regular expression. matches()
+            // The callsign is matched as literal text, ignoring case. matches()
             // requires it to cover the whole channel callsign, so "abc" finds "ABC" but not
             // "ABC2".
-            Pattern regex = Pattern.compile(callSign, Pattern.CASE_INSENSITIVE);
+            Pattern regex = Pattern.compile(Pattern.quote(callSign), Pattern.CASE_INSENSITIVE);
             TvChannel[] channels = items.epg.getChannelLineup();
             for (TvChannel c : channels) {
                 Matcher matcher = regex.matcher(c.getCallSign());
@@ -797,9 +797,9 @@ public class TvUtils {
 
     public static void searchAndPlay(Context context, String content, ItvObjectType type) throws ExecutionException, InterruptedException, EdgeCommException, IOException, InstantiationException, TimeoutException {
         final Pair<ManagerHolder, List<CommonInfo>> searchResults = SyncAdapter.valueForPromise(SearchContentProvider.search(content, 10, false, type));
-        // The query is used as a case-insensitive regular expression, and find() accepts it
+        // The query is matched as literal text, ignoring case, and find() accepts it
         // anywhere in a title or callsign.
-        final Pattern matchAny = Pattern.compile(content, Pattern.CASE_INSENSITIVE);
+        final Pattern matchAny = Pattern.compile(Pattern.quote(content), Pattern.CASE_INSENSITIVE);
         ManagerHolder items = searchResults.first;
         CommonInfo matchedItem = null;
         // The first result whose title matches ends the loop. A season is resolved through the
