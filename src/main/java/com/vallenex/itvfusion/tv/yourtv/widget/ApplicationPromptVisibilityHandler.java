@@ -82,6 +82,7 @@ public class ApplicationPromptVisibilityHandler {
 
     public synchronized void stop() {
         removeCallbacks();
+        mIsLocked = false;
     }
     /**
      * Cancels pending show and hide. Locking again while locked does not extend the unlock time.
