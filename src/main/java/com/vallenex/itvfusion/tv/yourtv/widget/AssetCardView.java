@@ -174,6 +174,9 @@ public class AssetCardView extends BaseCardView {
     }
 
     private void marqueeTextView(TextView textView, boolean marquee) {
+        if (textView == null) {
+            return;
+        }
         if (marquee) {
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             // -1 repeats the marquee forever.
