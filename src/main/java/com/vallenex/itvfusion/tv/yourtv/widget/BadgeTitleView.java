@@ -84,6 +84,11 @@ public class BadgeTitleView extends TitleView {
         if (showTitle && text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.VISIBLE);
             ((LayoutParams) findViewById(R.id.title_badge).getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.START;
+        } else if (text != null && getBadgeDrawable() != null) {
+            text.setVisibility(View.GONE);
+            View badge = findViewById(R.id.title_badge);
+            ((LayoutParams) badge.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+            badge.requestLayout();
         }
     }
 }
