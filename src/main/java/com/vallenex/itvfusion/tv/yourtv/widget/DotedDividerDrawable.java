@@ -61,7 +61,7 @@ public class DotedDividerDrawable extends Drawable {
         // bounds.bottom.
         matrix.setTranslate(0, bounds.bottom - dotDiameter);
         canvas.save();
-        canvas.setMatrix(matrix);
+        canvas.concat(matrix);
         canvas.drawRect(bounds, paintTile);
         canvas.restore();
     }
