@@ -154,7 +154,7 @@ public class RecyclerDotsView extends View {
         // Draw second selected item
         if (firstItem != lastItem) {
             // Reached only when the first and last visible items map to different dots.
-            int secondLeft = (getWidth() - totalWidth) / 2 + (dotItemWidthUnselected + dotItemOffset) * (lastItem - 1) + dotItemWidthSelected;
+            int secondLeft = (getWidth() - totalWidth) / 2 + (dotItemWidthUnselected + dotItemOffset) * lastItem + dotItemWidthSelected - dotItemWidthUnselected;
             int secondRight = secondLeft + dotItemWidthSelected;
             dotItemCoords.set(secondLeft, dotItemOffset, secondRight, bottom);
             canvas.drawRoundRect(dotItemCoords, dotRoundRectRadius, dotRoundRectRadius, paint);
