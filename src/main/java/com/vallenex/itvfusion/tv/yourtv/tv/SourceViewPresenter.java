@@ -15,6 +15,7 @@ import com.vallenex.android.constants.ImageUsage;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.utils.ItvLog;
+import com.vallenex.android.utils.PadinPadoutHelper;
 import com.vallenex.android.utils.PlaybackUtils;
 import com.vallenex.android.utils.UIUtils;
 import com.vallenex.android.utils.async.ImagePromise;
@@ -114,7 +115,7 @@ public class SourceViewPresenter extends Presenter {
             programName.setText(slot.isEmpty() ? title : title + "\n" + slot);
 
             int max = PlaybackUtils.getMaxProgressValue(source);
-            int current = PlaybackUtils.getCurrentProgressValue(source, System.currentTimeMillis());
+            int current = PadinPadoutHelper.getPositionForProgress(source, PlaybackUtils.getCurrentProgressValue(source, System.currentTimeMillis()));
             boolean running = max > 0 && current > 0 && current < max;
             if (running) {
                 progressBar.setMax(max);
