@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import backoffice.BackOffice;
 
-/** The rules of the core library the jobs stand on: promise chains, paging and the back office's JSON. */
+/** The rules of the core library the app stands on: promise chains, paging and the back office's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 

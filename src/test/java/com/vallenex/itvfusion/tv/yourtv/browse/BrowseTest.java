@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Browse jobs (issue 9): home, storefront and "see all", filters grid, series, details, watch list. */
+/** Browsing: home, storefront and "see all", filters grid, series, details, watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -64,7 +64,7 @@ public class BrowseTest {
         app.waitUntil("home rows", () -> app.findText("New movies") != null && app.findText("Pay-per-view events") != null);
     }
 
-    /** Job 12: New movies on Movies shows 2 of its 3 titles, then its See all card, which opens the grid of all three. */
+    /** New movies on Movies shows 2 of its 3 titles, then its See all card, which opens the grid of all three. */
     @Test
     public void storefrontPageAndSeeAllOpenFiltersGrid() {
         Steps.nav(app, "Movies");
@@ -104,7 +104,7 @@ public class BrowseTest {
         app.findText("Add to watch list").performClick();
         app.waitUntil("added", () -> app.findText("Remove from watch list") != null);
         assertTrue(favorites.contains("vod1"));
-        // Jobs 11, 34: back on Home, the watch list row holds the title, and goes with its removal.
+        // Back on Home, the watch list row holds the title, and goes with its removal.
         app.activity.onBackPressed();
         app.waitUntil("the watch list row", () -> watchListRow().contains("The Long Road"));
         Browse.click(app, "The Long Road");
@@ -142,7 +142,7 @@ public class BrowseTest {
         assertNull(app.findText("Play"));
     }
 
-    /** Job 15: a title with a saved position offers Resume, which plays it from there. */
+    /** A title with a saved position offers Resume, which plays it from there. */
     @Test
     public void detailsResumeFromSavedPosition() {
         @SuppressWarnings("unchecked")
@@ -155,7 +155,7 @@ public class BrowseTest {
                 && "vod1".equals(app.activity.getCurrentPlayback().getContentId()));
     }
 
-    /** Job 15: the details of a running programme on a restart channel offer Restart, which plays it. */
+    /** The details of a running programme on a restart channel offer Restart, which plays it. */
     @Test
     public void detailsRestartOfRunningProgramme() {
         TvChannel news = ItvSession.getInstance().getEpg().getChannelLineup()[0];
@@ -171,7 +171,7 @@ public class BrowseTest {
                 && program.getContentId().equals(app.activity.getCurrentPlayback().getContentId()));
     }
 
-    /** Job 15: a later programme's Record, then the list's record choice, schedules it. */
+    /** A later programme's Record, then the list's record choice, schedules it. */
     @Test
     public void detailsRecordSchedulesALaterProgramme() throws Exception {
         TvChannel news = ItvSession.getInstance().getEpg().getChannelLineup()[0];
@@ -205,7 +205,7 @@ public class BrowseTest {
         return running[0];
     }
 
-    /** Job 12: the page ad on the Movies page leads where it points, here the guide. */
+    /** The page ad on the Movies page leads where it points, here the guide. */
     @Test
     public void pageAdOpensItsTarget() {
         Steps.nav(app, "Movies");

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 10: top ten, search, partner apps. */
+/** Top ten, search, partner apps. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideSearchTest {
 
@@ -137,7 +137,7 @@ public class GuideSearchTest {
         return view;
     }
 
-    /** Job 16: the guide grid opens from Home with its programmes and moves by channel. */
+    /** The guide grid opens from Home with its programmes and moves by channel. */
     @Test
     public void guideOpensAndMovesByChannel() {
         Steps.nav(app, "Live TV");
@@ -151,7 +151,7 @@ public class GuideSearchTest {
         assertEquals(before.getInt("selectedChannel") + 1, after.getInt("selectedChannel"));
     }
 
-    /** Job 16: moving right in time reaches a later programme, and selecting it twice opens its details. */
+    /** Moving right in time reaches a later programme, and selecting it twice opens its details. */
     @Test
     public void guideMovesInTimeAndOpensAProgramme() throws Exception {
         GridView grid = guideAtSecondProgrammeAfterNow();
@@ -160,7 +160,7 @@ public class GuideSearchTest {
         app.waitFor(VideoDetailsFragment.class);
     }
 
-    /** Job 16: the record key on a later programme schedules it; pressed again it cancels it. */
+    /** The record key on a later programme schedules it; pressed again it cancels it. */
     @Test
     public void guideRecordsAndStopsALaterProgramme() throws Exception {
         GridView grid = guideAtSecondProgrammeAfterNow();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5, 6 and 10: picking a profile (with its PIN), adding a user, switching user and logging out. */
+/** Picking a profile (with its PIN), adding a user, switching user and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

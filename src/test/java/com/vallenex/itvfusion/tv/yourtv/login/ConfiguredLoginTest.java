@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 3 and 4: the logins of the builds configured otherwise, a managed device (R.bool.managed_device)
+ * The logins of the builds configured otherwise, a managed device (R.bool.managed_device)
  * and the Cognito web login (R.string.default_username_type "cognito"); only that value is changed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 8: the start, logging in through the wizard, and the ways login fails. */
+/** The start, logging in through the wizard, and the ways login fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 21-28: playback from SingleActivity after login, against the stand-in back office. */
+/** Playback from SingleActivity after login, against the stand-in back office. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -134,7 +134,7 @@ public class PlaybackJobsTest {
     }
 
     /**
-     * Job 21: a channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence.
+     * A channel chosen in the guide plays in full screen; CH+ zaps; VisualOn refuses the licence.
      * From Home's Channels row CH+ zaps over the row's channels, the emergency alert channel 900 left out.
      */
     @Test
@@ -214,7 +214,7 @@ public class PlaybackJobsTest {
     }
 
     /**
-     * Job 22: a VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
+     * A VOD asset plays; its encrypted HLS goes to the platform player (MediaPlayerImpl) on a
      * device that plays encrypted HLS natively, which plays and reports its position.
      */
     @Test
@@ -226,7 +226,7 @@ public class PlaybackJobsTest {
         assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Laugh Track", "0:00:05", "1:30:00")));
     }
 
-    /** Job 26: the PiP action in full screen drops the playing video into the small in-app window. */
+    /** The PiP action in full screen drops the playing video into the small in-app window. */
     @Test
     public void inappPipKeepsVideoPlayingInSmallWindow() throws Exception {
         PlaybackFragment playback = playVod();
@@ -243,7 +243,7 @@ public class PlaybackJobsTest {
         assertEquals("vod3", app.activity.getCurrentPlayback().getContentId());
     }
 
-    /** Job 23: pause and play keys hold and resume the picture; the position stands still meanwhile. */
+    /** Pause and play keys hold and resume the picture; the position stands still meanwhile. */
     @Test
     public void pauseAndPlayKeysControlPlayback() throws Exception {
         PlaybackFragment playback = playVod();
@@ -259,7 +259,7 @@ public class PlaybackJobsTest {
         assertTrue(playback.getPlayer().getCurrentPosition() >= paused + 2000);
     }
 
-    /** Job 25: near the end of an episode the binge overlay offers the next one. */
+    /** Near the end of an episode the binge overlay offers the next one. */
     @Test
     public void episodeEndOffersNextEpisode() throws Exception {
         PlaybackFragment playback = playVod("ep1", "Harbor Town S1 E1");
@@ -270,7 +270,7 @@ public class PlaybackJobsTest {
         app.waitForText("Harbor Town S1 E2");
     }
 
-    /** Job 42: over playback, after the configured inactivity the stream saver counts down; a key dismisses it. */
+    /** Over playback, after the configured inactivity the stream saver counts down; a key dismisses it. */
     @Test
     public void streamSaverShowsAfterInactivityAndAKeyDismissesIt() throws Exception {
         // Ten minutes without a key, within the 90-minute stream.
@@ -290,7 +290,7 @@ public class PlaybackJobsTest {
     }
 
     /**
-     * Job 27: with the device's "player analytics button" on, the player's action over a VOD on the
+     * With the device's "player analytics button" on, the player's action over a VOD on the
      * VisualOn path opens the analytics panel with the stream's URL (the panel gets the entries as it
      * opens; no debounced change is waited for).
      */
@@ -325,7 +325,7 @@ public class PlaybackJobsTest {
         return null;
     }
 
-    /** Job 28: on a live-link channel whose programme a partner app handles, the app's prompt slides in. */
+    /** On a live-link channel whose programme a partner app handles, the app's prompt slides in. */
     @Test
     public void partnerAppPromptDuringProgramme() throws Exception {
         PlaybackFragment playback = start();
@@ -371,7 +371,7 @@ public class PlaybackJobsTest {
     }
 
     /**
-     * Job 22's other modes from the details page: Restart on the programme on air restarts it, Play on
+     * Other playback modes from the details page: Restart on the programme on air restarts it, Play on
      * the one before it plays it as catch-up, Watch trailer plays the asset's trailer, and Play on a
      * recording plays it as a recording.
      */

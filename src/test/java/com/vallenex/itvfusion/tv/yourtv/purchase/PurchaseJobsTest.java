@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 30 to 32: VOD rent, PPV purchase, cancel and free preview, and the purchase page. */
+/** VOD rent, PPV purchase, cancel and free preview, and the purchase page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class PurchaseJobsTest {
@@ -43,7 +43,7 @@ public class PurchaseJobsTest {
         return app.waitFor(VideoDetailsFragment.class);
     }
 
-    /** Job 30: Rent asks for the purchase PIN; a wrong one is refused, the right one goes on to the purchase. */
+    /** Rent asks for the purchase PIN; a wrong one is refused, the right one goes on to the purchase. */
     @Test
     public void vodRentNeedsPin() throws Exception {
         app = Steps.home();
@@ -69,7 +69,7 @@ public class PurchaseJobsTest {
         });
     }
 
-    /** Job 31: a PPV event is bought behind the PIN; a wrong PIN is refused, unpaid billing ends in the error line, and buying again asks again. */
+    /** A PPV event is bought behind the PIN; a wrong PIN is refused, unpaid billing ends in the error line, and buying again asks again. */
     @Test
     public void ppvPurchase() throws Exception {
         app = Steps.home();
@@ -85,7 +85,7 @@ public class PurchaseJobsTest {
         app.waitFor(PpvConfirmation.class);
     }
 
-    /** Job 31: a paid event is bought, then its purchase is cancelled, which offers it for sale again. */
+    /** A paid event is bought, then its purchase is cancelled, which offers it for sale again. */
     @Test
     public void ppvPaidPurchaseIsCancelled() throws Exception {
         app = Steps.home();
@@ -104,7 +104,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * Job 31: a running PPV event in its free preview (channel 102 shows one event of 1000 hours,
+     * A running PPV event in its free preview (channel 102 shows one event of 1000 hours,
      * previewed for all of it) offers the preview, which plays it.
      */
     @Test
@@ -125,7 +125,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * Job 32: the nav item "Movie Pass" opens its purchase page with the offer and its stripe;
+     * The nav item "Movie Pass" opens its purchase page with the offer and its stripe;
      * buying asks the PIN, a wrong one is refused, unpaid billing ends in the not-processed message,
      * and once paid the purchase succeeds and View goes home.
      */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 29: recordings from the details page and the player, their options, and the quota. */
+/** Recordings from the details page and the player, their options, and the quota. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class RecordingsJobsTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7, 10, 33, 35-38: settings row, device/debug settings, about, edit profile, parental, switch user, log out. */
+/** Settings row, device/debug settings, about, edit profile, parental, switch user, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class SettingsJobsTest {
@@ -59,7 +59,7 @@ public class SettingsJobsTest {
                 .getAsJsonArray("accounts").get(index).getAsJsonObject();
     }
 
-    /** Job 35 and 10: the settings row lists its entries; Switch user goes back to the profiles. */
+    /** The settings row lists its entries; Switch user goes back to the profiles. */
     @Test
     public void settingsRowSwitchesUser() throws Exception {
         app = Steps.home();
@@ -74,7 +74,7 @@ public class SettingsJobsTest {
                 && "A-1003".equals(ItvSession.getInstance().getSessionData().getAccountId()));
     }
 
-    /** Job 10: Log out asks first; No keeps the session, Yes forgets the credentials and shows the login wizard. */
+    /** Log out asks first; No keeps the session, Yes forgets the credentials and shows the login wizard. */
     @Test
     public void logoutForgetsCredentials() throws Exception {
         app = Steps.home();
@@ -89,7 +89,7 @@ public class SettingsJobsTest {
         assertNull(app.fragment(AccountListFragment.class));
     }
 
-    /** Job 37: debug settings edit a player value in place and store it. */
+    /** Debug settings edit a player value in place and store it. */
     @Test
     public void debugSettingsStoreValue() throws Exception {
         app = Steps.home();
@@ -106,7 +106,7 @@ public class SettingsJobsTest {
         assertEquals("2500", PreferenceSetting.PLAYER_INITIAL_BITRATE.getValue(app.activity));
     }
 
-    /** Job 38: the about page shows the account and device ids. */
+    /** The about page shows the account and device ids. */
     @Test
     public void aboutPageShowsIds() throws Exception {
         app = Steps.home();
@@ -118,7 +118,7 @@ public class SettingsJobsTest {
         app.waitUntil("account id", () -> app.screenTexts().toString().contains("A-1001"));
     }
 
-    /** Job 7: PIN change; a wrong old PIN and a mismatching confirmation keep the old PIN. */
+    /** PIN change; a wrong old PIN and a mismatching confirmation keep the old PIN. */
     @Test
     public void editProfileChangesPin() throws Exception {
         app = new AppDriver().login("demo", "demo1234");
@@ -140,7 +140,7 @@ public class SettingsJobsTest {
         app.waitUntil("PIN stored", () -> "2468".equals(account(1).get("pin").getAsString()));
     }
 
-    /** Job 7: rename through the profile hub reaches the back office. */
+    /** Rename through the profile hub reaches the back office. */
     @Test
     public void editProfileRenames() throws Exception {
         app = new AppDriver().login("demo", "demo1234");
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 33: BACK closes the prompt of a restricted title, which stays closed; the nav panel's
+     * BACK closes the prompt of a restricted title, which stays closed; the nav panel's
      * parental item unlocks with the PIN (a wrong one is refused) and locks again.
      */
     @Test
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
         assertTrue(ItvSession.getInstance().getParental().isLocked());
     }
 
-    /** Job 36: launch on boot, video sizing, in-app PiP and the analytics button are stored; a decoder choice warns, then restarts. */
+    /** Launch on boot, video sizing, in-app PiP and the analytics button are stored; a decoder choice warns, then restarts. */
     @Test
     public void deviceSettingsStoreOptions() throws Exception {
         app = Steps.home();
@@ -211,7 +211,7 @@ public class SettingsJobsTest {
         app.waitFor(HomeFragment.class);
     }
 
-    /** Job 7: avatar, movie rating, a TV flag and allowance (behind the master PIN) and a language reach the back office. */
+    /** Avatar, movie rating, a TV flag and allowance (behind the master PIN) and a language reach the back office. */
     @Test
     public void editProfileSettings() throws Exception {
         app = new AppDriver().login("demo", "demo1234");
@@ -257,7 +257,7 @@ public class SettingsJobsTest {
         app.waitUntil("language stored", () -> language.getIso3().equals(account(2).get("secondaryAudio").getAsString()));
     }
 
-    /** Job 7: deleting a profile asks for the master PIN, removes it at the back office and from the list. */
+    /** Deleting a profile asks for the master PIN, removes it at the back office and from the list. */
     @Test
     public void editProfileDeletes() throws Exception {
         app = new AppDriver().login("demo", "demo1234");

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the first login of a customer with Smart Highlights asks the main account to opt in. */
+/** The first login of a customer with Smart Highlights asks the main account to opt in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHighlightsOptInTest {
 

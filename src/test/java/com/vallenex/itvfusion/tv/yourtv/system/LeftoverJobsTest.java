@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-/** Channel sync, the offline cache, Watch With Me and ASQ (notes/jobs.md 40, 47, 48, 50). */
+/** Channel sync, the offline cache, Watch With Me and ASQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftoverJobsTest {
 
@@ -63,7 +63,7 @@ public class LeftoverJobsTest {
         app = Steps.home();
     }
 
-    /** Job 40: the TV input's setup syncs the HLS channels and their programmes into the TV provider. */
+    /** The TV input's setup syncs the HLS channels and their programmes into the TV provider. */
     @Test
     public void tvInputSetupSyncsChannelsAndProgrammes() throws Exception {
         loggedIn();
@@ -77,7 +77,7 @@ public class LeftoverJobsTest {
         assertTrue(resolver.getInsertStatements().stream().anyMatch(s -> s.getUri().equals(TvContract.Channels.CONTENT_URI)));
     }
 
-    /** Job 48: the Watch With Me page opens in the app and its back navigation returns to it. */
+    /** The Watch With Me page opens in the app and its back navigation returns to it. */
     @Test
     public void watchWithMePageOpensAndItsBackReturns() throws Exception {
         loggedIn();
@@ -96,7 +96,7 @@ public class LeftoverJobsTest {
         app.waitUntil("the page closed", () -> app.fragment(WatchWithMeFragment.class) == null);
     }
 
-    /** Job 47: once the back office can't be reached, the edge answers come from the offline cache. */
+    /** Once the back office can't be reached, the edge answers come from the offline cache. */
     @Test
     public void offlineCacheAnswersTheEdgeCallsWhenUnreachable() throws Exception {
         loggedIn();
@@ -106,7 +106,7 @@ public class LeftoverJobsTest {
     }
 
     /**
-     * Job 47: a download takes its stream from PRM, goes to the player's downloader, is stored and
+     * A download takes its stream from PRM, goes to the player's downloader, is stored and
      * listed once downloaded, and removed again from the list, the store and the downloader.
      */
     @Test
@@ -149,7 +149,7 @@ public class LeftoverJobsTest {
         app.waitUntil("the store emptied", () -> stored.list().length == 0);
     }
 
-    /** Job 50: an ASQ query reads the header and rows of the edge's text answer. */
+    /** An ASQ query reads the header and rows of the edge's text answer. */
     @Test
     public void asqQueryParsesTheTextAnswer() throws Exception {
         loggedIn();

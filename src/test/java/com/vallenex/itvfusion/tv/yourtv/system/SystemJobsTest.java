@@ -50,7 +50,7 @@ import backoffice.LogglyApi;
 import backoffice.MscsApi;
 import backoffice.PushApi;
 
-/** Background and system jobs (notes/jobs.md 39-46), each from its own start. */
+/** Background and system features, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 
@@ -74,7 +74,7 @@ public class SystemJobsTest {
         return Steps.home(app);
     }
 
-    /** Job 39: the launcher's INITIALIZE_PROGRAMS schedules the sync, whose run fills the preview channel. */
+    /** The launcher's INITIALIZE_PROGRAMS schedules the sync, whose run fills the preview channel. */
     @Test
     public void launcherRecommendationsFillThePreviewChannel() throws Exception {
         loggedIn();
@@ -86,7 +86,7 @@ public class SystemJobsTest {
                 .anyMatch(s -> s.getUri().toString().startsWith(TvContract.PreviewPrograms.CONTENT_URI.toString())));
     }
 
-    /** Job 41: boot launches the app when asked to, and a locked boot wipes the data when set so. */
+    /** Boot launches the app when asked to, and a locked boot wipes the data when set so. */
     @Test
     public void bootLaunchesTheAppAndCleansUpData() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class SystemJobsTest {
         assertTrue(DataCleanupService.getDataCleanupTimestamp(context) > 0);
     }
 
-    /** Job 43: a notification sent to the device's tags appears in the app. */
+    /** A notification sent to the device's tags appears in the app. */
     @Test
     public void pushNotificationIsShown() throws Exception {
         loggedIn();
@@ -122,7 +122,7 @@ public class SystemJobsTest {
         app.waitUntil("the notification", () -> app.screenTexts().contains("Service pauses at 2 am"));
     }
 
-    /** Job 44: an emergency alert from the MSCS server opens the alert screen. */
+    /** An emergency alert from the MSCS server opens the alert screen. */
     @Test
     public void emergencyAlertFromMscsIsShown() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
@@ -142,7 +142,7 @@ public class SystemJobsTest {
         app.waitUntil("the alert text", () -> app.screenTexts().contains("Tornado warning"));
     }
 
-    /** Issue 5: a CHANNELS resync command from the MSCS server makes the app read the lineup again. */
+    /** A CHANNELS resync command from the MSCS server makes the app read the lineup again. */
     @Test
     public void resyncCommandFromMscsReloadsTheLineup() throws Exception {
         loggedIn(customer -> {
@@ -157,7 +157,7 @@ public class SystemJobsTest {
         app.waitUntil("the lineup read again", () -> session.getEpg().getChannelLineup().length == channels - 1);
     }
 
-    /** Job 44: a voice search from the MSCS server opens search with the spoken title found. */
+    /** A voice search from the MSCS server opens search with the spoken title found. */
     @Test
     public void voiceSearchFromMscsOpensSearch() throws Exception {
         loggedIn(customer -> {
@@ -175,7 +175,7 @@ public class SystemJobsTest {
     }
 
     /**
-     * Job 45: the remote's guide key (which other apps send as minerva://keycode/guide) opens the
+     * The remote's guide key (which other apps send as minerva://keycode/guide) opens the
      * guide. The link itself reaches the app as an injected key, which the host does not deliver.
      */
     @Test
@@ -185,7 +185,7 @@ public class SystemJobsTest {
         app.waitFor(EpgFragment.class);
     }
 
-    /** Job 45: the content/livetv deep link brings the running app to the guide. */
+    /** The content/livetv deep link brings the running app to the guide. */
     @Test
     public void liveTvDeepLinkOpensTheGuide() throws Exception {
         loggedIn().waitForText("Live TV");
@@ -195,7 +195,7 @@ public class SystemJobsTest {
         app.waitFor(EpgFragment.class);
     }
 
-    /** Job 46: a player error is reported to the Loggly input the setting names. */
+    /** A player error is reported to the Loggly input the setting names. */
     @Test
     public void playerErrorIsReportedToLoggly() throws Exception {
         loggedIn();
