@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 /** Recordings from the details page and the player, their options, and the quota. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
-public class RecordingsJobsTest {
+public class RecordingsTest {
     private AppDriver app;
 
     @After

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /** Channel sync, the offline cache, Watch With Me and ASQ. */
 @RunWith(RobolectricTestRunner.class)
-public class LeftoverJobsTest {
+public class SyncOfflineWatchWithMeAsqTest {
 
     private AppDriver app;
 

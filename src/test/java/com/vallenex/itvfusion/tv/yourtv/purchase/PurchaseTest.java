@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 /** VOD rent, PPV purchase, cancel and free preview, and the purchase page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
-public class PurchaseJobsTest {
+public class PurchaseTest {
     private AppDriver app;
 
     @After

@@ -52,7 +52,7 @@ import backoffice.PushApi;
 
 /** Background and system features, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class SystemTest {
 
     private AppDriver app;
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 /** Settings row, device/debug settings, about, edit profile, parental, switch user, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
-public class SettingsJobsTest {
+public class SettingsTest {
     private AppDriver app;
 
     @After

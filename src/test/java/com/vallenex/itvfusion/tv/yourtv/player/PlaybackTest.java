@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Playback from SingleActivity after login, against the stand-in back office. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackTest {
 
     private AppDriver app;
     /** Changes demo's entry at the back office before the login. */
