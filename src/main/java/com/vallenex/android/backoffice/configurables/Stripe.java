@@ -148,7 +148,7 @@ public class Stripe implements Cacheable.Parent<List<?>> {
                     // For CHANNELS and APPLICATION a superhero style is replaced with 128, the
                     // Builder's default stripeType. The superhero checks below and in build() read
                     // this replaced value, not the configured one.
-                    stripeType = 128;
+                    stripeType = StripeStyle.REGULAR;
                     break;
                 default:
                     break;
@@ -577,7 +577,7 @@ public class Stripe implements Cacheable.Parent<List<?>> {
                     .addButtonTitle(language, titleShowAll)
                     .navigationTarget(1)
                     .addStripeTitle(language, itvParentObject.getTitle())
-                    .metadataVisibility(showContentInfo ? LayoutUtils.isMobile() ? 2048 : 4096 : 8192)
+                    .metadataVisibility(showContentInfo ? LayoutUtils.isMobile() ? StripeStyle.METADATA_VISIBLE_ALWAYS : StripeStyle.METADATA_VISIBLE_ON_FOCUS : StripeStyle.METADATA_VISIBLE_NEVER)
                     .maxItems(maxItems);
             stripes.add(stripeBuilder.build());
         }
@@ -604,15 +604,15 @@ public class Stripe implements Cacheable.Parent<List<?>> {
         private final ItvParentObject category;
         private final String id;
         private int maxItems = SHOW_ALL;
-        private int posterScaling = 16;
-        private int stripeType = 128;
-        private int metadataVisibility = 8192;
-        private int progressBarVisibility = 32768;
-        private int stripeItemStyle = 2;
+        private int posterScaling = StripeStyle.MEDIUM;
+        private int stripeType = StripeStyle.REGULAR;
+        private int metadataVisibility = StripeStyle.METADATA_VISIBLE_NEVER;
+        private int progressBarVisibility = StripeStyle.PROGRESS_BAR_HIDDEN;
+        private int stripeItemStyle = StripeStyle.VERTICAL;
         private StripeButton.Visibility buttonVisibility = StripeButton.Visibility.HIDDEN;
         private ArrayMap<String, String> buttonTitles = new ArrayMap<>();
         private int navigationTarget = -1;
-        private int contentTitleVisibility = 262144;
+        private int contentTitleVisibility = StripeStyle.CONTENT_TITLE_VISIBLE_NEVER;
         private ArrayMap<String, String> titles = new ArrayMap<>();
         private boolean showStripeTitle = true;
 

@@ -63,7 +63,7 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 		AssetCardView cardView = new AssetCardView(
 				mImageDimens.getContext(),
 				false,
-				mStripe.style.isSuperhero() ? 8192 : mStripe.style.metadataVisibility,
+				mStripe.style.isSuperhero() ? StripeStyle.METADATA_VISIBLE_NEVER : mStripe.style.metadataVisibility,
 				mStripe.style.itemStyle,
 				mStripe.style.posterScaling);
 
@@ -293,7 +293,7 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 
 				int fallBackImageId = R.drawable.see_all_landscape_background;
 
-				if (mStripe.style.itemStyle == 2) {
+				if (mStripe.style.itemStyle == StripeStyle.VERTICAL) {
 					fallBackImageId = R.drawable.see_all_portrait_background;
 				}
 
@@ -316,7 +316,7 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 					if (mStripe.header.svgId == 0)
 						setHeight(imageCardView.getMainImageView(), 1);
 					title = mStripe.header.getTitle();
-					if (mStripe.style.itemStyle == 1 && mStripe.style.posterScaling == 8){
+					if (mStripe.style.itemStyle == StripeStyle.HORIZONTAL && mStripe.style.posterScaling == StripeStyle.SMALL){
 						imageCardView.getSeeAllTextView().setMaxLines(1);}
 					textSize = getTextSize(mStripe.style.posterScaling, imageCardView.getContext());
 					// Stripe header cards always use the header selector background, whatever the
@@ -512,10 +512,10 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 		private int getTextSize(int posterScaling, Context context) {
 			int textSize;
 			switch (posterScaling) {
-				case 8:
+				case StripeStyle.SMALL:
 					textSize = context.getResources().getDimensionPixelSize(R.dimen.stripe_header_title_text_size_small);
 					break;
-				case 32:
+				case StripeStyle.LARGE:
 					textSize = context.getResources().getDimensionPixelSize(R.dimen.stripe_header_title_text_size_large);
 					break;
 				default:
@@ -549,12 +549,12 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 				mDefaultPosterColor = res.getColor(R.color.superhero_background_color);
 				// Superhero stripes leave the header card size at 0x0.
 				height = 0;
-			} else if (itemStyle == 1) {
+			} else if (itemStyle == StripeStyle.HORIZONTAL) {
 				mContext = context;
 				mImageViewSize = AssetCardView.calculatePosterSize(context, StripeStyle.getHorizontalSpacing(stripe.style.posterScaling), stripe.style.itemStyle, stripe.style.posterScaling);
 				// For item style 1 the header card takes its width from the style 2 poster size
 				// and its height from the style 1 poster size.
-				width = AssetCardView.calculatePosterSize(context, StripeStyle.getHorizontalSpacing(stripe.style.posterScaling), 2, stripe.style.posterScaling).getWidth();
+				width = AssetCardView.calculatePosterSize(context, StripeStyle.getHorizontalSpacing(stripe.style.posterScaling), StripeStyle.VERTICAL, stripe.style.posterScaling).getWidth();
 				height = mImageViewSize.getHeight();
 				mDefaultPosterColor = res.getColor(R.color.accent);
 			} else {
@@ -563,7 +563,7 @@ public class RegularStripeAssetViewPresenter extends Presenter {
 				width = mImageViewSize.getWidth();
 				height = mImageViewSize.getHeight();
 				// the header card is square for item style 4
-				if (itemStyle == 4) {
+				if (itemStyle == StripeStyle.SQUARE) {
 					// With item style 4 the header card is square.
 					height = width;
 				}

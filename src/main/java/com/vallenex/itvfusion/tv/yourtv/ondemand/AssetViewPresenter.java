@@ -57,12 +57,12 @@ public class AssetViewPresenter extends Presenter {
     private ImageView.ScaleType mMainImageScaleType = ImageView.ScaleType.FIT_CENTER;
     private boolean isGridOfPosters = false;
     private boolean isProgressbarVisible = true;
-    private int itemStyle = 2;
-    private int posterScaling = 16;
+    private int itemStyle = StripeStyle.VERTICAL;
+    private int posterScaling = StripeStyle.MEDIUM;
 
     private Collection<String> imageTagsMandatory = Collections.emptySet();
     private Collection<String> imageTagsOptional = Collections.emptySet();
-    private int metadataVisibility = 4096;
+    private int metadataVisibility = StripeStyle.METADATA_VISIBLE_ON_FOCUS;
 
     /**
      * Creates an AssetViewPresenter with the default card theme and
@@ -82,7 +82,7 @@ public class AssetViewPresenter extends Presenter {
     private AssetViewPresenter(Promise.Fragile fragile, Context context, int cardThemeResId,
             ImageView.ScaleType imageScaleType, StripeStyle style) {
         this(fragile, context, cardThemeResId, imageScaleType,
-                4096, style);
+                StripeStyle.METADATA_VISIBLE_ON_FOCUS, style);
     }
 
     /**
@@ -121,8 +121,8 @@ public class AssetViewPresenter extends Presenter {
     public void useStripeMetadataVisibility(boolean useStripeVisibility) {
         if (isGridOfPosters &&
                 !useStripeVisibility &&
-                metadataVisibility == 2048) {
-            metadataVisibility = 4096;
+                metadataVisibility == StripeStyle.METADATA_VISIBLE_ALWAYS) {
+            metadataVisibility = StripeStyle.METADATA_VISIBLE_ON_FOCUS;
         }
     }
 
@@ -133,14 +133,14 @@ public class AssetViewPresenter extends Presenter {
     public AssetViewPresenter(Promise.Fragile fragile, boolean isChannel) {
         if (isChannel) {
             mImageDimens = new ImageCardViewImageDimensions(AndroidTvApp.getInstance(),
-                    2,
-                    16);
+                    StripeStyle.VERTICAL,
+                    StripeStyle.MEDIUM);
             mMainImageScaleType = ImageView.ScaleType.CENTER;
         } else {
             mImageDimens = new ImageCardViewImageDimensions(AndroidTvApp.getInstance(),
                     DEFAULT_IMAGECARDVIEW_THEME,
-                    2,
-                    16
+                    StripeStyle.VERTICAL,
+                    StripeStyle.MEDIUM
 );
             mMainImageScaleType = ImageView.ScaleType.FIT_CENTER;
         }
@@ -337,7 +337,7 @@ public class AssetViewPresenter extends Presenter {
                                     paddingLeftRight, paddingTopDownHorizontal);
 
                     imageCardView.setTvContentDefaultTitle(PlaybackUtils.getTitle(commonInfo));
-                    imageCardView.setTvContentDefaultSubtitle(PlaybackUtils.getRegularStripeSubtitle(commonInfo, itemStyle == 1));
+                    imageCardView.setTvContentDefaultSubtitle(PlaybackUtils.getRegularStripeSubtitle(commonInfo, itemStyle == StripeStyle.HORIZONTAL));
 
                     // Relies on every unrestricted TV_SCHEDULE item being a TvProgram; any other
                     // type fails with a ClassCastException here.
@@ -454,7 +454,7 @@ public class AssetViewPresenter extends Presenter {
             } else {
                 posterPromise = UIUtils.makeImagePromise(
                         commonInfo,
-                        UIUtils.getImageUsage(commonInfo, itemStyle == 1),
+                        UIUtils.getImageUsage(commonInfo, itemStyle == StripeStyle.HORIZONTAL),
                         mImageDimens.getBitmapWidth(),
                         mImageDimens.getBitmapHeight(),
                         true,

@@ -379,58 +379,58 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
      */
     private SparseArrayObjectAdapter initAdapter() {
         StripeListRowPresenter squareNoMetadataSmall = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 4, 8).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.SQUARE, StripeStyle.SMALL).getHeight());
         StripeListRowPresenter squareMetadataSmall = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 4, 8) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 4, 8).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.SQUARE, StripeStyle.SMALL) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.SQUARE, StripeStyle.SMALL).getHeight());
 
         StripeListRowPresenter squareNoMetadataMedium = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 4, 16).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.SQUARE, StripeStyle.MEDIUM).getHeight());
         StripeListRowPresenter squareMetadataMedium = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 4, 16) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 4, 16).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.SQUARE, StripeStyle.MEDIUM) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.SQUARE, StripeStyle.MEDIUM).getHeight());
 
         StripeListRowPresenter squareNoMetadataLarge = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 4, 32).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.SQUARE, StripeStyle.LARGE).getHeight());
         StripeListRowPresenter squareMetadataLarge = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 4, 32) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 4, 32).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.SQUARE, StripeStyle.LARGE) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.SQUARE, StripeStyle.LARGE).getHeight());
 
         StripeListRowPresenter horizontalNoMetadataSmall = makeStripePresenter(1,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 1, 8).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.HORIZONTAL, StripeStyle.SMALL).getHeight());
         StripeListRowPresenter horizontalMetadataSmall = makeStripePresenter(1,
-                AssetCardView.getTitleHeight(getActivity(), 1, 8) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 1, 8).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.HORIZONTAL, StripeStyle.SMALL) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.HORIZONTAL, StripeStyle.SMALL).getHeight());
 
         StripeListRowPresenter horizontalNoMetadataMedium = makeStripePresenter(1,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 1, 16).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.HORIZONTAL, StripeStyle.MEDIUM).getHeight());
         StripeListRowPresenter horizontalMetadataMedium = makeStripePresenter(1,
-                AssetCardView.getTitleHeight(getActivity(), 1, 16) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 1, 16).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.HORIZONTAL, StripeStyle.MEDIUM) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.HORIZONTAL, StripeStyle.MEDIUM).getHeight());
 
         StripeListRowPresenter horizontalNoMetadataLarge = makeStripePresenter(1,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 1, 32).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.HORIZONTAL, StripeStyle.LARGE).getHeight());
         StripeListRowPresenter horizontalMetadataLarge = makeStripePresenter(1,
-                AssetCardView.getTitleHeight(getActivity(), 1, 32) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 1, 32).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.HORIZONTAL, StripeStyle.LARGE) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.HORIZONTAL, StripeStyle.LARGE).getHeight());
 
         StripeListRowPresenter verticalNoMetadataSmall = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 2, 8).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.VERTICAL, StripeStyle.SMALL).getHeight());
         StripeListRowPresenter verticalMetadataSmall = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 2, 8) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(8), 2, 8).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.VERTICAL, StripeStyle.SMALL) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.SMALL), StripeStyle.VERTICAL, StripeStyle.SMALL).getHeight());
 
         StripeListRowPresenter verticalNoMetadataMedium = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 2, 16).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.VERTICAL, StripeStyle.MEDIUM).getHeight());
         StripeListRowPresenter verticalMetadataMedium = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 2, 16) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(16), 2, 16).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.VERTICAL, StripeStyle.MEDIUM) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.MEDIUM), StripeStyle.VERTICAL, StripeStyle.MEDIUM).getHeight());
 
         StripeListRowPresenter verticalNoMetadataLarge = makeStripePresenter(2,
-                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 2, 32).getHeight());
+                AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.VERTICAL, StripeStyle.LARGE).getHeight());
         StripeListRowPresenter verticalMetadataLarge = makeStripePresenter(2,
-                AssetCardView.getTitleHeight(getActivity(), 2, 32) +
-                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(32), 2, 32).getHeight());
+                AssetCardView.getTitleHeight(getActivity(), StripeStyle.VERTICAL, StripeStyle.LARGE) +
+                        AssetCardView.calculatePosterSize(getActivity(), StripeStyle.getHorizontalSpacing(StripeStyle.LARGE), StripeStyle.VERTICAL, StripeStyle.LARGE).getHeight());
 
         SuperheroListRowPresenter superheroListRowPresenter = new SuperheroListRowPresenter(getActivity(), allStripes, parentObjects, this);
         superheroListRowPresenter.setHoverCardPresenterSelector(new SuperheroHoverPresenter(managers, Promise.Fragile.from(this)));
@@ -949,12 +949,12 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
             CustomObjectAdapter objectAdapter = null;
             if (isSuperhero(stripe)) {
                 presenter = new AssetViewPresenter(Promise.Fragile.from(this), context, R.style.SuperheroCardTheme,
-                        ImageView.ScaleType.FIT_CENTER, 8192, stripe.style);
+                        ImageView.ScaleType.FIT_CENTER, StripeStyle.METADATA_VISIBLE_NEVER, stripe.style);
                 ((AssetViewPresenter) presenter).setImageTagsMandatory(stripe.style.imageTagsMandatory);
                 ((AssetViewPresenter) presenter).setImageTagsOptional(stripe.style.imageTagsOptional);
             } else if (isAdvertisingStripe(stripe)) {
                 presenter = new AssetViewPresenter(Promise.Fragile.from(this), context, R.style.AdvertisingCardTheme,
-                        ImageView.ScaleType.FIT_CENTER, 8192, stripe.style);
+                        ImageView.ScaleType.FIT_CENTER, StripeStyle.METADATA_VISIBLE_NEVER, stripe.style);
             } else if (VodStorefrontManager.isFavoriteStripe(stripe.category)) {
                 // Favorites rows mix real cards with the empty watch list placeholder, so they use
                 // a selector. presenter stays null, and the selector-based adapter is kept.
@@ -1021,37 +1021,37 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
             }
         } else if (isAdvertisingStripe(stripe)) {
             return new AdvertisingListRow(header, objectAdapter, stripe);
-        } else if (stripe.style.itemStyle == 1) {
+        } else if (stripe.style.itemStyle == StripeStyle.HORIZONTAL) {
             if (stripe.style.isMetadataVisible() || stripe.style.isMetadataVisibleOnFocus()) {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new HorizontalMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new HorizontalMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new HorizontalMetadataMediumListRow(header, objectAdapter, stripe);
                 }
             } else {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new HorizontalNoMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new HorizontalNoMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new HorizontalNoMetadataMediumListRow(header, objectAdapter, stripe);
                 }
             }
-        } else if (stripe.style.itemStyle == 4) {
+        } else if (stripe.style.itemStyle == StripeStyle.SQUARE) {
             if (stripe.style.isMetadataVisible() || stripe.style.isMetadataVisibleOnFocus()) {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new SquareMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new SquareMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new SquareMetadataMediumListRow(header, objectAdapter, stripe);
                 }
             } else {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new SquareNoMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new SquareNoMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new SquareNoMetadataMediumListRow(header, objectAdapter, stripe);
@@ -1059,17 +1059,17 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
             }
         } else {
             if (stripe.style.isMetadataVisible() || stripe.style.isMetadataVisibleOnFocus()) {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new VerticalMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new VerticalMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new VerticalMetadataMediumListRow(header, objectAdapter, stripe);
                 }
             } else {
-                if (stripe.style.posterScaling == 8) {
+                if (stripe.style.posterScaling == StripeStyle.SMALL) {
                     return new VerticalNoMetadataSmallListRow(header, objectAdapter, stripe);
-                } else if (stripe.style.posterScaling == 32) {
+                } else if (stripe.style.posterScaling == StripeStyle.LARGE) {
                     return new VerticalNoMetadataLargeListRow(header, objectAdapter, stripe);
                 } else {
                     return new VerticalNoMetadataMediumListRow(header, objectAdapter, stripe);

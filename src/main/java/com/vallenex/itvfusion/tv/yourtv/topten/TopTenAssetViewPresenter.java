@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.leanback.widget.Presenter;
 
+import com.vallenex.android.backoffice.configurables.StripeStyle;
 import com.vallenex.android.cachers.ImageTagsHelper;
 import com.vallenex.android.constants.ImageUsage;
 import com.vallenex.android.interfaces.CommonInfo;
@@ -38,7 +39,7 @@ public class TopTenAssetViewPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        AssetCardView imageCardView = new AssetCardView(context, false, 8192, 2, 8);
+        AssetCardView imageCardView = new AssetCardView(context, false, StripeStyle.METADATA_VISIBLE_NEVER, StripeStyle.VERTICAL, StripeStyle.SMALL);
         ImageView imageView = imageCardView.getMainImageView();
         imageView.setMaxWidth(imageDimens.getImageViewWidth());
         imageView.setMaxHeight(imageDimens.getImageViewHeight()   );

@@ -81,7 +81,7 @@ public class AssetCardView extends BaseCardView {
 
     public AssetCardView(Context context, boolean withTitle) {
         // Orientation 2 gives a poster 13/9 as tall as it is wide (see calculatePosterSize).
-        this(context, withTitle, 4096, 2, 16);
+        this(context, withTitle, StripeStyle.METADATA_VISIBLE_ON_FOCUS, StripeStyle.VERTICAL, StripeStyle.MEDIUM);
     }
 
     private void buildAssetCardView(Context context, boolean withTitle, int metadataVisibility, int orientation, int scaleSize) {
@@ -118,7 +118,7 @@ public class AssetCardView extends BaseCardView {
 
         // Title and content start GONE in modes 4096 and 8192. In mode 4096, animateCardView shows
         // them again on focus.
-        if (metadataVisibility == 8192 || metadataVisibility == 4096) {
+        if (metadataVisibility == StripeStyle.METADATA_VISIBLE_NEVER || metadataVisibility == StripeStyle.METADATA_VISIBLE_ON_FOCUS) {
             mContentView.setVisibility(View.GONE);
             mTitleView.setVisibility(View.GONE);
         }
@@ -138,7 +138,7 @@ public class AssetCardView extends BaseCardView {
         int titleHeight = mContainer.getContext().getResources().getDimensionPixelSize(R.dimen.gop_card_title_height);
         int spaceBetweenAssets = StripeStyle.getHorizontalSpacing(mScaleSize);
         int posterHeight = calculatePosterSize(getContext(), spaceBetweenAssets, mOrientation, mScaleSize).getHeight();
-        if (mMetadataVisibility == 4096 || mMetadataVisibility == 2048) {
+        if (mMetadataVisibility == StripeStyle.METADATA_VISIBLE_ON_FOCUS || mMetadataVisibility == StripeStyle.METADATA_VISIBLE_ALWAYS) {
             containerParams.height = posterHeight + titleHeight;
         } else {
             containerParams.height = posterHeight;
@@ -255,18 +255,18 @@ public class AssetCardView extends BaseCardView {
         manageMarquee();
 
         switch (mMetadataVisibility) {
-            case 2048:
+            case StripeStyle.METADATA_VISIBLE_ALWAYS:
                 mContentView.setVisibility(View.VISIBLE);
                 mTitleView.setVisibility(View.VISIBLE);
 
                 break;
-            case 4096:
+            case StripeStyle.METADATA_VISIBLE_ON_FOCUS:
                 // Title and subtitle are initially GONE. On Focus change, their visibilities should
                 // also be changed.
                 mContentView.setVisibility(gainFocus ? View.VISIBLE : View.GONE);
                 mTitleView.setVisibility(gainFocus ? View.VISIBLE : View.GONE);
                 break;
-            case 8192:
+            case StripeStyle.METADATA_VISIBLE_NEVER:
                 mContentView.setVisibility(View.GONE);
                 mTitleView.setVisibility(View.GONE);
                 break;
@@ -384,10 +384,10 @@ public class AssetCardView extends BaseCardView {
         int height;
         float widthHeightRatio;
         switch (orientation) {
-            case 1:
+            case StripeStyle.HORIZONTAL:
                 widthHeightRatio = 9f / 16f;
                 break;
-            case 2:
+            case StripeStyle.VERTICAL:
                 widthHeightRatio = 13f / 9f;
                 break;
             default:
