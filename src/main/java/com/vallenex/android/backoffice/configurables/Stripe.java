@@ -575,7 +575,7 @@ public class Stripe implements Cacheable.Parent<List<?>> {
                     .progressBarVisibility(VodStorefrontManager.getProgressBarState(itvParentObject))
                     .buttonVisibility(appendAll ? StripeButton.Visibility.CONDITIONAL : StripeButton.Visibility.HIDDEN)
                     .addButtonTitle(language, titleShowAll)
-                    .navigationTarget(1)
+                    .navigationTarget(StripeButton.TARGET_SHOW_ALL)
                     .addStripeTitle(language, itvParentObject.getTitle())
                     .metadataVisibility(showContentInfo ? LayoutUtils.isMobile() ? StripeStyle.METADATA_VISIBLE_ALWAYS : StripeStyle.METADATA_VISIBLE_ON_FOCUS : StripeStyle.METADATA_VISIBLE_NEVER)
                     .maxItems(maxItems);
@@ -611,7 +611,7 @@ public class Stripe implements Cacheable.Parent<List<?>> {
         private int stripeItemStyle = StripeStyle.VERTICAL;
         private StripeButton.Visibility buttonVisibility = StripeButton.Visibility.HIDDEN;
         private ArrayMap<String, String> buttonTitles = new ArrayMap<>();
-        private int navigationTarget = -1;
+        private int navigationTarget = StripeButton.TARGET_NONE;
         private int contentTitleVisibility = StripeStyle.CONTENT_TITLE_VISIBLE_NEVER;
         private ArrayMap<String, String> titles = new ArrayMap<>();
         private boolean showStripeTitle = true;

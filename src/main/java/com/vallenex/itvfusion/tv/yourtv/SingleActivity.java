@@ -54,6 +54,7 @@ import com.vallenex.android.backoffice.TrackingDataManager;
 import com.vallenex.android.backoffice.UserAccountObject;
 import com.vallenex.android.backoffice.UsersDataManager;
 import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.configurables.StripeButton;
 import com.vallenex.android.backoffice.session.ServicePackage;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.backoffice.tv.EpgDataManager;
@@ -1441,13 +1442,13 @@ public class SingleActivity extends BaseTvActivity
 
 	private void seeAllClickProcess(Stripe stripe) {
 		switch (stripe.button.targetType) {
-			case 3:
+			case StripeButton.TARGET_PAGE:
 				getHomeFragment().selectHeaderByPageId(stripe);
 				break;
-			case 5:
+			case StripeButton.TARGET_EPG:
 				getHomeFragment().selectEPG();
 				break;
-			case 6:
+			case StripeButton.TARGET_APPLICATION:
 				openApp(stripe.button.targetObjectId);
 				break;
 			default:

@@ -42,6 +42,7 @@ import com.vallenex.android.backoffice.UserAccountObject;
 import com.vallenex.android.backoffice.configurables.NavItem;
 import com.vallenex.android.backoffice.configurables.NavigationPage;
 import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.configurables.StripeButton;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.Refreshable;
 import com.vallenex.android.utils.Functions;
@@ -715,7 +716,7 @@ public class HomeFragment extends androidx.leanback.app.HeadersTransitionBrowseS
 	}
 
 	public void selectHeaderByPageId(Stripe stripe){
-		if(stripe.button.targetType != 3){
+		if(stripe.button.targetType != StripeButton.TARGET_PAGE){
 			return;
 		}
 

@@ -184,7 +184,7 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
                     protected void onArrival(Object adTarget) {
                         // A button target type of -1 makes the ad ignore the click entirely. An
                         // onClick style other than DETAILED_PAGE or PLAY also does nothing.
-                        if (stripe.button.targetType == -1) {
+                        if (stripe.button.targetType == StripeButton.TARGET_NONE) {
                             return;
                         }
                         switch (stripe.style.onClick) {
