@@ -891,7 +891,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
         // decoder change, and only if a software retry is not already pending. When
         // mResetHWDecoder is set, the software choice is not saved in the session, so only this
         // one retry uses it.
-        if (errorCode == 99990 && ItvSession.getInstance().canChangePlayerDecoder() && retryPlaybackCounter == 0 && !retryWithSWDecoder) {
+        if (errorCode == ERROR_CODEC_NOT_SUPPORT && ItvSession.getInstance().canChangePlayerDecoder() && retryPlaybackCounter == 0 && !retryWithSWDecoder) {
             ++retryPlaybackCounter;
             if (!mResetHWDecoder) {
                ItvSession.getInstance().setSoftwareDecoderEnabled(true, true);
@@ -905,7 +905,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
                 // if user doesn't have internet connection, we skip retry and show internet connection error
                 retryPlaybackCounter = 3;
             }
-            onError(49, extra);
+            onError(ERROR_NO_INTERNET_OR_NETWORK_CONNECTION, extra);
             return;   // prevent player to show download error and show internet connection error instead
         } else if (errorCode != 0 && retryPlaybackCounter < 3) {
             retry = true;
@@ -1272,7 +1272,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
             case VO_OSMP_CB_CODEC_NOT_SUPPORT:
                 processLogglyError(id, param1);
                 // Mapping to 99990 lets onError try the software decoder.
-                onError(99990, param2);
+                onError(ERROR_CODEC_NOT_SUPPORT, param2);
                 break;
             case VO_OSMP_CB_THUMBNAILS_REQUEST_UPDATE:
             case VO_OSMP_CB_THUMBNAILS_REQUEST_URI_UPDATE:

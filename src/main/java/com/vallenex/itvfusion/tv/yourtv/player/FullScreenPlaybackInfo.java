@@ -40,6 +40,7 @@ import com.vallenex.android.interfaces.TvChannelUnit;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.interfaces.TvRecording;
 import com.vallenex.android.interfaces.VodAsset;
+import com.vallenex.android.playback.MinervaPlayer;
 import com.vallenex.android.ppv.Ppv;
 import com.vallenex.android.remotescheduler.SingleRecording;
 import com.vallenex.android.throwables.ChannelMissingException;
@@ -904,7 +905,7 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
                         return;
                     }
                 } else if (e instanceof ParentallyRestrictedException.InfoException){
-                    listener.onError(-1, null);
+                    listener.onError(MinervaPlayer.ERROR_PARENTALLY_RESTRICTED, null);
                     return;
                 } else if (e instanceof PRMManager.ResourceException) {
                     PRMManager.ResourceException resourceException = (PRMManager.ResourceException) e;

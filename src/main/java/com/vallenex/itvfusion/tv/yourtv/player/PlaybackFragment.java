@@ -238,7 +238,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
             public void onButtonClicked(int buttonId, final int action) {
                 // Action -1 unlocks parental control for the last requested video, then restarts
                 // it from position 0 in the last requested mode.
-                if (action == -1) {
+                if (action == FullscreenOverlayInfoView.ACTION_PARENTAL_LOCKED) {
                     unlockParentalInPlayback(lastPlaybackRequestedVideo)
                             .subscribe(new Promise.UICallback<CommonInfo>(PlaybackFragment.this) {
                                 @Override
@@ -252,10 +252,10 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
                                 }
                             });
 
-                } else if (action == 49) {
+                } else if (action == FullscreenOverlayInfoView.ACTION_NO_INTERNET) {
                     // Action 49 restarts the last request from the current position.
                     retryPlayback();
-                } else if (action == -2) {
+                } else if (action == FullscreenOverlayInfoView.ACTION_ERROR_WITH_DETAILS) {
                     // For action -2, button2 opens an ErrorFragment with errorMessage. Any other
                     // button leaves with back at once.
                     if (buttonId == R.id.button2) {
@@ -888,7 +888,7 @@ public class PlaybackFragment extends VideoFragment implements Promise.Hopeful,
         CharSequence errorString = PRMManager.buildConcurrencyProblemErrorMessage(streamLimit, devices, ", ", context, true);
         // Error type -2 is used when there is a stream limit and -3 when there is none. Only -2
         // lets button2 open the ErrorFragment.
-        showErrorInfo(streamLimit > 0 ? -2 : -3, errorString);
+        showErrorInfo(streamLimit > 0 ? MinervaPlayer.ERROR_PRM_CONCURRENCY : MinervaPlayer.ERROR_GENERIC, errorString);
     }
 
     /**
