@@ -115,7 +115,7 @@ public class EdgeCommError {
 	public EdgeCommError(int returnCode, String message) {
         // Any 5xx is collapsed to 500, so 503 is stored as CRITICAL_SERVER_ERROR and shown as
         // critical_server_error.
-        this.returnCode = returnCode >= 500 && returnCode < 600 ? 500 : returnCode;
+        this.returnCode = returnCode >= 500 && returnCode < 600 ? CRITICAL_SERVER_ERROR : returnCode;
 		this.message = message;
 	}
 	

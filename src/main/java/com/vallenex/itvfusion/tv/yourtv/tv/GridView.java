@@ -2484,7 +2484,7 @@ public class GridView extends View {
 		    for (int i = 0; i < count; i++) {
 			    timeslots[i] = new TimeSlot(mGregorianCalendar, this, mGridView);
 			    // advance to the next slot
-			    mGregorianCalendar.add(Calendar.MINUTE, 30);
+			    mGregorianCalendar.add(Calendar.MINUTE, MINUTES_PER_TIMESLOT);
 		    }
 
 	    }
