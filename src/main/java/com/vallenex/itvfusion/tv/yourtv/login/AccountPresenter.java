@@ -52,8 +52,8 @@ class AccountPresenter extends Presenter {
         if (avatarViewHolder.view.isSelected() || avatarViewHolder.picture.isSelected()) {
             if (TextUtils.isEmpty(account.getAccountId())) {
                 avatarViewHolder.picture.setImageResource(R.drawable.log_in_avatar_add_user_selected);
-                avatarViewHolder.editAccountImage.setVisibility(4);
-                avatarViewHolder.editAccountText.setVisibility(4);
+                avatarViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
+                avatarViewHolder.editAccountText.setVisibility(View.INVISIBLE);
             } else {
                 avatarViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS_SELECTED));
             }
@@ -64,8 +64,8 @@ class AccountPresenter extends Presenter {
                 avatarViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS));
             }
             // Unselected tiles never show the edit controls.
-            avatarViewHolder.editAccountImage.setVisibility(4);
-            avatarViewHolder.editAccountText.setVisibility(4);
+            avatarViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
+            avatarViewHolder.editAccountText.setVisibility(View.INVISIBLE);
         }
         avatarViewHolder.name.setText(account.getName());
     }
@@ -173,15 +173,15 @@ class AccountPresenter extends Presenter {
             textView.setTextColor(context.getResources().getColor(R.color.account_title_text_color_selected));
             if (TextUtils.isEmpty(this.account.getAccountId())) {
                 this.picture.setImageResource(R.drawable.log_in_avatar_add_user_selected);
-                this.editAccountImage.setVisibility(4);
-                this.editAccountText.setVisibility(4);
-                this.editAccountBackground.setVisibility(4);
+                this.editAccountImage.setVisibility(View.INVISIBLE);
+                this.editAccountText.setVisibility(View.INVISIBLE);
+                this.editAccountBackground.setVisibility(View.INVISIBLE);
                 return;
             }
             this.picture.setImageResource(LoginUtils.getImageResource(this.account.getUrlUserAvatar(), LoginUtils.AVATARS_SELECTED));
-            this.editAccountImage.setVisibility(0);
-            this.editAccountText.setVisibility(0);
-            this.editAccountBackground.setVisibility(0);
+            this.editAccountImage.setVisibility(View.VISIBLE);
+            this.editAccountText.setVisibility(View.VISIBLE);
+            this.editAccountBackground.setVisibility(View.VISIBLE);
         }
 
         private void clearSelectedAccount() {
@@ -195,8 +195,8 @@ class AccountPresenter extends Presenter {
             } else {
                 this.picture.setImageResource(LoginUtils.getImageResource(this.account.getUrlUserAvatar(), LoginUtils.AVATARS));
             }
-            this.editAccountImage.setVisibility(4);
-            this.editAccountText.setVisibility(4);
+            this.editAccountImage.setVisibility(View.INVISIBLE);
+            this.editAccountText.setVisibility(View.INVISIBLE);
             // Resets the edit label colour, so the next selection starts with the avatar
             // highlighted.
             TextView textView2 = this.editAccountText;

@@ -1,5 +1,6 @@
 package com.vallenex.itvfusion.tv.yourtv.login;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class NoInternetErrorFragment extends Fragment {
         // appeared.
         View focusedView = requireActivity().getCurrentFocus();
         if (focusedView != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         return this.mErrorInfoView;

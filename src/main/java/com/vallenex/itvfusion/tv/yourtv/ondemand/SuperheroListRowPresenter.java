@@ -82,7 +82,7 @@ public class SuperheroListRowPresenter extends VodStorefrontFragment.StripeListR
         if (view instanceof AssetCardView && holder instanceof SuperheroViewHolder) {
             // View.getForeground and setForeground are only available from API 23, so on older
             // devices cards get no selection overlay.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final SuperheroViewHolder superheroViewHolder = (SuperheroViewHolder) holder;
                 final ColorOverlayDimmer colorDimmer = superheroViewHolder.colorDimmer;
                 colorDimmer.setActiveLevel(getSelectLevel(holder));

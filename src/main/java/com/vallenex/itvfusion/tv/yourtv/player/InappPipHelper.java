@@ -268,7 +268,7 @@ public class InappPipHelper implements InappPipControlsView.Callbacks {
     private boolean enterNormalPip() {
         // enterPictureInPictureMode() exists only from API 24. Returning false tells the caller
         // the layout was left unchanged.
-        if ((Build.VERSION.SDK_INT >= 24) && TvUtils.supportsPictureInPicture(singleActivity)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && TvUtils.supportsPictureInPicture(singleActivity)) {
             singleActivity.enterPictureInPictureMode();
             return true;
         }

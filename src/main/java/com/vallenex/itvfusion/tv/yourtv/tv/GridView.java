@@ -1666,7 +1666,7 @@ public class GridView extends View {
             textPaint.setTextSize(epgExpandedScheduleTextSize);
             int availableWidth = (int) (width - (titleStartX + epgRightSafeZone));
             StaticLayout sl;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 sl = StaticLayout.Builder.obtain(description, 0, description.length(), textPaint, availableWidth)
                         .setMaxLines(MAX_DESCRIPTION_LINES)
                         .setEllipsize(TextUtils.TruncateAt.END)
@@ -1686,7 +1686,7 @@ public class GridView extends View {
                 float bottomShaderStartPos;
                 // Before API 23 the layout is not limited to MAX_DESCRIPTION_LINES. The fade
                 // therefore starts after the second line, measured as an average line height.
-                if (Build.VERSION.SDK_INT < 23 && sl.getLineCount() > 2) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && sl.getLineCount() > 2) {
                     bottomShaderStartPos = top + expandedScheduleDescriptionLine + (sl.getHeight() / sl.getLineCount()) * 2;
                 } else {
                     bottomShaderStartPos = top + expandedScheduleDescriptionLine + sl.getHeight() / 2;

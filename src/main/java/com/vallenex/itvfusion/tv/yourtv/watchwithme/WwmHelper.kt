@@ -207,7 +207,7 @@ object WwmHelper {
             val resultLength = compressor.deflate(outputBytes)
             compressor.end()
 
-            return String(Base64.encode(outputBytes, 0, resultLength, 0), Charset.defaultCharset())
+            return String(Base64.encode(outputBytes, 0, resultLength, Base64.DEFAULT), Charset.defaultCharset())
         } catch (e: DataFormatException) {
             ItvLog.w(TAG, "deflate DataFormatException: ${e.message}")
         } catch (e: IllegalArgumentException) {
