@@ -43,40 +43,40 @@ class AccountPresenter extends Presenter {
     @Override // androidx.leanback.widget.Presenter
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // Casts assume this presenter only receives AccountVH holders and UserAccountObject items.
-        AccountVH avatarViewHolder = (AccountVH) viewHolder;
+        AccountVH accountViewHolder = (AccountVH) viewHolder;
         UserAccountObject account = (UserAccountObject) item;
         // Set first, because the focus and click callbacks of the holder read this account.
-        avatarViewHolder.setAccountObject(account);
+        accountViewHolder.setAccountObject(account);
         // Uses the selected artwork if either the tile or its picture is still marked selected, so
         // a rebind does not drop the highlight.
-        if (avatarViewHolder.view.isSelected() || avatarViewHolder.picture.isSelected()) {
+        if (accountViewHolder.view.isSelected() || accountViewHolder.picture.isSelected()) {
             if (TextUtils.isEmpty(account.getAccountId())) {
-                avatarViewHolder.picture.setImageResource(R.drawable.log_in_avatar_add_user_selected);
-                avatarViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
-                avatarViewHolder.editAccountText.setVisibility(View.INVISIBLE);
+                accountViewHolder.picture.setImageResource(R.drawable.log_in_avatar_add_user_selected);
+                accountViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
+                accountViewHolder.editAccountText.setVisibility(View.INVISIBLE);
             } else {
-                avatarViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS_SELECTED));
+                accountViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS_SELECTED));
             }
         } else {
             if (TextUtils.isEmpty(account.getAccountId())) {
-                avatarViewHolder.picture.setImageResource(R.drawable.log_in_avatar_add_user);
+                accountViewHolder.picture.setImageResource(R.drawable.log_in_avatar_add_user);
             } else {
-                avatarViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS));
+                accountViewHolder.picture.setImageResource(LoginUtils.getImageResource(account.getUrlUserAvatar(), LoginUtils.AVATARS));
             }
             // Unselected tiles never show the edit controls.
-            avatarViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
-            avatarViewHolder.editAccountText.setVisibility(View.INVISIBLE);
+            accountViewHolder.editAccountImage.setVisibility(View.INVISIBLE);
+            accountViewHolder.editAccountText.setVisibility(View.INVISIBLE);
         }
-        avatarViewHolder.name.setText(account.getName());
+        accountViewHolder.name.setText(account.getName());
     }
 
     @Override // androidx.leanback.widget.Presenter
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         // Clears the picture and name so a recycled holder shows nothing stale before the next
         // bind.
-        AccountVH avatarViewHolder = (AccountVH) viewHolder;
-        avatarViewHolder.picture.setImageDrawable(null);
-        avatarViewHolder.name.setText("");
+        AccountVH accountViewHolder = (AccountVH) viewHolder;
+        accountViewHolder.picture.setImageDrawable(null);
+        accountViewHolder.name.setText("");
     }
 
     /**

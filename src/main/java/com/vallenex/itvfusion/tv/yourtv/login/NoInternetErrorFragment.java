@@ -72,9 +72,9 @@ public class NoInternetErrorFragment extends Fragment {
                     return;
                 // Only dismisses the overlay and leaves the screen beneath unchanged.
                 case DEFAULT:
-                    Fragment errorFragment2 = fragmentManager.findFragmentByTag("NoInternetErrorFragment");
-                    if (errorFragment2 != null) {
-                        fragmentManager.beginTransaction().remove(errorFragment2).commit();
+                    Fragment overlayFragment = fragmentManager.findFragmentByTag("NoInternetErrorFragment");
+                    if (overlayFragment != null) {
+                        fragmentManager.beginTransaction().remove(overlayFragment).commit();
                         return;
                     }
                     return;

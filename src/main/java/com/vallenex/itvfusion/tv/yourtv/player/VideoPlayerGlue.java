@@ -954,8 +954,8 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
             private SeekBar seekBar;
             private SeekSpeedIndicatorView seekSpeedIndicatorView;
 
-            private View controlsDoc1;
-            private View controlsDoc2;
+            private View controlsDock;
+            private View secondaryControlsDock;
 
             private boolean durationHasHours;
             private boolean showingSeekTime;
@@ -976,8 +976,8 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
 
                 thumbSeekDirectionIndication = (ThumbSeekDirectionView) mRootView.findViewById(R.id.thumb_seek_direction_indication);
 
-                controlsDoc1 = mRootView.findViewById(R.id.controls_dock);
-                controlsDoc2 = mRootView.findViewById(R.id.secondary_controls_dock);
+                controlsDock = mRootView.findViewById(R.id.controls_dock);
+                secondaryControlsDock = mRootView.findViewById(R.id.secondary_controls_dock);
 
                 customPlaybackTransportRowView = (CustomPlaybackTransportRowView)mRootView.findViewById(R.id.transport_row);
 
@@ -1185,8 +1185,8 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
                 if (!showingSeekTime) {
                     showingSeekTime = true;
 
-                    controlsDoc1.setVisibility(View.INVISIBLE);
-                    controlsDoc2.setVisibility(View.INVISIBLE);
+                    controlsDock.setVisibility(View.INVISIBLE);
+                    secondaryControlsDock.setVisibility(View.INVISIBLE);
 
                     seekTime.setVisibility(View.VISIBLE);
                     seekTimeParent.setVisibility(View.VISIBLE);
@@ -1204,8 +1204,8 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
                 if (showingSeekTime) {
                     showingSeekTime = false;
 
-                    controlsDoc1.setVisibility(View.VISIBLE);
-                    controlsDoc2.setVisibility(View.VISIBLE);
+                    controlsDock.setVisibility(View.VISIBLE);
+                    secondaryControlsDock.setVisibility(View.VISIBLE);
 
                     seekTime.setVisibility(View.INVISIBLE);
                     seekTimeParent.setVisibility(View.INVISIBLE);

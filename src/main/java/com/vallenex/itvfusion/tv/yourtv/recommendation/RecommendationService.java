@@ -295,16 +295,16 @@ public class RecommendationService extends JobService {
         // Watching nor excluded by showContentInRecommendations(). Index alignment with
         // parentCategories is kept, and indexes past value.size() are skipped.
         if (removeVod) {
-            List<List<CommonInfo>> value1 = new ArrayList<>();
+            List<List<CommonInfo>> recommendedRows = new ArrayList<>();
             for (int i = 0; i < parentCategories.size(); i++) {
                 ItvParentObject parentCategory = parentCategories.get(i);
                 if (i < value.size()
                         && !VodStorefrontManager.VodStorefrontParentCategory.isContinueWatching(parentCategory)
                         && parentCategory.showContentInRecommendations()) {
-                    value1.add(value.get(i));
+                    recommendedRows.add(value.get(i));
                 }
             }
-            value = value1;
+            value = recommendedRows;
         }
 
         // check for emptiness.
@@ -442,12 +442,12 @@ public class RecommendationService extends JobService {
             }
         } else if (movies.size() < updateList.size()) {
             // need to add extra records
-            int i2 = 0;
+            int insertedCount = 0;
             Uri uri = isWatchNext ? TvContract.WatchNextPrograms.CONTENT_URI : TvContract.PreviewPrograms.CONTENT_URI;
             // Inserts start at index movies.size() in updateList, because the items before it were
             // already written into reused rows.
-            for (int n = movies.size(), m = updateList.size(); n + i2 < m; i2++) {
-                CommonInfo commonInfo = updateList.get(n + i2);
+            for (int n = movies.size(), m = updateList.size(); n + insertedCount < m; insertedCount++) {
+                CommonInfo commonInfo = updateList.get(n + insertedCount);
                 Uri insert = getContentResolver().insert(uri, buildProgram(managerHolder, channelId, commonInfo, isWatchNext));
                 Movie newMovie = new Movie();
                 newMovie.programId = ContentUris.parseId(insert);
@@ -703,8 +703,8 @@ public class RecommendationService extends JobService {
      * With MAX_RECOMMENDATIONS at 20, the loop stops when k reaches 19, so at most 19
      * notifications (ids 0..18) are posted.
      */
-    private boolean isOldRecommendationsLimitReached(int k1) {
-        return !isOreoOrAbove() && k1 == MAX_RECOMMENDATIONS - 1;
+    private boolean isOldRecommendationsLimitReached(int index) {
+        return !isOreoOrAbove() && index == MAX_RECOMMENDATIONS - 1;
     }
 
     private static void deleteChannelContent(ContentResolver resolver, Uri uri) {

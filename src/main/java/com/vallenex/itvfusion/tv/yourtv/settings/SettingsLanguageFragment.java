@@ -84,19 +84,19 @@ public class SettingsLanguageFragment extends CustomGuidedStepFragment {
 
     private List<GuidedAction> getActionsList() {
         List<GuidedAction> guidedActions = new ArrayList<>();
-        CustomGuidedAction action1 = new CustomGuidedAction.Builder(getActivity())
+        CustomGuidedAction primaryAudioAction = new CustomGuidedAction.Builder(getActivity())
                 .id(R.id.guide_primary_audio_lang).title(R.string.primary_audio_language).description(getSelectedLanguage(currentUser.getPrimaryAudio())).build();
-        CustomGuidedAction action2 = new CustomGuidedAction.Builder(getActivity())
+        CustomGuidedAction secondaryAudioAction = new CustomGuidedAction.Builder(getActivity())
                 .id(R.id.guide_secondary_audio_lang).title(R.string.secondary_audio_language).description(getSelectedLanguage(currentUser.getSecondaryAudio())).build();
-        CustomGuidedAction action3 = new CustomGuidedAction.Builder(getActivity())
+        CustomGuidedAction primarySubtitleAction = new CustomGuidedAction.Builder(getActivity())
                 .id(R.id.guide_primary_subtitle_lang).title(R.string.primary_subtitle_language).description(getSelectedLanguage(currentUser.getPrimarySubtitles())).build();
-        CustomGuidedAction action4 = new CustomGuidedAction.Builder(getActivity())
+        CustomGuidedAction secondarySubtitleAction = new CustomGuidedAction.Builder(getActivity())
                 .id(R.id.guide_secondary_subtitle_lang).title(R.string.secondary_subtitle_language).description(getSelectedLanguage(currentUser.getSecondarySubtitles())).build();
 
-        guidedActions.add(action1);
-        guidedActions.add(action2);
-        guidedActions.add(action3);
-        guidedActions.add(action4);
+        guidedActions.add(primaryAudioAction);
+        guidedActions.add(secondaryAudioAction);
+        guidedActions.add(primarySubtitleAction);
+        guidedActions.add(secondarySubtitleAction);
         return guidedActions;
     }
 

@@ -2429,7 +2429,7 @@ public class GridView extends View {
          */
         void onScrollStopped(Rect dataContainer, TvChannel[] channelList, Handler bitmapFetchHandler);
 
-        void playbackRequested(CommonInfo des);
+        void playbackRequested(CommonInfo item);
 
 	    /** Used for getting the bitmaps for the epg channels and schedules.
          * @param commonInfo The item whose image is requested

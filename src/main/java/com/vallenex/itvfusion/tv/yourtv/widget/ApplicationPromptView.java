@@ -231,13 +231,13 @@ public class ApplicationPromptView extends FrameLayout{
      */
     public void show(boolean animate) {
         if (animate) {
-            TranslateAnimation animate1 = new TranslateAnimation(
+            TranslateAnimation slideIn = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0,
                     Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0
             );
-            animate1.setDuration(ANIMATION_DELAY);
-            animate1.setInterpolator(new DecelerateInterpolator());
-            container.startAnimation(animate1);
+            slideIn.setDuration(ANIMATION_DELAY);
+            slideIn.setInterpolator(new DecelerateInterpolator());
+            container.startAnimation(slideIn);
         }
         setVisibility(VISIBLE);
         launchButton.requestFocus();
@@ -248,14 +248,14 @@ public class ApplicationPromptView extends FrameLayout{
      */
     public void hide(boolean animate) {
         if (animate) {
-            TranslateAnimation animate1 = new TranslateAnimation(
+            TranslateAnimation slideOut = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 1,
                     Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0
             );
-            animate1.setDuration(ANIMATION_DELAY);
-            animate1.setInterpolator(new AccelerateInterpolator());
-            container.startAnimation(animate1);
-            animate1.setAnimationListener(new Animation.AnimationListener() {
+            slideOut.setDuration(ANIMATION_DELAY);
+            slideOut.setInterpolator(new AccelerateInterpolator());
+            container.startAnimation(slideOut);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
                 @Override

@@ -492,17 +492,17 @@ public class FullscreenInfoView extends FrameLayout {
         boolean areAnyPpvPartsPresent = isPart1Present || isPart2Present;
         if (areAnyPpvPartsPresent) {
             // The bullet separates the price from the subtitle only when a subtitle is shown.
-            String dringBullet = subTitle.getText().length() > 0 ? mBullet : "";
-            mSpanBuilder.replace(0, mSpanBuilder.length(), dringBullet);
+            String leadingBullet = subTitle.getText().length() > 0 ? mBullet : "";
+            mSpanBuilder.replace(0, mSpanBuilder.length(), leadingBullet);
             String purchasePrice = mManagers.ppvController.getPpvItemPrice(mSelectedProgram);
             // The border span covers the price only, not the two trailing spaces.
-            int pricePosStartInSbnl = mSpanBuilder.length();
+            int priceStartInSpan = mSpanBuilder.length();
             mSpanBuilder.append(purchasePrice);
             mSpanBuilder.append("  ");
             mSpanBuilder.setSpan(
                     mRoundRectBorderSpan,
-                    pricePosStartInSbnl,
-                    pricePosStartInSbnl + purchasePrice.length(),
+                    priceStartInSpan,
+                    priceStartInSpan + purchasePrice.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             );
             ppvPurchasePrice.setText(mSpanBuilder);

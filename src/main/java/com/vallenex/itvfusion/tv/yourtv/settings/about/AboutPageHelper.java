@@ -144,8 +144,8 @@ public class AboutPageHelper {
         }
         Network[] networks = connectivityManager.getAllNetworks();
         for(Network network:networks){
-            NetworkInfo networkInfo1 = connectivityManager.getNetworkInfo(network);
-            if(networkInfo1 != null && networkInfo1.isConnected()) {
+            NetworkInfo infoForNetwork = connectivityManager.getNetworkInfo(network);
+            if(infoForNetwork != null && infoForNetwork.isConnected()) {
                 LinkProperties lp = connectivityManager.getLinkProperties(network);
                 Log.d("ABOUT PAGE  DnsInfo", "iface = " + lp.getInterfaceName());
                 Log.d("ABOUT PAGE  DnsInfo", "dns = " + lp.getDnsServers());

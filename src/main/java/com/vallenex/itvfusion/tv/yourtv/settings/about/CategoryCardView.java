@@ -63,35 +63,35 @@ public class CategoryCardView extends BaseCardView {
         // Generated ids start at 1003 and 1004 and advance by 2 per row: keys get odd ids, values
         // even. For example, the third row uses key 1007 and value 1008. These ids must not clash
         // with ids already inside container_fields.
-        int previousVerticalNavTV1 = 1001;
-        int previousVerticalNavTV2 = 1002;
+        int previousKeyViewId = 1001;
+        int previousValueViewId = 1002;
         // id of the previous row's view with the longer text; the next row is anchored below it
-        int minimumTextLength = 1001;
+        int tallerPreviousViewId = 1001;
         int fieldsMarginBetweenKeyValue = getResources().getDimensionPixelSize(R.dimen.about_page_fields_margin);
         int distanceStartFirstField = getResources().getDimensionPixelSize(R.dimen.about_page_category_margin_bottom);
         boolean isFirst = true;
         // Rows appear in the iteration order of getItems().
         for(Map.Entry<String,String> entry : categoryFields.entrySet()) {
             TextView keyText = new TextView(context);
-            keyText.setId(previousVerticalNavTV1 + 2);
+            keyText.setId(previousKeyViewId + 2);
             // Width 0 means match constraints, so each row's width comes from the guideline and
             // parent edges.
-            ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(
+            ConstraintLayout.LayoutParams keyParams = new ConstraintLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             keyText.setText(entry.getKey());
-            keyText.setLayoutParams(params1);
+            keyText.setLayoutParams(keyParams);
             keyText.setTextColor(getResources().getColor(R.color.gray_40));
             keyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.about_page_category_field_text_size));
             keyText.setGravity(Gravity.END);
             mainLayout.addView(keyText);
 
             TextView valueText = new TextView(context);
-            valueText.setId(previousVerticalNavTV2 + 2);
-            ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(
+            valueText.setId(previousValueViewId + 2);
+            ConstraintLayout.LayoutParams valueParams = new ConstraintLayout.LayoutParams(
                     0,ViewGroup.LayoutParams.WRAP_CONTENT);
             valueText.setText(entry.getValue());
-            valueText.setLayoutParams(params2);
+            valueText.setLayoutParams(valueParams);
             valueText.setTextColor(getResources().getColor(R.color.white_text));
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.about_page_category_field_text_size));
             mainLayout.addView(valueText);
@@ -116,7 +116,7 @@ public class CategoryCardView extends BaseCardView {
             }
             else {
                 set.connect(keyText.getId(), ConstraintSet.TOP,
-                        minimumTextLength, ConstraintSet.BOTTOM, fieldsMarginBetweenKeyValue);
+                        tallerPreviousViewId, ConstraintSet.BOTTOM, fieldsMarginBetweenKeyValue);
             }
 
             // The value's top is aligned with its key's top, so each pair starts on the same line.
@@ -129,14 +129,14 @@ public class CategoryCardView extends BaseCardView {
 
             set.applyTo(mainLayout);
 
-            previousVerticalNavTV1=keyText.getId();
-            previousVerticalNavTV2=valueText.getId();
+            previousKeyViewId=keyText.getId();
+            previousValueViewId=valueText.getId();
 
             // Character count stands in for which view wraps into more lines. On a tie, the value
             // view is chosen.
             if(entry.getKey().length() > entry.getValue().length())
-                minimumTextLength = previousVerticalNavTV1;
-            else minimumTextLength=previousVerticalNavTV2;
+                tallerPreviousViewId = previousKeyViewId;
+            else tallerPreviousViewId=previousValueViewId;
 
         }
 
