@@ -36,7 +36,7 @@ public interface TvProgram extends CommonInfo, EpgProgram {
     /**
      * The recording task this program is part of; UNSCHEDULED (or null) when none.
      */
-    Task isScheduled();
+    Task getRecordingTask();
 
     /**
      * Promises the future recording task of this program.

@@ -547,7 +547,7 @@ public class RecordingsDataManager_v3 extends AbsDataManager {
             return Task.UNSCHEDULED;
         }
         SingleRecording recording = findRecording(recordings, program);
-        return recording != null ? recording.isScheduled() : Task.UNSCHEDULED;
+        return recording != null ? recording.getRecordingTask() : Task.UNSCHEDULED;
     }
 
     /**

@@ -328,7 +328,7 @@ public class SingleRecording extends RecAsset implements TvRecording, VideoDetai
      * scheduled or being recorded.
      */
     @Override
-    public Task isScheduled() {
+    public Task getRecordingTask() {
         boolean recorded = mEndDateTime <= System.currentTimeMillis();
         if (mScheduleId != null) {
             return recorded ? Task.SERIES_ASSET : Task.SERIES_RECORDING;

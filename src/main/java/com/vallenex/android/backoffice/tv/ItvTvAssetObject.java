@@ -284,7 +284,7 @@ public class ItvTvAssetObject extends ItvPlayableObject implements TvAsset, Genr
      * The recording task of this programme, as sent with it or as last set by the recordings.
      */
     @Override
-    public Task isScheduled() {
+    public Task getRecordingTask() {
         return mTask;
     }
 

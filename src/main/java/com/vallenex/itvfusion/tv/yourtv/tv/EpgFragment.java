@@ -386,7 +386,7 @@ public class EpgFragment extends Fragment implements GridView.EpgListener, GridV
 	@Override
 	public void onRecord(TvProgram aSchedule) {
 		// Null or UNSCHEDULED starts a recording; any other task state stops it.
-		if ( aSchedule.isScheduled() != Task.UNSCHEDULED && aSchedule.isScheduled() != null ) {
+		if ( aSchedule.getRecordingTask() != Task.UNSCHEDULED && aSchedule.getRecordingTask() != null ) {
 			stopRecording(aSchedule);
 		} else {
 			startRecording(aSchedule);

@@ -1385,7 +1385,7 @@ public class GridView extends View {
 
         float recordVerticalYPos;
         float recordPadding = 0;
-        final Task ppvScheduled = schedule.isScheduled();
+        final Task ppvScheduled = schedule.getRecordingTask();
 
         if (ppvScheduled != Task.UNSCHEDULED) {
             Bitmap markBitmap;

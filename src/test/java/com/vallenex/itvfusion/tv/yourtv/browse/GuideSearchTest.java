@@ -166,7 +166,7 @@ public class GuideSearchTest {
         GridView grid = guideAtSecondProgrammeAfterNow();
         key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
         app.waitUntil("recording scheduled", () -> "The program is scheduled for recording.".equals(ShadowToast.getTextOfLatestToast()));
-        app.waitUntil("the guide showing the recording", () -> selected(grid).isScheduled() != Task.UNSCHEDULED);
+        app.waitUntil("the guide showing the recording", () -> selected(grid).getRecordingTask() != Task.UNSCHEDULED);
         key(grid, KeyEvent.KEYCODE_MEDIA_RECORD);
         app.waitUntil("recording cancelled", () -> "Recording cancelled".equals(ShadowToast.getTextOfLatestToast()));
     }
