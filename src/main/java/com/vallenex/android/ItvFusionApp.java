@@ -96,7 +96,7 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
         // Any entry present now is discarded without cleanup(), including entries registered while
         // attachBaseContext created the session.
         singletons.clear();
-        getLanguageStreams(getResources());
+        loadLanguageStreams(getResources());
         filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // valueOf throws IllegalArgumentException unless player_type exactly matches a PlayerType
         // constant, so a bad resource fails startup.
@@ -112,7 +112,7 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
      *
      * @param resources The current set of loaded resources for an Application
      */
-    private void getLanguageStreams(Resources resources) {
+    private void loadLanguageStreams(Resources resources) {
         // A new map is built on every call. When codes are duplicated, the last entry for a code
         // wins.
         languageStreamsMap = new HashMap<>();

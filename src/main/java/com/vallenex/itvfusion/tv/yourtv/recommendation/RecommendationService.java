@@ -335,7 +335,7 @@ public class RecommendationService extends JobService {
                     break;
                 }
                 CommonInfo movie = movies.get(k);
-                getOldRecommendationsBuilder(k, movie);
+                postOldRecommendation(k, movie);
             }
         }
     }
@@ -808,7 +808,7 @@ public class RecommendationService extends JobService {
     private
     ComponentName mComponentName;
 
-    private void getOldRecommendationsBuilder(int id, CommonInfo commonInfo) {
+    private void postOldRecommendation(int id, CommonInfo commonInfo) {
         Intent intent = buildPendingIntent(commonInfo);
 
         String text = commonInfo instanceof TvProgram ? liveTv : onDemand;

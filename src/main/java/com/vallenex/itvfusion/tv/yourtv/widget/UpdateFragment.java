@@ -55,7 +55,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         return fragment;
     }
 
-    private void getParameters() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         // Without arguments the fields keep their initial values: no title or description, and the
         // Update button is hidden.
@@ -103,7 +103,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Read here because getResources needs the fragment to be attached.
-        getParameters();
+        readArguments();
         setupViews(view);
     }
 
