@@ -127,12 +127,8 @@ class AccountPresenter extends Presenter {
                 return;
             }
             ItvLog.d(AccountPresenter.TAG, "focusEditAccount()");
-            TextView textView = this.editAccountText;
-            Context context = this.context;
-            textView.setTextColor(context.getResources().getColor(R.color.account_title_text_color_selected));
-            TextView textView2 = this.name;
-            Context context2 = this.context;
-            textView2.setTextColor(context2.getResources().getColor(R.color.account_title_text_color_normal));
+            this.editAccountText.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_selected));
+            this.name.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_normal));
         }
 
         /**
@@ -144,12 +140,8 @@ class AccountPresenter extends Presenter {
                 return;
             }
             ItvLog.d(AccountPresenter.TAG, "focusAvatar()");
-            TextView textView = this.editAccountText;
-            Context context = this.context;
-            textView.setTextColor(context.getResources().getColor(R.color.account_title_text_color_normal));
-            TextView textView2 = this.name;
-            Context context2 = this.context;
-            textView2.setTextColor(context2.getResources().getColor(R.color.account_title_text_color_selected));
+            this.editAccountText.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_normal));
+            this.name.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_selected));
         }
 
         @Override // android.view.View.OnFocusChangeListener
@@ -168,9 +160,7 @@ class AccountPresenter extends Presenter {
         private void markSelectedAccount() {
             this.picture.setSelected(true);
             this.name.setText(this.account.getName());
-            TextView textView = this.name;
-            Context context = this.context;
-            textView.setTextColor(context.getResources().getColor(R.color.account_title_text_color_selected));
+            this.name.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_selected));
             if (TextUtils.isEmpty(this.account.getAccountId())) {
                 this.picture.setImageResource(R.drawable.log_in_avatar_add_user_selected);
                 this.editAccountImage.setVisibility(View.INVISIBLE);
@@ -187,9 +177,7 @@ class AccountPresenter extends Presenter {
         private void clearSelectedAccount() {
             this.picture.setSelected(false);
             this.name.setText(this.account.getName());
-            TextView textView = this.name;
-            Context context = this.context;
-            textView.setTextColor(context.getResources().getColor(R.color.account_title_text_color_normal));
+            this.name.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_normal));
             if (TextUtils.isEmpty(this.account.getAccountId())) {
                 this.picture.setImageResource(R.drawable.log_in_avatar_add_user);
             } else {
@@ -199,9 +187,7 @@ class AccountPresenter extends Presenter {
             this.editAccountText.setVisibility(View.INVISIBLE);
             // Resets the edit label colour, so the next selection starts with the avatar
             // highlighted.
-            TextView textView2 = this.editAccountText;
-            Context context2 = this.context;
-            textView2.setTextColor(context2.getResources().getColor(R.color.account_title_text_color_normal));
+            this.editAccountText.setTextColor(this.context.getResources().getColor(R.color.account_title_text_color_normal));
         }
 
         @Override // androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener

@@ -629,7 +629,6 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
         final PlayableResource[] pr = new PlayableResource[1];
         final PlayMode[] newMode = new PlayMode[] { mode };
         final int[] newPosition = new int[] { position };
-        final int direction1 = direction;
         final boolean shouldLoadEpgInfo1 = shouldLoadEpgInfo;
 
         // Stage order: session home, then channel and EPG checks plus playback details, then
@@ -702,7 +701,7 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
                 // A position equal to RECHECK_PARENTAL is a marker meaning "resume from the
                 // position stored in the details". It is honoured only when the request itself is
                 // not a parental recheck.
-                if (position == RECHECK_PARENTAL && info instanceof Playable && direction1 != RECHECK_PARENTAL) {
+                if (position == RECHECK_PARENTAL && info instanceof Playable && direction != RECHECK_PARENTAL) {
                     newPosition[0] = ((Playable) info).getPosition();
                 }
 
@@ -710,7 +709,7 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
                     listener.onVideoUpdated(info, mode, false);
                 }
 
-                return checkParental(info, direction1, allowRestricted);
+                return checkParental(info, direction, allowRestricted);
             }
         }).also(new Functions.F1<Promise<CommonInfo>, CommonInfo>() {
             public Promise<CommonInfo> apply(CommonInfo movie) {
@@ -890,10 +889,10 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
                     // the first channel tried as initialVideo. When the stepping wraps round to
                     // that first channel, the chain ends here instead of looping forever over a
                     // lineup where every channel is restricted.
-                    if ((direction1 == NEXT || direction1 == PREVIOUS) && movie instanceof TvChannel && movie != initialVideo) {
+                    if ((direction == NEXT || direction == PREVIOUS) && movie instanceof TvChannel && movie != initialVideo) {
                         // skip restricted channel
                         CommonInfo firstVideo = initialVideo != null ? initialVideo : movie;
-                        playChannel(movie, firstVideo, direction1, false, extraParams);
+                        playChannel(movie, firstVideo, direction, false, extraParams);
                         return;
                     } else {
                         // The restricted item is stopped in place. In autoplay mode playback

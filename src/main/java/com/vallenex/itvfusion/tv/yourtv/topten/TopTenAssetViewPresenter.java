@@ -192,10 +192,8 @@ public class TopTenAssetViewPresenter extends Presenter {
 
         public ImageCardViewImageDimensions(Context context) {
             Resources resources = context.getResources();
-            int dimension = R.dimen.top_ten_image_card_width;
-            int dimension1 = R.dimen.top_ten_image_card_height;
-            int imageViewWidth = resources.getDimensionPixelSize(dimension);
-            int imageViewHeight = context.getResources().getDimensionPixelSize(dimension1);
+            int imageViewWidth = resources.getDimensionPixelSize(R.dimen.top_ten_image_card_width);
+            int imageViewHeight = context.getResources().getDimensionPixelSize(R.dimen.top_ten_image_card_height);
             mImageViewSize = new Size(imageViewWidth, imageViewHeight);
         }
 

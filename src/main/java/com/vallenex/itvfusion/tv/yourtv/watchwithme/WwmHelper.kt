@@ -167,8 +167,7 @@ object WwmHelper {
     private fun getUrl(endPoint: EndPoint): String = (endPoint.baseHttpsUrl ?: endPoint.baseHttpUrl) ?: ""
 
     private fun String.stripPath(): String {
-        val offset = 0
-        val chainIdx = offset + 1
+        val chainIdx = 1
         val pointIdx = indexOf("//", 0, false)
         // "//" is absent (-1) or sits at index 0.
         if (pointIdx < chainIdx) {
