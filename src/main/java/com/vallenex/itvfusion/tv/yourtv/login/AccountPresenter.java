@@ -96,12 +96,12 @@ class AccountPresenter extends Presenter {
         AccountVH(View itemView, Context context) {
             super(itemView);
             this.context = context;
-            this.picture = (ImageView) itemView.findViewById(R.id.picture);
-            this.name = (TextView) itemView.findViewById(R.id.name);
+            this.picture = itemView.findViewById(R.id.picture);
+            this.name = itemView.findViewById(R.id.name);
             this.pictureBackground = itemView.findViewById(R.id.background);
-            this.editAccountImage = (ImageView) itemView.findViewById(R.id.edit_account_image);
+            this.editAccountImage = itemView.findViewById(R.id.edit_account_image);
             this.editAccountImage.setImageDrawable(new BitmapDrawable(context.getResources(), UIUtils.convertToBitmap(context, R.drawable.ic_edit_user)));
-            this.editAccountText = (TextView) itemView.findViewById(R.id.edit_account_text);
+            this.editAccountText = itemView.findViewById(R.id.edit_account_text);
             this.editAccountBackground = itemView.findViewById(R.id.edit_account_background);
             // The root, the avatar area and the edit area share one focus listener, so selection
             // survives focus moving between the two inner targets.

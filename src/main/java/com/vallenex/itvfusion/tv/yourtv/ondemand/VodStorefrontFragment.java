@@ -486,7 +486,7 @@ public class VodStorefrontFragment extends androidx.leanback.app.TitleRowsSuppor
         ItemAlignmentFacet recordingsFacet = new ItemAlignmentFacet();
         ItemAlignmentFacet.ItemAlignmentDef itemAlignment = new ItemAlignmentFacet.ItemAlignmentDef();
         // The pixel offset is applied from the item's top edge because the offset percent is 0.
-        int highlightedCardOffsetPixels = (int) getResources().getDimensionPixelOffset(R.dimen.recordings_fragment_item_alignment_offset);
+        int highlightedCardOffsetPixels = getResources().getDimensionPixelOffset(R.dimen.recordings_fragment_item_alignment_offset);
         itemAlignment.setItemAlignmentOffset(highlightedCardOffsetPixels);
         itemAlignment.setItemAlignmentOffsetPercent(0);
         recordingsFacet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{itemAlignment});

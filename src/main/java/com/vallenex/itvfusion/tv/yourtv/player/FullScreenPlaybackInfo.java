@@ -237,10 +237,10 @@ public class FullScreenPlaybackInfo extends Fragment implements Promise.Hopeful,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.channel_playback_info, container, false);
-        infoView = (FullscreenInfoView) mRootView.findViewById(R.id.fullscreen_info_view);
-        notLiveTvIcon = (ImageView) mRootView.findViewById(R.id.not_live_tv_icon);
-        watermarkIcon = (ImageView) mRootView.findViewById(R.id.watermark_icon);
-        mPromptView = (ApplicationPromptView) mRootView.findViewById(R.id.app_prompt);
+        infoView = mRootView.findViewById(R.id.fullscreen_info_view);
+        notLiveTvIcon = mRootView.findViewById(R.id.not_live_tv_icon);
+        watermarkIcon = mRootView.findViewById(R.id.watermark_icon);
+        mPromptView = mRootView.findViewById(R.id.app_prompt);
 
         // Returns false while no listener is set yet.
         hideScheduleInfoIfPresented();

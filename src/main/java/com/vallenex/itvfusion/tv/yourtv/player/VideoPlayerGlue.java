@@ -967,19 +967,19 @@ public class VideoPlayerGlue extends PlaybackTransportControlGlue<CustomPlayerAd
                 super(AutoStopSeekPlaybackTransportRowPresenter.this, rootView, detailsPresenter);
 
                 mRootView = rootView;
-                seekBar = (SeekBar) rootView.findViewById(R.id.playback_progress);
+                seekBar = rootView.findViewById(R.id.playback_progress);
 
-                seekSpeedIndicatorView = (SeekSpeedIndicatorView) mRootView.findViewById(R.id.seek_speed_indicator);
+                seekSpeedIndicatorView = mRootView.findViewById(R.id.seek_speed_indicator);
 
                 seekTimeParent = mRootView.findViewById(R.id.seek_thumbnail_view_parent);
-                seekTime = (TextView) mRootView.findViewById(R.id.seek_time);
+                seekTime = mRootView.findViewById(R.id.seek_time);
 
-                thumbSeekDirectionIndication = (ThumbSeekDirectionView) mRootView.findViewById(R.id.thumb_seek_direction_indication);
+                thumbSeekDirectionIndication = mRootView.findViewById(R.id.thumb_seek_direction_indication);
 
                 controlsDock = mRootView.findViewById(R.id.controls_dock);
                 secondaryControlsDock = mRootView.findViewById(R.id.secondary_controls_dock);
 
-                customPlaybackTransportRowView = (CustomPlaybackTransportRowView)mRootView.findViewById(R.id.transport_row);
+                customPlaybackTransportRowView = mRootView.findViewById(R.id.transport_row);
 
                 final Resources res = mRootView.getResources();
 

@@ -100,21 +100,21 @@ public class AssetCardView extends BaseCardView {
             setContainerHeightDependingOnTitle();
         }
         mStripeItemBackground = findViewById(R.id.stripe_item_background);
-        mImageView = (ImageView) findViewById(R.id.asset_card_image_iv);
-        mFallBackTitleView = (TextView) findViewById(R.id.fall_back_title);
+        mImageView = findViewById(R.id.asset_card_image_iv);
+        mFallBackTitleView = findViewById(R.id.fall_back_title);
         mMetadataContainer = findViewById(R.id.asset_card_info_background);
-        mTitleView = (TextView) findViewById(R.id.asset_card_title_tv);
-        mContentView = (TextView) findViewById(R.id.asset_card_content_tv);
-        mTopView = (TextView) findViewById(R.id.asset_card_top_text);
-        mChannelNumber = (TextView) findViewById(R.id.asset_card_channel_number);
-        mProgressBar = (ProgressBar) findViewById(R.id.asset_card_progress_bar);
-        mBottomSpace = (Space) findViewById(R.id.asset_bottom_space);
-        mSeeAllText = (TextView) findViewById(R.id.see_all_text);
-        mTvContentDefaultLayout = (LinearLayout) findViewById(R.id.tv_content_default_layout);
-        mTvContentDefaultTitle = (TextView) findViewById(R.id.tv_content_default_title);
-        mTvContentDefaultSubtitle = (TextView) findViewById(R.id.tv_content_default_subtitle);
-        mTvContentDefaultCallSign = (TextView) findViewById(R.id.tv_content_default_callsign);
-        mTvContentDefaultChannelImage = (ImageView) findViewById(R.id.tv_content_default_channel_image);
+        mTitleView = findViewById(R.id.asset_card_title_tv);
+        mContentView = findViewById(R.id.asset_card_content_tv);
+        mTopView = findViewById(R.id.asset_card_top_text);
+        mChannelNumber = findViewById(R.id.asset_card_channel_number);
+        mProgressBar = findViewById(R.id.asset_card_progress_bar);
+        mBottomSpace = findViewById(R.id.asset_bottom_space);
+        mSeeAllText = findViewById(R.id.see_all_text);
+        mTvContentDefaultLayout = findViewById(R.id.tv_content_default_layout);
+        mTvContentDefaultTitle = findViewById(R.id.tv_content_default_title);
+        mTvContentDefaultSubtitle = findViewById(R.id.tv_content_default_subtitle);
+        mTvContentDefaultCallSign = findViewById(R.id.tv_content_default_callsign);
+        mTvContentDefaultChannelImage = findViewById(R.id.tv_content_default_channel_image);
 
         // Title and content start GONE in modes 4096 and 8192. In mode 4096, animateCardView shows
         // them again on focus.
