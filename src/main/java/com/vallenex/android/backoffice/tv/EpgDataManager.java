@@ -438,7 +438,8 @@ public class EpgDataManager extends AbsDataManager {
 
     /**
      * A task that reads, on the thread that runs it, the programmes of the channel within
-     * durationSeconds from startMs (the blocks not yet read), made of the given class.
+     * durationSeconds from startMs (the blocks not yet read; one that another thread reads is
+     * waited for), made of the given class.
      */
     public Runnable getChannelBrowseRunnable(final TvChannel channel, final long startMs, final int durationSeconds,
                                              final Class<? extends TvProgram> scheduleClass) {
@@ -448,6 +449,11 @@ public class EpgDataManager extends AbsDataManager {
             for (long block = blockOf(startMs); block < end; block += BLOCK_MILLIS) {
                 if (!isBlockCollected(channel, block)) {
                     gotData |= fetchBlock(channel, block, scheduleClass);
+                    try {
+                        awaitBlock(channel, block);
+                    } catch (InterruptedIOException e) {
+                        break;
+                    }
                 }
             }
             if (gotData) {
