@@ -315,6 +315,8 @@ public class PagerPromise<T> extends Promise<T> {
     public abstract static class BasePageFactory<T> implements PageFactory<T> {
         protected final ItvSession session;
         protected final ItvParentObject parentObject;
+        /** The number of server items behind each page handed out shortened and not yet counted. */
+        private final Map<T, Integer> serverSizes = Collections.synchronizedMap(new IdentityHashMap<T, Integer>());
 
         public BasePageFactory(ItvSession session, ItvParentObject parentObject) {
             this.session = session;
@@ -331,6 +333,21 @@ public class PagerPromise<T> extends Promise<T> {
          */
         public boolean getFilterRestricted() {
             return session.getParental().isLocked();
+        }
+
+        /**
+         * Hands out a page that shows fewer items than the server gave: {@link #serverSize} counts
+         * the server's items for it, once, so the list goes on at the right offset.
+         */
+        protected T shortened(T page, int serverSize) {
+            serverSizes.put(page, serverSize);
+            return page;
+        }
+
+        /** The server items behind a page handed out {@link #shortened}, else the items it shows. */
+        protected int serverSize(T page, int shown) {
+            Integer serverSize = serverSizes.remove(page);
+            return serverSize != null ? serverSize : shown;
         }
     }
 
@@ -365,9 +382,6 @@ public class PagerPromise<T> extends Promise<T> {
      */
     public static class CategoryGOPPageFactory extends BasePageFactory<VodFilterResult> {
         private final PageFactory<List<CommonInfo>> categoryFactory;
-        /** The number of server items behind each page handed out and not yet counted. */
-        private final Map<VodFilterResult, Integer> serverSizes =
-                Collections.synchronizedMap(new IdentityHashMap<VodFilterResult, Integer>());
 
         public CategoryGOPPageFactory(ItvSession session, ItvParentObject parentObject) {
             super(session, parentObject);
@@ -382,9 +396,7 @@ public class PagerPromise<T> extends Promise<T> {
         @Override
         public VodFilterResult getPage(int offset, int limit, VodFilterResult result) throws Exception {
             List<CommonInfo> page = categoryFactory.getPage(offset, limit, result == null ? null : result.getFilteredVodList());
-            VodFilterResult shown = new VodFilterResult(filter(page), Collections.<VodFilterItem>emptyList(), -1);
-            serverSizes.put(shown, categoryFactory.size(page));
-            return shown;
+            return shortened(new VodFilterResult(filter(page), Collections.<VodFilterItem>emptyList(), -1), categoryFactory.size(page));
         }
 
         /**
@@ -396,8 +408,7 @@ public class PagerPromise<T> extends Promise<T> {
 
         @Override
         public int size(VodFilterResult page) {
-            Integer serverSize = serverSizes.remove(page);
-            return serverSize != null ? serverSize : page.getFilteredVodList().size();
+            return serverSize(page, page.getFilteredVodList().size());
         }
 
         @Override

@@ -14,9 +14,7 @@ import com.vallenex.android.utils.ItvLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,10 +168,6 @@ public class VodStorefrontManager {
         @Override
         protected PagerPromise.PageFactory<List<CommonInfo>> makePagerFactory() {
             return new PagerPromise.CategoryPageFactory(ItvSession.getInstance(), this) {
-                /** The number of server items behind each page handed out and not yet counted. */
-                private final Map<List<CommonInfo>, Integer> serverSizes =
-                        Collections.synchronizedMap(new IdentityHashMap<List<CommonInfo>, Integer>());
-
                 @Override
                 public Object getState(long pageIndex) {
                     // the watch list is read again after a change of it
@@ -184,16 +178,15 @@ public class VodStorefrontManager {
                 @Override
                 public List<CommonInfo> getPage(int offset, int limit, List<CommonInfo> result) throws Exception {
                     List<CommonInfo> page = super.getPage(offset, limit, result);
-                    serverSizes.put(page, page.size());
+                    int serverSize = page.size();
                     // emergency alert channels stay out of the lists, as out of the default lineup
                     page.removeIf(TvChannelUnit.ChannelType::isEasChannel);
-                    return page;
+                    return shortened(page, serverSize);
                 }
 
                 @Override
                 public int size(List<CommonInfo> page) {
-                    Integer serverSize = serverSizes.remove(page);
-                    return serverSize != null ? serverSize : super.size(page);
+                    return serverSize(page, super.size(page));
                 }
             };
         }
