@@ -227,13 +227,7 @@ public class DownloadAssetStore {
         File json = new File(rootDir, getVodAssetFilename(offlineAssetObject));
         // Creates the vod_series_<id> directory that series assets are stored in.
         json.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(json)) {
-            gson.toJson(offlineAssetObject, writer);
-            writer.flush();
-        } catch (IOException | RuntimeException e) {
-            json.delete();
-            throw e;
-        }
+        writeJson(json, offlineAssetObject);
 
         // load the image into the cache
         handler.post(() -> imageCacher.displayImage(DownloadManager.getImageRequestNoCallback(context, offlineAssetObject)));
@@ -247,15 +241,20 @@ public class DownloadAssetStore {
         File json = new File(rootDir, getVodSeriesFilename(series));
         if (!json.exists()) {
             json.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(json)) {
-                gson.toJson(series, writer);
-                writer.flush();
-            } catch (IOException | RuntimeException e) {
-                json.delete();
-                throw e;
-            }
+            writeJson(json, series);
 
             handler.post(() -> imageCacher.displayImage(DownloadManager.getImageRequestNoCallback(context, series)));
+        }
+    }
+
+    /** Writes the object as JSON; a file that fails part way is deleted, so it is written again later. */
+    private void writeJson(File json, Object object) throws IOException {
+        try (FileWriter writer = new FileWriter(json)) {
+            gson.toJson(object, writer);
+            writer.flush();
+        } catch (IOException | RuntimeException e) {
+            json.delete();
+            throw e;
         }
     }
 
