@@ -77,13 +77,15 @@ public class BadgeTitleView extends TitleView {
 
     /**
      * Leanback hides the text whenever a badge is set; the text comes back if asked for, and the
-     * badge, which leanback puts at the end under the text, then goes to the start.
+     * badge, which leanback puts at the end under the text, then goes to the start, the text
+     * keeping clear of it.
      */
     private void applyTitleVisibility() {
         TextView text = getTextView();
         if (showTitle && text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.VISIBLE);
             ((LayoutParams) findViewById(R.id.title_badge).getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.START;
+            ((LayoutParams) text.getLayoutParams()).setMarginStart(getBadgeDrawable().getIntrinsicWidth());
         } else if (text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.GONE);
             View badge = findViewById(R.id.title_badge);

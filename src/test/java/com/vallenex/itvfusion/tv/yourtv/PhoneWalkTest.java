@@ -1,0 +1,109 @@
+package com.vallenex.itvfusion.tv.yourtv;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
+import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
+import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The way in from the start on a phone (360 x 740 dp), by touch only. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-port-xhdpi")
+public class PhoneWalkTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /**
+     * The wizard's fields are on the screen and have a size; a profile, a nav item (a first touch
+     * selects it, a second opens its page) and a card are as well, and each takes the touch.
+     */
+    @Test
+    public void startToDetailsByTouch() throws Exception {
+        app = new AppDriver();
+        app.launch();
+        for (String text : new String[]{app.backOffice.getAddress(), "demo", "demo1234"}) {
+            app.waitUntil("a wizard field", () -> AppDriver.find(app.activity.getWindow().getDecorView(), EditText.class) != null);
+            EditText field = AppDriver.find(app.activity.getWindow().getDecorView(), EditText.class);
+            onScreen(field);
+            field.setText(text);
+            field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+            app.idle();
+        }
+        app.waitFor(AccountListFragment.class);
+        app.waitForText("Alex");
+        View profile = app.findText("Alex");
+        while (profile.findViewById(R.id.background) == null) {
+            profile = (View) profile.getParent();
+        }
+        tap(profile.findViewById(R.id.background));
+        HomeFragment home = app.waitFor(HomeFragment.class);
+        app.autoplayDone();
+
+        app.waitForText("Movies");
+        tap(app.findText("Movies"));
+        tap(app.findText("Movies"));
+        app.waitUntil("the Movies page in place of the nav panel", () -> !home.isShowingHeaders() && app.findText("New movies") != null);
+        settle();
+        app.waitUntil("a card", () -> Browse.card(app.activity.getWindow().getDecorView(), "The Long Road") != null);
+        tap(Browse.card(app.activity.getWindow().getDecorView(), "The Long Road"));
+        app.waitFor(VideoDetailsFragment.class);
+    }
+
+    /** Lets animations and transitions run to their end. */
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Touches the middle of the view, after checking that it has a size and lies on the screen. */
+    private void tap(View view) {
+        Rect bounds = onScreen(view);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bounds.exactCenterX(), bounds.exactCenterY(), 0);
+        MotionEvent up = MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, bounds.exactCenterX(), bounds.exactCenterY(), 0);
+        app.activity.dispatchTouchEvent(down);
+        app.activity.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        app.idle();
+    }
+
+    /** Checks that the view is shown, has a size and lies on the screen; returns its place. */
+    private Rect onScreen(View view) {
+        settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect bounds = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        View root = app.activity.getWindow().getDecorView();
+        assertTrue(view + " is shown", view.isShown());
+        assertTrue(view + " has a size: " + bounds, !bounds.isEmpty());
+        assertTrue(view + " lies on the screen: " + bounds, new Rect(0, 0, root.getWidth(), root.getHeight()).contains(bounds));
+        return bounds;
+    }
+}
