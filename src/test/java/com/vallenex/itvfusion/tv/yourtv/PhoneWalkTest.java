@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.widget.VerticalGridView;
+
 import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
@@ -39,17 +43,18 @@ public class PhoneWalkTest {
     }
 
     /**
-     * The wizard's fields are on the screen and have a size; a profile, a nav item (a first touch
-     * selects it, a second opens its page) and a card are as well, and each takes the touch.
+     * The wizard's fields, a profile, a nav item (a first touch selects it, a second opens its
+     * page) and a card: each is on the screen, has a size and takes the touch.
      */
     @Test
     public void startToDetailsByTouch() throws Exception {
         app = new AppDriver();
         app.launch();
         for (String text : new String[]{app.backOffice.getAddress(), "demo", "demo1234"}) {
-            app.waitUntil("a wizard field", () -> AppDriver.find(app.activity.getWindow().getDecorView(), EditText.class) != null);
-            EditText field = AppDriver.find(app.activity.getWindow().getDecorView(), EditText.class);
-            onScreen(field);
+            app.waitUntil("a wizard field", () -> field() != null);
+            EditText field = field();
+            tap(field);
+            assertTrue("the field for " + text + " takes the touch", field.hasFocus());
             field.setText(text);
             field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
             app.idle();
@@ -72,6 +77,19 @@ public class PhoneWalkTest {
         app.waitUntil("a card", () -> Browse.card(app.activity.getWindow().getDecorView(), "The Long Road") != null);
         tap(Browse.card(app.activity.getWindow().getDecorView(), "The Long Road"));
         app.waitFor(VideoDetailsFragment.class);
+    }
+
+    /** The field of the wizard's current step (each action row has an edit text; the field's row is editable). */
+    private EditText field() {
+        GuidedStepSupportFragment step = app.guidedStep();
+        VerticalGridView actions = step == null ? null : step.getGuidedActionsStylist().getActionsGridView();
+        for (int i = 0; actions != null && i < actions.getChildCount(); i++) {
+            GuidedActionsStylist.ViewHolder row = (GuidedActionsStylist.ViewHolder) actions.getChildViewHolder(actions.getChildAt(i));
+            if (row.getAction().isEditable()) {
+                return row.getEditableTitleView();
+            }
+        }
+        return null;
     }
 
     /** Lets animations and transitions run to their end. */

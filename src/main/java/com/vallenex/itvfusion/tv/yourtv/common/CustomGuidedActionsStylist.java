@@ -49,6 +49,16 @@ public class CustomGuidedActionsStylist extends GuidedActionsStylist {
     @Override
     public void onBindViewHolder(ViewHolder vh, GuidedAction action) {
         super.onBindViewHolder(vh, action);
+        if (action.isEditable() && vh.getEditableTitleView() != null) {
+            // A touch on the field (which takes it before its row) opens it for editing with the
+            // focus, which in touch mode only a view focusable in touch mode keeps.
+            vh.getEditableTitleView().setOnClickListener(field -> {
+                if (!field.hasFocus()) {
+                    field.setFocusableInTouchMode(true);
+                    openInEditMode(action);
+                }
+            });
+        }
         if (!(action instanceof CustomGuidedAction)) {
             return;
         }
