@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -44,7 +45,7 @@ public class PhoneWalkTest {
 
     /**
      * The wizard's fields, a profile, a nav item (a first touch selects it, a second opens its
-     * page) and a card: each is on the screen, has a size and takes the touch.
+     * page) and a card on the Movies page: each is on the screen, has a size and takes the touch.
      */
     @Test
     public void startToDetailsByTouch() throws Exception {
@@ -74,8 +75,13 @@ public class PhoneWalkTest {
         tap(app.findText("Movies"));
         app.waitUntil("the Movies page in place of the nav panel", () -> !home.isShowingHeaders() && app.findText("New movies") != null);
         settle();
-        app.waitUntil("a card", () -> Browse.card(app.activity.getWindow().getDecorView(), "The Long Road") != null);
-        tap(Browse.card(app.activity.getWindow().getDecorView(), "The Long Road"));
+        app.waitUntil("a card on the screen", () -> card(app.activity.getWindow().getDecorView(), "The Long Road") != null);
+        View card = card(app.activity.getWindow().getDecorView(), "The Long Road");
+        tap(card);
+        if (app.fragment(VideoDetailsFragment.class) == null) {
+            // A first touch focuses a card that had no focus, a second opens it.
+            tap(card);
+        }
         app.waitFor(VideoDetailsFragment.class);
     }
 
@@ -87,6 +93,21 @@ public class PhoneWalkTest {
             GuidedActionsStylist.ViewHolder row = (GuidedActionsStylist.ViewHolder) actions.getChildViewHolder(actions.getChildAt(i));
             if (row.getAction().isEditable()) {
                 return row.getEditableTitleView();
+            }
+        }
+        return null;
+    }
+
+    /** A card of the title that lies on the screen (the rows fill in any order and may scroll), or null. */
+    private View card(View root, String title) {
+        View card = root.isShown() ? Browse.card(root, title) : null;
+        if (card == null || screen().contains(bounds(card))) {
+            return card;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = card(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -115,13 +136,21 @@ public class PhoneWalkTest {
     /** Checks that the view is shown, has a size and lies on the screen; returns its place. */
     private Rect onScreen(View view) {
         settle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Rect bounds = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-        View root = app.activity.getWindow().getDecorView();
+        Rect bounds = bounds(view);
         assertTrue(view + " is shown", view.isShown());
         assertTrue(view + " has a size: " + bounds, !bounds.isEmpty());
-        assertTrue(view + " lies on the screen: " + bounds, new Rect(0, 0, root.getWidth(), root.getHeight()).contains(bounds));
+        assertTrue(view + " lies on the screen: " + bounds, screen().contains(bounds));
         return bounds;
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private Rect screen() {
+        View root = app.activity.getWindow().getDecorView();
+        return new Rect(0, 0, root.getWidth(), root.getHeight());
     }
 }
