@@ -1,5 +1,6 @@
 package com.vallenex.itvfusion.tv.yourtv;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -17,6 +18,7 @@ import androidx.leanback.widget.VerticalGridView;
 import com.vallenex.itvfusion.tv.yourtv.browse.Browse;
 import com.vallenex.itvfusion.tv.yourtv.home.HomeFragment;
 import com.vallenex.itvfusion.tv.yourtv.login.AccountListFragment;
+import com.vallenex.itvfusion.tv.yourtv.ondemand.VodStorefrontFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +47,8 @@ public class PhoneWalkTest {
 
     /**
      * The wizard's fields, a profile, a nav item (a first touch selects it, a second opens its
-     * page) and a card on the Movies page: each is on the screen, has a size and takes the touch.
+     * page) and a card on the Movies page: each is on the screen, has a size and takes the touch;
+     * the account list's title keeps clear of the badge.
      */
     @Test
     public void startToDetailsByTouch() throws Exception {
@@ -62,6 +65,9 @@ public class PhoneWalkTest {
         }
         app.waitFor(AccountListFragment.class);
         app.waitForText("Alex");
+        View title = app.findText(app.activity.getString(R.string.account_selection_fragment_title));
+        View badge = app.activity.findViewById(R.id.title_badge);
+        assertFalse("the title keeps clear of the badge", Rect.intersects(onScreen(title), onScreen(badge)));
         View profile = app.findText("Alex");
         while (profile.findViewById(R.id.background) == null) {
             profile = (View) profile.getParent();
@@ -73,7 +79,7 @@ public class PhoneWalkTest {
         app.waitForText("Movies");
         tap(app.findText("Movies"));
         tap(app.findText("Movies"));
-        app.waitUntil("the Movies page in place of the nav panel", () -> !home.isShowingHeaders() && app.findText("New movies") != null);
+        app.waitUntil("the Movies page in place of the nav panel", () -> !home.isShowingHeaders() && home.getCurrentMainFragment() instanceof VodStorefrontFragment);
         settle();
         app.waitUntil("a card on the screen", () -> card(app.activity.getWindow().getDecorView(), "The Long Road") != null);
         View card = card(app.activity.getWindow().getDecorView(), "The Long Road");

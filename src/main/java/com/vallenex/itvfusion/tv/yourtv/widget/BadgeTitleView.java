@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.TitleView;
@@ -84,8 +85,12 @@ public class BadgeTitleView extends TitleView {
         TextView text = getTextView();
         if (showTitle && text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.VISIBLE);
-            ((LayoutParams) findViewById(R.id.title_badge).getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-            ((LayoutParams) text.getLayoutParams()).setMarginStart(getBadgeDrawable().getIntrinsicWidth());
+            ImageView badge = findViewById(R.id.title_badge);
+            ((LayoutParams) badge.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.START;
+            // The badge shows at its view's height in its own proportions (at most its view's maximum width).
+            Drawable drawable = getBadgeDrawable();
+            int width = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicWidth() * badge.getLayoutParams().height / drawable.getIntrinsicHeight() : 0;
+            ((LayoutParams) text.getLayoutParams()).setMarginStart(Math.min(width, badge.getMaxWidth()));
         } else if (text != null && getBadgeDrawable() != null) {
             text.setVisibility(View.GONE);
             View badge = findViewById(R.id.title_badge);
