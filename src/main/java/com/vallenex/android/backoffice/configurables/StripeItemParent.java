@@ -51,14 +51,15 @@ public class StripeItemParent extends ItvParentObject {
                     try {
                         // Targets are resolved one item at a time, in list order.
                         Object target = SyncAdapter.valueForPromise(stripeItem.promiseTarget());
+                        if (target instanceof ItvPageAd) {
+                            // A page ad is replaced by its own resolved target, so it is kept only
+                            // when that inner target is non-null, and a stripe behind it is checked
+                            // as one the item points at.
+                            target = SyncAdapter.valueForPromise(((ItvPageAd) target).promiseTarget());
+                        }
                         if (target instanceof Stripe) {
                             // Adult stripes are kept only when adult content is allowed and not restricted.
                             return (!getFilterRestricted() && showAdultContent) || !((Stripe) target).isAdult();
-                        }
-                        if (target instanceof ItvPageAd) {
-                            // A page ad is replaced by its own resolved target, so it is kept only
-                            // when that inner target is non-null.
-                            target = SyncAdapter.valueForPromise(((ItvPageAd) target).promiseTarget());
                         }
                         // Any failure from calling SyncAdapter.valueForPromise(stripeItem.promiseTarget())
                         // or from the resolved "target" value being null should mean the item is

@@ -152,12 +152,19 @@ public class SessionTest {
         assertEquals(10, stripe.maxItems);
         assertEquals(Arrays.asList("vod1", "vod2", "vod4"), ids(stripe.getPagingPromise().get(20, TimeUnit.SECONDS)));
 
-        // a mixed stripe: its items lead to their targets (here another stripe)
-        JSONObject mixed = new JSONObject(driver.backOffice.data.getAsJsonObject("navigation")
-                .getAsJsonObject("stripes").getAsJsonObject("s-new").toString());
+        // a mixed stripe: its items lead to their targets (here another stripe); an ad leading to
+        // an adult stripe is dropped, as adult content isn't allowed
+        JsonObject stripes = driver.backOffice.data.getAsJsonObject("navigation").getAsJsonObject("stripes");
+        JsonObject adult = stripes.getAsJsonObject("s-action").deepCopy();
+        adult.getAsJsonObject("sourceInfo").addProperty("filters", "adult");
+        stripes.add("s-adult", adult);
+        JSONObject mixed = new JSONObject(stripes.getAsJsonObject("s-new").toString());
         mixed.put("id", "s-mixed").put("sourceInfo", new JSONObject("{\"sourceType\":\"mixed\",\"stripeItems\":[{"
                 + "\"id\":\"i1\",\"titles\":[{\"locale\":\"en\",\"value\":\"Our picks\"}],\"stripeItemTarget\":\"stripe\","
-                + "\"stripeId\":\"s-featured\",\"posterImageStyleConfigurations\":[{\"defaultPosterImageId\":\"img-1\"}]}]}"));
+                + "\"stripeId\":\"s-featured\",\"posterImageStyleConfigurations\":[{\"defaultPosterImageId\":\"img-1\"}]},{"
+                + "\"id\":\"i2\",\"titles\":[{\"locale\":\"en\",\"value\":\"Late\"}],\"stripeItemTarget\":\"campaign\","
+                + "\"campaign\":{\"showAdvertisement\":true,\"targetType\":\"stripe\",\"targetId\":\"s-adult\"},"
+                + "\"posterImageStyleConfigurations\":[{\"defaultPosterImageId\":\"img-1\"}]}]}"));
         List<?> items = Stripe.parseStripeExceptional(mixed, session).getPagingPromise().get(20, TimeUnit.SECONDS);
         assertEquals(1, items.size());
         StripeItem item = (StripeItem) items.get(0);
