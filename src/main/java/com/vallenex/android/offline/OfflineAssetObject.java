@@ -1,7 +1,9 @@
 package com.vallenex.android.offline;
 
+import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.PRMManager;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
 import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.interfaces.impl.CommonInfoImpl;
 import com.vallenex.android.interfaces.impl.EpisodicImpl;
@@ -60,9 +62,10 @@ public class OfflineAssetObject extends ItvVodAssetObject implements DownloadCon
         setTvnProviderUnit(null);
         setCreditsUnit(null);
         setSeason(null);
-        // The series is kept, but its season list is emptied in place on the object getSeries
-        // returns.
-        setSeries(asset.getSeries());
+        // The series is kept as a copy read from its JSON, whose season list is emptied, so the
+        // source asset's series keeps its seasons.
+        ItvVodSeriesObject series = asset.getSeries();
+        setSeries(series != null && series.getSourceJSON() != null ? new ItvVodSeriesObject(new ItvJSONParser<>(), series.getSourceJSON()) : series);
         if (getSeries() != null && getSeries().getSeasonsList() != null)
             getSeries().getSeasonsList().clear();
 

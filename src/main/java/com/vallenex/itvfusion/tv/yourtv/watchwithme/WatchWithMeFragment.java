@@ -50,6 +50,7 @@ public class WatchWithMeFragment extends Fragment {
         webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
         webSettings.setUseWideViewPort(true);
         webView.setWebViewClient( new CustomWebViewClient() );
+        webView.setWebChromeClient( new WwmChromeClient( requireActivity() ) );
         // Make background transparent
         webView.setBackgroundColor( Color.TRANSPARENT );
 

@@ -14,6 +14,7 @@ import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.ManagerHolder;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
 import com.vallenex.android.offline.DownloadInfoStatus;
 import com.vallenex.android.offline.DownloadManager;
 import com.vallenex.android.playback.DownloadContentInfo;
@@ -26,6 +27,7 @@ import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.settings.Steps;
 import com.vallenex.itvfusion.tv.yourtv.watchwithme.WatchWithMeFragment;
+import com.vallenex.itvfusion.tv.yourtv.watchwithme.WwmChromeClient;
 import com.vallenex.itvfusion.tv.yourtv.watchwithme.WwmJsInterface;
 import com.vallenex.tvinput.ChannelSyncService;
 import com.vallenex.tvinput.LiveTVInputSetupActivity;
@@ -88,6 +90,7 @@ public class SyncOfflineWatchWithMeAsqTest {
         app.waitFor(WatchWithMeFragment.class);
         WebView webView = AppDriver.find(fragment.getView(), WebView.class);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebChromeClient() instanceof WwmChromeClient);
         WwmJsInterface bridge = (WwmJsInterface) shadowOf(webView).getJavascriptInterface("Android");
         assertTrue(bridge.isExternalAndroidApp());
         Thread page = new Thread(bridge::goBack);
@@ -136,12 +139,16 @@ public class SyncOfflineWatchWithMeAsqTest {
                 managers.prmManager, managers.vodCategories, null, AndroidTvApp.getInstance().getPlayerType());
         ItvVodAssetObject asset = new ItvVodAssetObject(new ItvJSONParser<>(), new JSONObject()
                 .put("type", "VOD").put("id", "vod1").put("uri", "api/content/details/vod1").put("title", "The Long Road"));
+        ItvVodSeriesObject series = new ItvVodSeriesObject(new ItvJSONParser<>(), new JSONObject()
+                .put("type", "VOD_SERIES").put("id", "ser1").put("seasons", new JSONObject("{\"content\":[{\"type\":\"VOD_SEASON\",\"id\":\"sea1\"}]}")));
+        asset.setSeries(series);
         downloads.addToDownloads(asset);
         app.waitUntil("the download", () -> downloads.getDownloadList().size() == 1
                 && downloads.getDownloadList().get(0).getDownloadStatus() == DownloadInfoStatus.Ok);
         assertTrue(calls.get(0), calls.get(0).startsWith("download " + app.backOffice.getAddress() + "/streams/vod1/"));
         File stored = new File(app.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "A-1001/assets");
         app.waitUntil("the stored download", () -> stored.list() != null && stored.list().length > 0);
+        assertEquals("the catalogue's series keeps its seasons", 1, series.getSeasonsList().size());
 
         downloads.remove(asset);
         assertTrue(downloads.getDownloadList().isEmpty());
