@@ -95,6 +95,17 @@ public class ItvCommonObject implements com.vallenex.android.interfaces.CommonIn
         }
         mSourceJson = json.toString();
         readCommon(parser, json);
+        // The mapper's paths win; a key it leaves unmapped, or a member missing at its path, keeps
+        // the value read above.
+        mCommonInfo.setContentId(mapped(parser, json, mapper, ID_TAG, mCommonInfo.getContentId()));
+        mCommonInfo.setUri(mapped(parser, json, mapper, URI_TAG, mCommonInfo.getUri()));
+        mCommonInfo.setTitle(mapped(parser, json, mapper, TITLE_TAG, mCommonInfo.getTitle()));
+        mCommonInfo.setDescription(mapped(parser, json, mapper, DESCRIPTION_TAG, mCommonInfo.getDescription()));
+    }
+
+    private static String mapped(ItvJSONParser<?> parser, JSONObject json, ResponseDataMapper mapper, String key, String read) {
+        Object value = mapper.valueFor(parser, json, key, null);
+        return value == null || value == JSONObject.NULL ? read : String.valueOf(value);
     }
 
     /**

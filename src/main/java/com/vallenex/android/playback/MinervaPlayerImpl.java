@@ -812,9 +812,9 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
 
     @Override
     public void uninitPlayer() {
-        // This closes the stream but does not destroy the engine. destroyPlayer does both, and
-        // both set mMediaPlayer to null.
-        uninitPlayer(true, false);
+        // This closes the stream and destroys the engine, as destroyPlayer does; both set
+        // mMediaPlayer to null, so the next setVideoSurface builds a new engine.
+        uninitPlayer(true, true);
     }
 
     @Override

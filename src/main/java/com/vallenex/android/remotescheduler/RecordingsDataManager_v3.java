@@ -706,6 +706,7 @@ public class RecordingsDataManager_v3 extends AbsDataManager {
             JSONObject body = new JSONObject();
             body.put("protected", protect);
             request("PUT", RECORDINGS_PATH + "/" + encode(chunk.id) + "/protection", body);
+            invalidateRecordedAssets();
             return Promise.forValue(null);
         });
     }

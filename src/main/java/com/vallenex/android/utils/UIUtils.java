@@ -218,6 +218,13 @@ public class UIUtils {
         return drawToBitmap(drawable, width, height);
     }
 
+    /**
+     * A drawable drawn into a bitmap of its own size (1x1 for one without a size); null for none.
+     */
+    public static Bitmap convertToBitmap(Drawable drawable) {
+        return drawable == null ? null : drawToBitmap(drawable, Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()));
+    }
+
     private static Bitmap drawToBitmap(Drawable drawable, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -228,7 +235,7 @@ public class UIUtils {
 
     /**
      * A blurred copy of a bitmap, of the same size (box blur on a bitmap scaled down by
-     * {@link #BLUR_SCALE}). A null bitmap (a default image has none) gives null.
+     * {@link #BLUR_SCALE}). A null bitmap gives null.
      */
     public static Bitmap blurImage(Bitmap source) {
         if (source == null) {

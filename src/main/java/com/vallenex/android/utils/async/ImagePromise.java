@@ -121,7 +121,8 @@ public class ImagePromise extends Promise<ImagePromise.Result> {
 
     /**
      * Blurs on the session bus's cpu pipeline; the result keeps no drawable, is never default, and
-     * copies the builder with blur flagged.
+     * copies the builder with blur flagged. A default image, which has no bitmap, is drawn into
+     * one first.
      */
     public static Promise<Result> blur(Promise<Result> src) {
         return src.then(
@@ -130,7 +131,7 @@ public class ImagePromise extends Promise<ImagePromise.Result> {
                     @Override
                     public Result apply(Result result) {
                         return new Result(
-                                UIUtils.blurImage(result.bitmap),
+                                UIUtils.blurImage(result.bitmap != null ? result.bitmap : UIUtils.convertToBitmap(result.drawable)),
                                 null,
                                 false,
                                 new ImageRequest.Builder(result.builder).blurImage(true));
