@@ -590,7 +590,10 @@ public class ItvSession {
      */
     public void saveLoginData(LoginData loginData) {
         try {
-            mPreferences.edit().putString(KEY_LOGIN_DATA, loginData.toJSON().toString()).apply();
+            JSONObject json = loginData.toJSON();
+            // The password is not stored: nothing reads it back from the saved login.
+            json.remove("password");
+            mPreferences.edit().putString(KEY_LOGIN_DATA, json.toString()).apply();
         } catch (JSONException e) {
             ItvLog.e(TAG, "could not save the login data", e);
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.vallenex.android.ItvSession;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.ErrorActivity;
 import com.vallenex.itvfusion.tv.yourtv.ErrorFragment;
@@ -59,6 +60,10 @@ public class LoginTest {
     public void logsInWithServerUserAndPassword() {
         app.login("solo", "solo1234");
         assertNotNull(app.waitFor(HomeFragment.class));
+        // the login kept for the next start holds the server and the user, not the password
+        ItvSession.LoginData saved = ItvSession.getInstance().getSavedLoginData();
+        assertEquals("solo", saved.username);
+        assertEquals("", saved.password);
     }
 
     @Test
