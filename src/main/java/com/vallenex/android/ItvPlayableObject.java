@@ -101,6 +101,18 @@ public class ItvPlayableObject extends ItvCommonObject implements Playable, Play
         }
         mPlayable.setPosition(in.readInt());
         mPlayable.setIsWatched(in.readInt() != 0);
+        if (in.readInt() != 0) {
+            mPlayable.setPlayableId(in.readString());
+            mPlayable.setDuration(in.readInt());
+            mPlayable.setEndCreditsDuration(in.readInt());
+            List<PlayableResource> resources = new ArrayList<>();
+            for (int i = in.readInt(); i > 0; i--) {
+                resources.add(new PlayableResourceImpl(in.readInt() != 0, PlayableResource.Protocol.valueOf(in.readString()),
+                        in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt(), in.readInt(),
+                        in.readInt(), in.readInt() != 0));
+            }
+            mPlayable.setPlayableResources(resources);
+        }
     }
 
     private static ItvCommonObject copyOf(Playable playable) {
@@ -250,5 +262,27 @@ public class ItvPlayableObject extends ItvCommonObject implements Playable, Play
         super.writeToParcel(dest, flags);
         dest.writeInt(getPosition());
         dest.writeInt(isWatched() ? 1 : 0);
+        // A snapshot built in code has no JSON to read again, so its playable values travel here.
+        boolean snapshot = getSourceJSON() == null && mPlayable != null;
+        dest.writeInt(snapshot ? 1 : 0);
+        if (snapshot) {
+            dest.writeString(mPlayable.getPlayableId());
+            dest.writeInt(mPlayable.getDuration());
+            dest.writeInt(mPlayable.getEndCreditsDuration());
+            List<PlayableResource> resources = mPlayable.getPlayableResources() != null ? mPlayable.getPlayableResources() : Collections.emptyList();
+            dest.writeInt(resources.size());
+            for (PlayableResource resource : resources) {
+                dest.writeInt(resource.getEncrypted() ? 1 : 0);
+                dest.writeString(resource.getPlayableProtocol().name());
+                dest.writeString(resource.getPlaybackUrl());
+                dest.writeString(resource.getAnalyticsSubObjectId());
+                dest.writeString(resource.getEncryptionType());
+                dest.writeInt(resource.getPadin());
+                dest.writeInt(resource.getPadout());
+                dest.writeInt(resource.getStartOffset());
+                dest.writeInt(resource.getEndOffset());
+                dest.writeInt(resource.isPCA() ? 1 : 0);
+            }
+        }
     }
 }

@@ -115,6 +115,21 @@ public class ItvVodAssetObject extends ItvPlayableObject implements VodAsset, Pu
     protected ItvVodAssetObject(Parcel in) {
         super(in);
         read(new ItvJSONParser<>(), getSourceJSON());
+        mVideoDetails.setFavorite(in.readInt() != 0);
+        mSeason = in.readParcelable(ItvVodSeasonObject.class.getClassLoader());
+        mSeries = in.readParcelable(ItvVodSeriesObject.class.getClassLoader());
+    }
+
+    /**
+     * The source JSON is read again on the other side; the favourite state, which the watch list
+     * changes, and the links to the season and series travel with it.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(isFavorite() ? 1 : 0);
+        dest.writeParcelable(mSeason, flags);
+        dest.writeParcelable(mSeries, flags);
     }
 
     private void read(ItvJSONParser<?> parser, JSONObject json) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.vallenex.android.ItvJSONParser;
+import com.vallenex.android.ItvPlayableObject;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.PagerPromise;
 import com.vallenex.android.backoffice.CustomerResult;
@@ -251,6 +252,17 @@ public class CoreRulesTest {
         assertEquals("Drama", vod.getGenreUnit().getGenre());
         assertEquals(ItvObjectType.TRAILER, vod.getTrailerPlayable().getType());
         assertTrue(vod.isFree());
+        // a parcel (arguments of a recreated page) keeps what changed since the JSON, and what a
+        // playable built in code holds
+        vod.setFavorite(true);
+        ItvPlayableObject built = new ItvPlayableObject(ItvObjectType.GENERIC);
+        built.getPlayableUnit().setPlayableId("p9");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(vod, 0);
+        parcel.writeParcelable(built, 0);
+        parcel.setDataPosition(0);
+        assertTrue(((ItvVodAssetObject) parcel.readParcelable(getClass().getClassLoader())).isFavorite());
+        assertEquals("p9", ((ItvPlayableObject) parcel.readParcelable(getClass().getClassLoader())).getPlayableId());
         ItvTvAssetObject programme = (ItvTvAssetObject) items.get(1);
         assertEquals(101, programme.getChannelId());
         assertEquals(3600, programme.getDuration());
