@@ -91,6 +91,13 @@ public class AppDriver {
         return this;
     }
 
+    /** Recreates SingleActivity as the system does on a configuration change (its fragments restored). */
+    public void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
     /** Launches and logs in through the wizard (server, user name, password). */
     public AppDriver login(String username, String password) {
         launch();

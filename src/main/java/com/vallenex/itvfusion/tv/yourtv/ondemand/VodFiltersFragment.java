@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.GridLayoutManagers;
 import androidx.leanback.widget.HorizontalGridView;
@@ -130,8 +131,12 @@ public class VodFiltersFragment extends GridFragment implements OnItemViewClicke
         mItems = new ArrayList<>();
 
         VerticalGridPresenter presenter = new VerticalGridPresenter(ZOOM_FACTOR, false);
-        // The stripe must be set through newInstance before onCreate; it is read here without a
-        // null check.
+        // The stripe is set through newInstance. A grid the system recreates has none, as it lives
+        // only in this field: an empty one stands in until the grid closes, back to its page.
+        if (stripe == null) {
+            stripe = new Stripe.Builder(new ItvParentObject(), "").build();
+            getParentFragmentManager().popBackStack(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         int columns = StripeStyle.getNumColumns(stripe.style.itemStyle, stripe.style.posterScaling);
         presenter.setNumberOfColumns(columns);
         presenter.setShadowEnabled(false);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.IntDef;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.FocusHighlight;
@@ -26,6 +27,7 @@ import com.vallenex.android.playback.Track;
 import com.vallenex.android.utils.ItvLog;
 import com.vallenex.android.utils.PlaybackUtils;
 import com.vallenex.itvfusion.tv.yourtv.CustomObjectAdapter;
+import com.vallenex.itvfusion.tv.yourtv.GuidanceContainerFragment;
 import com.vallenex.itvfusion.tv.yourtv.R;
 
 import java.lang.annotation.Retention;
@@ -56,8 +58,8 @@ public class SubtitleSelectFragment extends Fragment {
     private int subtitlesContainerWidth;
 
     /**
-     * State is set on fields rather than arguments. selected must be a valid index into options,
-     * because onCreateView reads options[selected].
+     * State is set on fields rather than arguments, so a picker the system recreates closes.
+     * selected must be a valid index into options, because onCreateView reads options[selected].
      */
     public static SubtitleSelectFragment newInstance(Track[] options, int selected,
                                                      BaseSelectionFragment.TrackSelectedListener listener,
@@ -73,6 +75,11 @@ public class SubtitleSelectFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (options == null) {
+            // Recreated by the system: the tracks and the listener were not kept, so the picker
+            // closes and shows no view.
+            requireActivity().getSupportFragmentManager().popBackStack(GuidanceContainerFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         // The container is 48% of the screen width, e.g. 1920 px gives 921 px.
         subtitlesContainerWidth = (int) (getScreenWidth() * 0.48);
         // One params object is shared by the root and the grid, so the margin set in onCreateView
@@ -97,6 +104,9 @@ public class SubtitleSelectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (options == null) {
+            return null;
+        }
         subtitleOptions = (BrowseFrameLayout) inflater.inflate(R.layout.subtitle_select_layout, container, false);
 
         subtitleOptions.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {

@@ -28,18 +28,29 @@ public class AllowanceFragment extends CustomGuidedStepFragment {
 
     private static final long ACTION_LOGIN_PIN = 1;
     private static final long ACTION_PURCHASE_PIN = 2;
+    private static final String ARG_ACCOUNT_ID = "account_id";
 
     private UserAccountObject userInfo;
     private ItvSession session;
 
+    /**
+     * The account's id travels in the arguments: a fragment the system recreates takes the
+     * account of that id from the session's list.
+     */
     public static AllowanceFragment newInstance(UserAccountObject userInfo) {
         AllowanceFragment fragment = new AllowanceFragment();
         fragment.userInfo = userInfo;
+        Bundle args = new Bundle();
+        args.putString(ARG_ACCOUNT_ID, userInfo.getAccountId());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (userInfo == null) {
+            userInfo = ItvSession.getInstance().getUsers().getCurrentAccount(getArguments().getString(ARG_ACCOUNT_ID));
+        }
         super.onCreate(savedInstanceState);
         session = ItvSession.getInstance();
     }

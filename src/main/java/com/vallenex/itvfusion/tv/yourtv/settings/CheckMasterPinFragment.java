@@ -2,6 +2,7 @@ package com.vallenex.itvfusion.tv.yourtv.settings;
 
 import android.os.Bundle;
 
+import com.vallenex.android.ItvSession;
 import com.vallenex.android.analytics.AnalyticsEventListenerImpl;
 import com.vallenex.android.backoffice.UserAccountFullInfo;
 import com.vallenex.android.backoffice.UserAccountObject;
@@ -25,6 +26,8 @@ public class CheckMasterPinFragment extends SingleInputFragment {
     public static final int TV_RATING = 2;
     public static final int ALLOWANCE = 3;
     public static final int DELETE = 4;
+    private static final String ARG_ID = "id";
+    private static final String ARG_ACCOUNT_ID = "account_id";
 
     private UserAccountObject userInfo;
     private String masterPin;
@@ -46,11 +49,22 @@ public class CheckMasterPinFragment extends SingleInputFragment {
         checkMasterPinFragment.masterPin = masterPin;
         checkMasterPinFragment.fragmentId = id;
         checkMasterPinFragment.userInfo = userInfo;
+        // A prompt the system recreates takes the account of this id, and the main account's PIN,
+        // from the session's accounts.
+        Bundle args = new Bundle();
+        args.putInt(ARG_ID, id);
+        args.putString(ARG_ACCOUNT_ID, userInfo.getAccountId());
+        checkMasterPinFragment.setArguments(args);
         return checkMasterPinFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (userInfo == null) {
+            fragmentId = getArguments().getInt(ARG_ID);
+            userInfo = ItvSession.getInstance().getUsers().getCurrentAccount(getArguments().getString(ARG_ACCOUNT_ID));
+            masterPin = ItvSession.getInstance().getUsers().getAccounts().get(0).getPIN();
+        }
         super.onCreate(savedInstanceState);
 
         inputType = getInputType();

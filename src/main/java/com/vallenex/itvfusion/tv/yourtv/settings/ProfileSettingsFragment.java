@@ -34,12 +34,16 @@ public class ProfileSettingsFragment extends CustomGuidedStepFragment {
     private static final long ACTION_ALLOWANCE = 6;
     private static final long ACTION_LANGUAGE = 7;
     private static final long ACTION_DELETE = 8;
+    private static final String ARG_ACCOUNT_ID = "account_id";
 
     private UserAccountObject currentUser;
     private String masterPin;
     private List<UserAccountObject> accounts;
 
     /**
+     * The profile's id travels in the arguments: a hub the system recreates takes the profile,
+     * the list and the main account's PIN from the session's accounts.
+     *
      * @param currentUser the profile to edit
      * @param masterPin   the main account's PIN
      * @param accounts    the listed accounts; a new name must differ from theirs
@@ -50,7 +54,20 @@ public class ProfileSettingsFragment extends CustomGuidedStepFragment {
         fragment.currentUser = currentUser;
         fragment.masterPin = masterPin;
         fragment.accounts = accounts;
+        Bundle args = new Bundle();
+        args.putString(ARG_ACCOUNT_ID, currentUser.getAccountId());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (currentUser == null) {
+            accounts = ItvSession.getInstance().getUsers().getAccounts();
+            currentUser = ItvSession.getInstance().getUsers().getCurrentAccount(getArguments().getString(ARG_ACCOUNT_ID));
+            masterPin = accounts.get(0).getPIN();
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

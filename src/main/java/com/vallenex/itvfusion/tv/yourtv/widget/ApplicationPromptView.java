@@ -145,12 +145,12 @@ public class ApplicationPromptView extends FrameLayout{
             // init inflates into this view, so old children must go first or both layouts would
             // stack.
             removeAllViews();
-            // When hasNoWrap() is true, application_prompt_view_wrap is inflated; otherwise the
-            // nowrap layout is used.
+            // When hasNoWrap() is true, application_prompt_view_nowrap is inflated; otherwise the
+            // wrap layout is used.
             if(app.getPrompt().hasNoWrap())
-                init(R.layout.application_prompt_view_wrap);
-            else
                 init(R.layout.application_prompt_view_nowrap);
+            else
+                init(R.layout.application_prompt_view_wrap);
 
             // The prompt logo falls back to the app image. The prompt title falls back to launch_
             // with the English app name.

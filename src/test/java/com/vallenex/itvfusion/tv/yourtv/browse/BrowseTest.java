@@ -84,6 +84,11 @@ public class BrowseTest {
         app.waitUntil("the third title in the grid", () -> Browse.card(grid, "Deep Blue Night") != null);
         Browse.card(grid, "Deep Blue Night").performClick();
         app.waitFor(VideoDetailsFragment.class);
+        // the grid's stripe isn't kept: a grid the system recreates closes, back to the page
+        app.activity.onBackPressed();
+        app.waitFor(VodFiltersFragment.class);
+        app.recreate();
+        app.waitUntil("the grid closed", () -> app.fragment(VodFiltersFragment.class) == null);
     }
 
     @Test

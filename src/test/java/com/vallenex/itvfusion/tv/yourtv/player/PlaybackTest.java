@@ -31,6 +31,7 @@ import com.vallenex.android.ItvJSONParser;
 import org.json.JSONObject;
 import com.vallenex.android.interfaces.impl.PlayableImpl;
 import com.vallenex.android.playback.MinervaPlayerImpl;
+import com.vallenex.android.playback.Track;
 import com.vallenex.itvfusion.tv.yourtv.AppDriver;
 import com.vallenex.itvfusion.tv.yourtv.R;
 import com.vallenex.itvfusion.tv.yourtv.MediaPlayerImpl;
@@ -343,6 +344,23 @@ public class PlaybackTest {
             return prompt.getVisibility() == View.VISIBLE;
         });
         assertTrue(app.screenTexts().contains("Watch this match with live stats in Sports Plus."));
+        // the app doesn't ask for the no-wrap layout, so its description wraps
+        assertTrue(((android.widget.TextView) prompt.findViewById(R.id.prompt_description)).getMaxLines() > 1);
+    }
+
+    /**
+     * The audio track list, opened as the audio choice opens it (the stand-in players offer no
+     * tracks); one the system recreates (its tracks aren't kept) closes.
+     */
+    @Test
+    public void audioTrackListClosesWhenRecreated() throws Exception {
+        PlaybackFragment playback = start();
+        Track[] tracks = {new Track(0, "eng", -1), new Track(1, "fra", -1)};
+        playback.displayPlaybackGuidanceFragment(R.string.audio, SubtitleSelectFragment.newInstance(tracks, 0,
+                (track, type) -> { }, SubtitleSelectFragment.AUDIO_CHOOSER));
+        app.waitFor(SubtitleSelectFragment.class);
+        app.recreate();
+        app.waitUntil("the list closed", () -> app.fragment(SubtitleSelectFragment.class) == null);
     }
 
     /** Opens the details of a catalogue item or programme as a launcher recommendation does. */
