@@ -93,6 +93,16 @@ public class BrowseTest {
 
     @Test
     public void seriesShowsItsEpisodes() {
+        // its row first: Featured, at the top, stays scrolled out when a lower row arrives first
+        VodStorefrontFragment page = (VodStorefrontFragment) app.fragment(HomeFragment.class).getCurrentMainFragment();
+        Browse.selectRow(app, page, "the row of Harbor Town", items -> {
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j) instanceof CommonInfo && "Harbor Town".equals(((CommonInfo) items.get(j)).getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         Browse.click(app, "Harbor Town");
         app.waitFor(VodSeriesFragment.class);
         app.waitUntil("episodes", () -> app.screenTexts().contains("S1 E2 Harbor Town S1 E2"));
