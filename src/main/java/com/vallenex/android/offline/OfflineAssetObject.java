@@ -16,6 +16,8 @@ import com.vallenex.android.interfaces.impl.VideoDetailsImpl;
 import com.vallenex.android.interfaces.impl.VodAssetImpl;
 import com.vallenex.android.playback.DownloadContentInfo;
 
+import org.json.JSONObject;
+
 /**
  * Extension of generic downloadable vod asset object.
  */
@@ -64,8 +66,8 @@ public class OfflineAssetObject extends ItvVodAssetObject implements DownloadCon
         setSeason(null);
         // The series is kept as a copy read from its JSON, whose season list is emptied, so the
         // source asset's series keeps its seasons.
-        ItvVodSeriesObject series = asset.getSeries();
-        setSeries(series != null && series.getSourceJSON() != null ? new ItvVodSeriesObject(new ItvJSONParser<>(), series.getSourceJSON()) : series);
+        JSONObject seriesJson = asset.getSeries() != null ? asset.getSeries().getSourceJSON() : null;
+        setSeries(seriesJson != null ? new ItvVodSeriesObject(new ItvJSONParser<>(), seriesJson) : asset.getSeries());
         if (getSeries() != null && getSeries().getSeasonsList() != null)
             getSeries().getSeasonsList().clear();
 

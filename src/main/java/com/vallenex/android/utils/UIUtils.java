@@ -206,8 +206,7 @@ public class UIUtils {
      * without a size (a plain colour) gives a 1x1 bitmap.
      */
     public static Bitmap convertToBitmap(Context context, int drawableRes) {
-        Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), drawableRes, context.getTheme());
-        return drawToBitmap(drawable, Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()));
+        return convertToBitmap(ResourcesCompat.getDrawable(context.getResources(), drawableRes, context.getTheme()));
     }
 
     /**
