@@ -244,6 +244,13 @@ public class SettingsTest {
         Steps.enter(app, "1234");
         Steps.click(app, R.string.allowance_login_pin);
         app.waitUntil("login PIN stored", () -> account(2).get("loginRequired").getAsBoolean());
+        // recreated by the system, allowance keeps its profile; the master PIN step under it takes the PIN again
+        app.recreate();
+        assertTrue(app.guidedStep() instanceof AllowanceFragment && app.guidedStep().getActions().get(0).isChecked());
+        app.activity.onBackPressed();
+        app.idle();
+        Steps.enter(app, "1234");
+        app.waitUntil("allowance again", () -> app.guidedStep() instanceof AllowanceFragment);
         app.activity.onBackPressed();
         app.idle();
 
@@ -255,24 +262,6 @@ public class SettingsTest {
         LanguageModel language = LanguageModel.getLanguage(app.activity).get(2);
         Steps.click(app, language.getLabel());
         app.waitUntil("language stored", () -> language.getIso3().equals(account(2).get("secondaryAudio").getAsString()));
-    }
-
-    /** Allowance, recreated by the system, keeps its profile; the master PIN step under it takes the PIN again. */
-    @Test
-    public void allowanceKeepsItsProfileWhenRecreated() throws Exception {
-        app = new AppDriver().login("demo", "demo1234");
-        Steps.profile(app, "Kids", true);
-        app.waitFor(ProfileSettingsFragment.class);
-        Steps.action(app, R.string.allowance_title);
-        Steps.enter(app, "1234");
-        Steps.click(app, R.string.allowance_login_pin);
-        app.waitUntil("login PIN stored", () -> account(2).get("loginRequired").getAsBoolean());
-        app.recreate();
-        assertTrue(app.guidedStep() instanceof AllowanceFragment && app.guidedStep().getActions().get(0).isChecked());
-        app.activity.onBackPressed();
-        app.idle();
-        Steps.enter(app, "1234");
-        app.waitUntil("allowance again", () -> app.guidedStep() instanceof AllowanceFragment);
     }
 
     /** Deleting a profile asks for the master PIN, removes it at the back office and from the list. */
