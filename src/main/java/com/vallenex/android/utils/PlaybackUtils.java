@@ -210,13 +210,18 @@ public class PlaybackUtils {
             return true;
         }
         boolean same;
-        if (mode == PlayMode.LIVE && video instanceof TvProgram && currentVideo instanceof TvProgram) {
-            same = ((TvProgram) video).getChannelId() == ((TvProgram) currentVideo).getChannelId();
+        if (mode == PlayMode.LIVE && liveChannelId(video) != -1 && liveChannelId(currentVideo) != -1) {
+            same = liveChannelId(video) == liveChannelId(currentVideo);
         } else {
             same = TextUtils.equals(video.getContentId(), currentVideo.getContentId()) && video.getType() == currentVideo.getType();
         }
         boolean explicitStart = startPosition > defaultStartTime;
         return !same || explicitStart;
+    }
+
+    /** The channel id of a channel or programme, -1 for other content. */
+    private static int liveChannelId(CommonInfo info) {
+        return info instanceof TvChannel ? ((TvChannel) info).getChannelId() : info instanceof TvProgram ? ((TvProgram) info).getChannelId() : -1;
     }
 
     private static int getPadin(CommonInfo info) {

@@ -1,6 +1,7 @@
 package com.vallenex.itvfusion.tv.yourtv.purchase;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -74,6 +75,10 @@ public class PurchaseTest {
     public void ppvPurchase() throws Exception {
         app = Steps.home();
         details(comingPpvEvent().getUri());
+        // The programme playing behind ends: the player's parental recheck of it leaves the page in front.
+        app.activity.onParentalCheck(app.activity.getCurrentPlayback());
+        app.waitUntil("the channel rechecked", () -> app.activity.getCurrentPlayback() instanceof TvChannel);
+        assertTrue(app.activity.isSecondaryViewToFront());
         Steps.click(app, "Purchase $4.99");
         app.waitFor(PpvConfirmation.class);
         Steps.click(app, "Purchase");
